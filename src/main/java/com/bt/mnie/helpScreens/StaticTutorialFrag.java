@@ -1,0 +1,9 @@
+package com.bt.mnie.helpScreens;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Fragment with no layout or behavior in this class.
+ */
+public class StaticTutorialFrag extends Fragment {
+}

@@ -1,0 +1,6 @@
+package com.bt.mnie.welcomescreens;
+
+public interface CheckInternetConnectionListener {
+	public void CheckInternetConnectionResult(boolean connected);
+	
+}

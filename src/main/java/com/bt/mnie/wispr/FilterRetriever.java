@@ -1,0 +1,9 @@
+package com.bt.mnie.wispr;
+
+/**
+ * Supplies a hotspot filter string; DownloadNearestHotspots omits the filter parameter when given
+ * an empty one.
+ */
+public interface FilterRetriever {
+    String retrieveFilters();
+}

@@ -1,0 +1,40 @@
+package com.velralin.wispr.oreo;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.Toast;
+
+import androidx.annotation.RequiresApi;
+
+import com.bt.mnie.ssidprioritisation.SSIDPrioritisationService;
+import com.bt.mnie.wispr.NetworkConnectivityService;
+
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+public class LoginJobScheduler extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        Toast.makeText(this, "Job scheduler fired", Toast.LENGTH_SHORT).show();
+        Intent packagedIntent = createMockIntent();
+        Intent networkConnectivityServiceIntent = new Intent(this, NetworkConnectivityService.class);
+        networkConnectivityServiceIntent.putExtra("com.bt.mnie.wispr.KEY_PACKAGED_INTENT", packagedIntent);
+        startService(networkConnectivityServiceIntent);
+        Intent ssidServiceIntent = new Intent(this, SSIDPrioritisationService.class);
+        ssidServiceIntent.setAction("NETWORK");
+        ssidServiceIntent.putExtra("com.bt.mnie.ssidprioritisation.KEY_PACKAGED_INTENT", packagedIntent);
+        startService(ssidServiceIntent);
+        jobFinished(params, true);
+        return true;
+    }
+
+    private Intent createMockIntent() {
+        Intent intent = new Intent();
+        return intent;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return true;
+    }
+}

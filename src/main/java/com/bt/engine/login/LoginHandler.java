@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Patterns;
 
+import com.bt.engine.callback.DisposableManager;
 import com.bt.engine.model.LoginError;
 import com.bt.engine.model.LoginResponse;
 import com.bt.engine.model.UserDetails;
@@ -59,6 +60,7 @@ public class LoginHandler {
                         @Override
                         public void onSubscribe(Disposable d) {
                             Log.i(TAG, "onSubscribe: ");
+                            DisposableManager.add(d);
                         }
 
                         @Override

@@ -81,8 +81,8 @@ public class SSIDHandler {
 					}
 					boolean installed = false;
 					for (WifiConfiguration config: lwc) {
-						if (com.bt.engine.ssid.SSID != null) {
-							String SSID = SSIDUtils.trimSSID(com.bt.engine.ssid.SSID);
+						if (config.SSID != null) {
+							String SSID = SSIDUtils.trimSSID(config.SSID);
 							if (SSID.equals(ssid)) {
 								installed = true;
 								break;
@@ -93,9 +93,9 @@ public class SSIDHandler {
 						EngineLogger.d(TAG,"installSSIDs installing WISPR ssid " + ssid);
 						WifiConfiguration config = new WifiConfiguration();
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-							com.bt.engine.ssid.SSID = ssid;
+							config.SSID = ssid;
 						} else {
-							com.bt.engine.ssid.SSID = "\"" + ssid + "\"";
+							config.SSID = "\"" + ssid + "\"";
 						}
 						// The network is added as open, with no key management.
 						config.allowedKeyManagement

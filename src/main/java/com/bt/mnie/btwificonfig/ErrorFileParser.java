@@ -70,7 +70,7 @@ public class ErrorFileParser {
 			if(input != null){
 				Xml.parse(input, rootElement.getContentHandler());
 			}
-			return fileVersion;
+			return fileVersion.isEmpty() ? null : fileVersion;
 
 		}catch(Exception e){
 			return null;

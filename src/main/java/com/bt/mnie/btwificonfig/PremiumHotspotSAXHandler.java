@@ -68,7 +68,7 @@ class PremiumHotspotSAXHandler {
 			if(input != null){
 				Xml.parse(input, rootElement.getContentHandler());	
 			}	
-			return fileVersion;
+			return fileVersion.isEmpty() ? null : fileVersion;
 		}
 		catch(Exception e)
 		{

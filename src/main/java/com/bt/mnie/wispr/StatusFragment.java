@@ -34,6 +34,30 @@ import com.bt.reporting.APTypeUtils;
 import com.bt.reporting.omniture.AMCHelper;
 
 import java.util.ArrayList;
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiConfiguration;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import androidx.core.content.ContextCompat;
+import com.bt.mnie.customfont.CustomTextRoboto;
+import com.bt.mnie.helpScreens.ContextualHelpDialog;
+import com.peltario.common.LocalLocationProvider;
+import com.velralin.wispr.util.LocateServiceUtil;
+import java.util.Collections;
 
 /**
  * Shows the wispr connection state in a status banner and reacts to state broadcasts. It
@@ -1315,4 +1339,714 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
         // every new instance may show the incorrect-details pop-up again
         dialogShown = false;
     }
+
+    /**
+     * Stores the help-icon manager and the fragment requester used by the receiver. It also resets
+     * the static dialogShown so a newly created fragment may show the incorrect-details prompt
+     * again. Every use of contextHelpManager is null-checked. fragRequester is called without a
+     * check in the credentials branch, so it must be non-null when that branch can run.
+     */
+    public StatusFragment(DetailsActivity.ContextualHelpIconManager contextualHelpIconManager, DetailsActivity.FragmentRequester fragRequester) {
+
+        Log.d("StatusFragment","constructor");
+        contextHelpManager = contextualHelpIconManager;
+        this.fragRequester = fragRequester;
+        dialogShown = false;
+    }
+
+    /**
+     * Method StatusFragment Constructor
+     */
+    public StatusFragment(GoToHotspot goToHotspot, ConnectionChangeListener connectionListener,
+                          DetailsActivity.FragmentRequester fragRequester,
+                          DetailsActivity.ContextualHelpIconManager contextHelpManager) {
+        Log.d("StatusFragment", "constructor");
+        this.goToHotspot = goToHotspot;
+        this.connectionChangeListener = connectionListener;
+        this.fragRequester = fragRequester;
+        this.contextHelpManager = contextHelpManager;
+        // Clears the shared pop-up flag, so a newly constructed fragment may show the credentials
+        // pop-up once more.
+        dialogShown = false;
+    }
+
+    @Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState) {
+		// The application context is used for the receiver and services so they are not tied to
+		// the activity instance.
+		c = getActivity().getApplicationContext();
+		/*****************************************HOTSPOT*********************************************/
+		Log.d("StatusFragment", "onCreateView started");
+		layout = inflater.inflate(R.layout.fragment_status, container,
+				false);
+		handler = new StatusBarHandler();
+		Log.d("StatusFragment", "inflated");
+		if(layout == null){Log.d("StatusFragment", "inflated view is null");}
+		statusBanner = (StatusBanner) layout.findViewById(R.id.status_banner);
+		autoLoginFailureView = layout.findViewById(R.id.auto_login_incorrect_info);
+		close_auto_login_button = (ImageView) layout.findViewById(R.id.auto_login_incorrect_info_close_image);
+		//Accessibility label for the close image
+		close_auto_login_button.setContentDescription("close");
+		//define layout for international availability view and opt in button
+		internationalAvailabilityView = (RelativeLayout) layout.findViewById(R.id.fon_international_availability);
+		internationalAvailabilityOptInButton = (Button) layout.findViewById(R.id.fon_international_availability_optin);
+		internationalAvailabilityOptInButton.setOnClickListener(fonInternationalOptInListener);
+
+		// FON opt in prompt
+		fonOptin= (RelativeLayout) layout.findViewById(R.id.international_optin);
+		CustomTextRoboto optInPara3= (CustomTextRoboto) layout.findViewById(R.id.international_paragraph3);
+		// The resource text is parsed as HTML so its markup becomes links. LinkMovementMethod is
+		// what makes those links respond to taps.
+		String para3 = (String) optInPara3.getText();
+		optInPara3.setClickable(true);
+		optInPara3.setMovementMethod(LinkMovementMethod.getInstance());
+		optInPara3.setText(Html.fromHtml(para3));
+		CustomTextRoboto optInPara2= (CustomTextRoboto) layout.findViewById(R.id.international_paragraph2);
+		String para2 = (String)optInPara2.getText();
+		optInPara2.setClickable(true);
+		optInPara2.setMovementMethod(LinkMovementMethod.getInstance());
+		optInPara2.setText(Html.fromHtml(para2));
+		Button fonAgreeButton= (Button)layout.findViewById(R.id.international_agree_button);
+		Button fonDisagreeButton= (Button)layout.findViewById(R.id.international_disagree_button);
+		fonAgreeButton.setOnClickListener(fonAgreeClickListener);
+		fonDisagreeButton.setOnClickListener(fonDisagreeClickListener);
+
+		statusBanner.setVisibility(View.VISIBLE);
+
+		// This must be reset before initialise(c) below, which starts the login service. With 0
+		// the elapsed time is far above 2000 ms, so the first start always passes the throttle.
+		lastConnect = 0;
+
+		connecting = false;
+		// This has to run before the preference read below because it assigns mPreferences.
+		initialise(c);
+
+		nearest_hotspot_info = (TextView)layout.findViewById(R.id.nearest_hotspot_info);
+		nearest_hotspot_info.setText(getResources().getString(R.string.retrieving_local_hotspots));
+		turnedoff = true;
+		// This is hidden by default and shown below only when the auto-login failure flag is set.
+		autoLoginFailureView.setVisibility(View.GONE);
+		locationUpdate(true);
+		expediteNearestHotspotView();
+
+		WifiManager wiFiManager;
+		String connectedSSID = null;
+		if(mPreferences.getBoolean("AutoLogin failed", false)){
+			wiFiManager = (WifiManager)c.getSystemService(Context.WIFI_SERVICE);
+			ConnectivityManager connManager = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
+			// The failure banner is shown when Wi-Fi is off, there is no active network, or Wi-Fi
+			// is not associated with any configured network. Only a live Wi-Fi association goes on
+			// to the SSID check.
+			if(!wiFiManager.isWifiEnabled() || connManager.getActiveNetworkInfo()==null || wiFiManager.getConnectionInfo().getNetworkId()==WifiConfiguration.INVALID_NETWORK_ID) {
+				autoLoginFailureView.setVisibility(View.VISIBLE);
+				close_auto_login_button.setClickable(true);
+				close_auto_login_button.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						autoLoginFailureView.setVisibility(View.GONE);
+					}
+				});
+			}else{
+				connectedSSID = wiFiManager.getConnectionInfo().getSSID();
+				// If associated but not on a BT SSID, the banner is shown. On a BT SSID it stays
+				// hidden.
+				if(!APTypeUtils.isBTSSID(connectedSSID)) {
+					autoLoginFailureView.setVisibility(View.VISIBLE);
+					close_auto_login_button.setClickable(true);
+					close_auto_login_button.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							autoLoginFailureView.setVisibility(View.GONE);
+						}
+					});
+				}else{
+					autoLoginFailureView.setVisibility(View.GONE);
+				}
+			}
+			// The flag is consumed here whichever branch ran, so one recorded failure shows the
+			// banner at most once. commit() writes synchronously.
+			mPreferences.edit().putBoolean("AutoLogin failed", false).commit();
+		}
+
+		//set up either the normal international availability message or the FON optin prompt
+		if(!LocateServiceUtil.insideUK() || APTypeUtils.isFonSSID(connectedSSID)) {
+			setUpInternationalAccessView();
+		} else {
+			// Remove FON international message box when connected within UK
+			internationalAvailabilityView.setVisibility(View.GONE);
+		}
+		/***************************HELP ICON****************************************/
+		revealHideIcon = (ImageView) getActivity().findViewById(R.id.reveal_hide_icon);
+		// The offline state is applied only when the activity has the reveal/hide icon and the
+		// tablet offline view is set.
+		if (revealHideIcon != null) {
+			if (DetailsActivity.tabletOfflineView){
+				setDisplayNoConnection();
+			}
+		}
+
+		return layout;
+	}
+
+	/**
+	 * The receiver listens for "com.bt.mnie.wispr.RESULT" on the context passed in, here the
+	 * application context.
+	 */
+	private void initialise(Context context) {
+		IntentFilter statusFilter = new IntentFilter(
+				"com.bt.mnie.wispr.RESULT");
+		context.registerReceiver(wisprManagerReceiver, statusFilter);
+		APTypeUtils.Initialise(context);
+		connectManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		e = mPreferences.edit();
+		startLoginService(context);
+	}
+	private void expediteNearestHotspotView() {
+		LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager != null) {
+			Location lastKnownLocation = null;
+			// The last known location is read only with fine-location permission, preferring GPS
+			// and falling back to the network provider. With no fix, the "retrieving" text stays
+			// in place.
+			if (ContextCompat.checkSelfPermission(getContext(),
+					Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				try {
+					lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					if (lastKnownLocation == null)
+						lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+				} catch (SecurityException e) {
+					GenericUtils.showAlertDialog(getContext(), getString(R.string.find_gps_error));
+				}
+			}
+			if (lastKnownLocation != null) {
+				setupHotspotContainer(layout, String.valueOf(lastKnownLocation.getLatitude()),
+						String.valueOf(lastKnownLocation.getLongitude()));
+			}
+		}
+	}
+	/************************WISPr STUFF **********************************************/
+	private void startLoginService(Context context) {
+		startLoginService(context, false);
+	}
+
+	/**
+	 * forceStart sends StartupType 3, otherwise 2. Both go through the same credential check and
+	 * 2-second throttle.
+	 */
+	private void startLoginService(Context context, boolean forceStart) {
+		if (GenericUtils.areCredentialsSet(context) == false) {
+			return;
+		}
+
+		// Wait 2 seconds before connecting again
+		if (System.currentTimeMillis() - lastConnect < 2000) {
+			return;
+		}
+
+		Intent loginIntent = new Intent(context, WisprLoginManager.class);
+
+		if (forceStart) {
+			loginIntent.putExtra("StartupType", 3);
+		} else {
+			loginIntent.putExtra("StartupType", 2);
+		}
+		loginIntent.setAction("com.bt.mnie.wispr.LOGIN");
+		context.startService(loginIntent);
+		lastConnect = System.currentTimeMillis();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		hotspots.smoothScrollToPosition(0);
+		if (contextHelpManager != null) {
+			if (showHelpIcon)
+				contextHelpManager.modifyVisibility(View.VISIBLE, 0);
+			else
+				contextHelpManager.modifyVisibility(View.INVISIBLE, 0);
+		}
+		if(AMCHelper.getInstance()!=null){
+			AMCHelper.getInstance().collectLifecycleData(getActivity());
+		}
+	}
+
+	/**
+	 * This returns true only on Android O or later when "oreo_autologin" is unset. The banner then
+	 * becomes a tap-to-login prompt, and every tap goes through startLoginService and its
+	 * throttle.
+	 */
+	private boolean handleOreoDevices(){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+			return false;
+		final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
+		if(!sharedPreferences.getBoolean("oreo_autologin", false)){
+			statusBanner.noAutoLoginState();
+			statusBanner.setClickable(true);
+			statusBanner.imageButton.setVisibility(View.VISIBLE);
+			statusBanner.imageButton.setImageDrawable(getResources().getDrawable(R.drawable
+					.icn_status_refresh));
+
+			statusBanner.extraInfo.setVisibility(View.VISIBLE);
+			statusBanner.extraInfo.setTextColor(getResources().getColor(R.color.white));
+			statusBanner.extraInfo.setText(R.string.status_banner_click_login_subtext);
+
+			statusBanner.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startLoginService(c);
+				}
+			});
+			return true;
+		}
+		return false;
+	}
+
+	private void clearNotification(){
+		NotificationManager mNM;
+		mNM = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
+		// This cancels only the notification posted with id 1.
+		mNM.cancel(1);
+	}
+
+	/**
+	 * This stops the service and leaves the banner in a no-connection state with a Refresh button.
+	 * Tapping the banner explains the state; Refresh hides that text and restarts login.
+	 */
+	private void stopLoginService() {
+		Intent vIntent = new Intent(getActivity()
+				.getApplicationContext(), WisprLoginManager.class);
+		vIntent.setAction("com.bt.mnie.wispr.LOGIN");
+
+		c.stopService(vIntent);
+		statusBanner.noConnectionState();
+
+		statusBanner.imageButton.setImageDrawable(c.getResources()
+				.getDrawable(R.drawable.icn_status_refresh));
+		statusBanner.imageButton.setContentDescription("Refresh");
+		statusBanner.imageButton.setVisibility(View.VISIBLE);
+		statusBanner.imageButton.setClickable(true);
+		statusBanner.imageButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Either branch restarts login. This one first clears the explanation shown by a
+				// banner tap.
+				if (statusBanner.extraInfo.isShown() == true) {
+					statusBanner.imageButton
+							.setImageDrawable(c.getResources()
+									.getDrawable(
+											R.drawable.icn_status_refresh));
+					statusBanner.imageButton.setContentDescription("Refresh");
+					statusBanner.extraInfo.setVisibility(View.GONE);
+					startLoginService(c);
+				} else {
+					startLoginService(c);
+				}
+			}
+		});
+
+		statusBanner.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The explanation is set only when hidden, so repeated taps do not reapply it.
+				if (!statusBanner.extraInfo.isShown()) {
+					statusBanner.extraInfo.setVisibility(View.VISIBLE);
+					statusBanner.extraInfo.setTextColor(c.getResources().getColor(R.color.black));
+					statusBanner.extraInfo
+							.setText("Either there was a problem preventing you from connecting to the hotspot, or you stopped the connection. Use Refresh to connect again.");
+				}
+			}
+		});
+
+		locationUpdate(false);
+	}
+
+	/**************** START INTERNATIONAL AVAILABILITY ************************************/
+
+	/**
+	 * Set up the contents of the international availability view for display
+	 */
+
+	private void setUpInternationalAccessView() {
+
+		RelativeLayout country_container = (RelativeLayout) layout.findViewById(R.id.fon_country_container);
+
+		CustomTextRoboto title = (CustomTextRoboto) layout.findViewById(R.id.fon_international_availability_title);
+		CustomTextRoboto ineligible = (CustomTextRoboto) layout.findViewById(R.id.fon_international_availability_ineligible);
+
+		String countryListString = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(getResources().getString(R.string.dynamic_country_list), null);
+
+		if (countryListString != null) {
+			// Split the countries over two columns of up to seven entries each
+			CustomTextRoboto column1 = (CustomTextRoboto) layout.findViewById(R.id.fon_international_availability_column1);
+			CustomTextRoboto column2 = (CustomTextRoboto) layout.findViewById(R.id.fon_international_availability_column2);
+
+			// Entries are not trimmed, so spaces after commas stay in the text. An empty string
+			// yields one empty entry.
+			String[] countryList = countryListString.split(",");
+
+			int i=0;
+			String col1 = "", col2 = "";
+			for (String country : countryList) {
+				// Only the first 14 countries are shown, 7 per column, each as a bullet line. For
+				// example, 16 entries give 7 in column1, 7 in column2, and the last 2 are dropped.
+				if (i<7) {
+					col1 += "\u2022 " + country + "\n";
+				}
+				else if (i<14) {
+					col2 += "\u2022 " + country + "\n";
+				}
+				i++;
+			}
+
+			column1.setText(col1);
+			column2.setText(col2);
+		}
+		else {
+			Log.w("StatusFragment", "Countries not yet downloaded.");
+		}
+
+		//Show button if not already opted in and eligible
+		if (!mPreferences.getBoolean(getResources().getString(R.string.pref_fonInternational),false) && GenericUtils.usernameEligibleForFONInternational(getActivity().getApplicationContext())) {
+			// Can opt in
+			// Show title and country list ready to opt in
+			title.setVisibility(View.VISIBLE);
+			country_container.setVisibility(View.VISIBLE);
+
+			ineligible.setVisibility(View.GONE);
+			internationalAvailabilityOptInButton.setVisibility(View.VISIBLE);
+		}
+		else if (mPreferences.getBoolean(getResources().getString(R.string.pref_fonInternational),false)) {
+			// Already opted in, remove button
+			title.setVisibility(View.VISIBLE);
+			country_container.setVisibility(View.VISIBLE);
+
+			ineligible.setVisibility(View.GONE);
+			internationalAvailabilityOptInButton.setVisibility(View.GONE);
+		}
+		else {
+			// Not eligible, remove button and replace countries with message
+			title.setVisibility(View.GONE);
+			country_container.setVisibility(View.GONE);
+
+			ineligible.setVisibility(View.VISIBLE);
+			internationalAvailabilityOptInButton.setVisibility(View.GONE);
+		}
+
+		// Display the international availability view
+		internationalAvailabilityView.setVisibility(View.VISIBLE);
+	}
+
+	private class HotspotListAdapter extends ArrayAdapter<LocalHotspot> {
+		private Context context;
+		public static final int LIST_ITEMS = 3;
+		private ArrayList<LocalHotspot> values;
+
+		public HotspotListAdapter(Context context, ArrayList<LocalHotspot> values) {
+			super(context, R.layout.list_item_hotspot_distance, values);
+			this.context = context;
+			this.values = values;
+			// Sorts the same list the adapter was built on, so getItem(position) in the click
+			// listener returns the row that getView drew. LocalHotspot must be Comparable.
+			Collections.sort(this.values);
+		}
+
+		@Override
+		public int getCount() {
+			// Shows at most 20 rows, matching the 20 requested in setupHotspotContainer; any extra
+			// entries stay in the list but are never displayed.
+			return values.size() < 20 ? values.size() : 20;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View itemView;
+			// Reuses a recycled row when the ListView offers one, so every field below must be set
+			// again each time.
+			if (convertView == null) {
+				LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+				itemView = inflater.inflate(R.layout.list_item_hotspot_distance, parent, false);
+			} else {
+				itemView = convertView;
+			}
+			TextView hotspot_name = (TextView) itemView.findViewById(R.id.hotspot_name);
+
+			String address = values.get(position).getName() + "\n" + values.get(position).getBubbledata().getAddress() + "\n"
+					+ values.get(position).getBubbledata().getTown() + "\n" + values.get(position).getBubbledata().getPc();
+
+			if (itemView.findViewById(R.id.hotspot_address) != null) {
+				Log.w("StatusFragment", "There is a address field");
+			}
+
+			hotspot_name.setText(address);
+			TextView miles_value = (TextView) itemView.findViewById(R.id.miles_value);
+			// One decimal place in the default locale, e.g. 0.96 miles shows as "1.0".
+			miles_value.setText(String.format("%.1f", values.get(position).getDistanceInMiles()));
+
+			itemView.setFocusable(false);
+			// Spoken by screen readers, e.g. "Name, 1.0miles away", because the row itself is not
+			// focusable.
+			itemView.setContentDescription(values.get(position).getName() + ", "
+					+ String.format("%.1f", values.get(position).getDistanceInMiles()) + "miles away");
+			return itemView;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// Android throws if this receiver is not registered on c, so registration must have
+		// happened before destroy.
+		c.unregisterReceiver(wisprManagerReceiver);
+		// The download listener also returns early once the fragment is detached, so a late result
+		// is ignored.
+		if (hotspotTask != null) {
+			hotspotTask.cancel(false);
+		}
+		super.onDestroy();
+	}
+
+	private class StatusBarHandler extends Handler {
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			// Only message 0 is handled; it swaps the banner button to a stop action, and other
+			// values are ignored.
+			if (msg.what == 0) {
+				statusBanner.imageButton.setImageDrawable(c.getResources().getDrawable(R.drawable.icn_status_stop));
+				statusBanner.imageButton.setContentDescription("Stops hotspot connection");
+				statusBanner.imageButton.setVisibility(View.VISIBLE);
+				statusBanner.imageButton.setClickable(true);
+
+				statusBanner.imageButton.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						// Puts the banner into its stopping state before the service is told to
+						// stop, so the button cannot be pressed twice.
+						statusBanner.noConnectionState();
+						statusBanner.setClickable(false);
+						statusBanner.statusLabel.setText("Stopping connection to BT Wi-fi hotspot...");
+						statusBanner.statusIcon.setVisibility(View.GONE);
+						statusBanner.progressBar.setVisibility(View.VISIBLE);
+						statusBanner.imageButton.setVisibility(View.GONE);
+						stopLoginService();
+					}
+				});
+			}
+		}
+
+	}
+
+	private void setupHotspotContainer(View rootView, String mLatitude, String mLongitude) {
+
+		// No activity means the fragment is detached; the download needs it as a context.
+		if (getActivity() == null) {
+			return;
+		}
+		hotSpotContainer = rootView.findViewById(R.id.hotspot_container);
+		hotspots = (ListView) rootView.findViewById(R.id.nearest_hotspot_list);
+
+		hotspots.setFocusable(false);
+		nearest_hotspot_info = (TextView) rootView.findViewById(R.id.nearest_hotspot_info);
+		hotspots.setVisibility(View.GONE);
+		currentLat = mLatitude;
+		currentLng = mLongitude;
+		// Asks for 20 hotspots, the same limit the adapter shows.
+		hotspotTask = new DownloadNearestHotspots(getActivity(), mLatitude, mLongitude, 20,
+				new DownloadNearestHotspots.NearestHotspotsListener() {
+
+					@Override
+					public void onDownloadComplete(ArrayList<LocalHotspot> localHotspots) {
+						// The result arrives asynchronously and may land after the fragment has
+						// detached.
+						if (getActivity() == null) {
+							return;
+						}
+						// Null signals a failed download; an empty list still shows an empty list.
+						if (localHotspots == null) {
+							nearest_hotspot_info.setText(getResources().getString(R.string.retrieving_local_hotspots_failed));
+						} else {
+							nearest_hotspot_info.setVisibility(View.GONE);
+							hotspots.setVisibility(View.VISIBLE);
+							hotspots.setAdapter(new HotspotListAdapter(getActivity(), localHotspots));
+							hotspots.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+								@Override
+								public void onItemClick(AdapterView<?> adapter, View view, int position, long row) {
+									HotspotListAdapter listAdapter = (HotspotListAdapter) adapter.getAdapter();
+									selectedHotspot = listAdapter.getItem(position);
+									routeToGoogleMap();
+								}
+							});
+						}
+					}
+				});
+		hotspotTask.execute();
+	};
+
+	public void onProviderEnabled(String provider) {
+	}
+
+	public void onProviderDisabled(String provider) {
+		nearest_hotspot_info.setText(R.string.turn_on_location);
+	}
+
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	public void locationUpdate(boolean connected) {
+		this.connected = connected;
+		nearest_hotspot_info = (TextView) layout.findViewById(R.id.nearest_hotspot_info);
+		nearest_hotspot_info.setVisibility(View.VISIBLE);
+		hotSpotContainer = layout.findViewById(R.id.hotspot_container);
+		hotspots = (ListView) layout.findViewById(R.id.nearest_hotspot_list);
+		hotspots.setVisibility(View.GONE);
+
+		nearest_hotspot_info.setText("Getting your location...");
+		// Location is a runtime permission from API 23; earlier versions grant it at install.
+		if (Build.VERSION.SDK_INT >= 23) {
+			if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				nearest_hotspot_info.setText(R.string.locaton_off_prompt_title);
+				String permissions[] = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
+				// The result comes back in onRequestPermissionsResult with request code 0.
+				requestPermissions(permissions, 0);
+			} else {
+				requestForLocation();
+			}
+		} else {
+			requestForLocation();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+		// Only the first result, fine location, decides; a denial leaves the prompt text showing.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			requestForLocation();
+			nearest_hotspot_info.setText("Getting your location...");
+		}
+
+	}
+
+	private void routeToGoogleMap() {
+		// geo:0,0 with q= searches for the point, and the bracketed part labels the pin, e.g.
+		// "geo:0,0?q=51.5,-0.12(Name)?z=10".
+		String uriString = "geo:0,0?q=" + selectedHotspot.getLat() + "," + selectedHotspot.getLng() + "(" + selectedHotspot.getName() + ")?z=10";
+		Uri uri = Uri.parse(uriString);
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+		// Limits the intent to the Maps app; resolveActivity returns null when that app is
+		// missing.
+		intent.setPackage("com.google.android.apps.maps");
+		if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+			startActivity(intent);
+		} else {
+			// Google Maps is not installed: open the directions as a web link instead
+			intent = new Intent(android.content.Intent.ACTION_VIEW,
+					Uri.parse("http://maps.google.com/maps?daddr=" + selectedHotspot.getLat() + "," + selectedHotspot.getLng()));
+			startActivity(intent);
+		}
+	}
+
+	private void showHotspotDetails(String address, Bubbledata bubbledata) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle("Hotspot information");
+		String hotspotInfo = address + "\n" + bubbledata.getAddress() + "\n" + bubbledata.getPc();
+
+		builder.setMessage(hotspotInfo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+			}
+		});
+		builder.setCancelable(true);
+		builder.create().show();
+	}
+
+	public void setRotaryWebview(RotaryWebview rotateWebview) {
+		this.rotateWebview = rotateWebview;
+	}
+
+	public void setDisplayNoConnection() {
+
+		if (revealHideIcon != null) {
+			hotSpotContainer = layout.findViewById(R.id.hotspot_container);
+			tabletNoConnect = (RelativeLayout) layout.findViewById(R.id.tabletNoConnection);
+			hotSpotContainer.setVisibility(View.GONE);
+			tabletNoConnect.setVisibility(View.VISIBLE);
+
+		}
+	}
+
+	public void setReverseDisplayNoConnection() {
+
+		if (revealHideIcon != null) {
+			hotSpotContainer = layout.findViewById(R.id.hotspot_container);
+			tabletNoConnect = (RelativeLayout) layout.findViewById(R.id.tabletNoConnection);
+			hotSpotContainer.setVisibility(View.VISIBLE);
+			tabletNoConnect.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void OnUpdateLoginDetailsClicked() {
+		// Static, so it is shared by all instances; cleared here once the user picks a popup
+		// action.
+		dialogShown = false;
+		AMCHelper.getInstance();
+		Bundle args = new Bundle();
+		args.putBoolean("came_from_Link", false);
+		args.putBoolean("verify_credentials", false);
+		fragRequester.requestFragment(9, args);
+	}
+
+	@Override
+	public void OnViewHelpClicked() {
+		dialogShown = false;
+		new ContextualHelpDialog(getActivity(), "Problems logging into hotspots").show();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// The reporting helper may not exist, so it is checked before pausing.
+		if (AMCHelper.getInstance() != null) {
+			AMCHelper.getInstance().pauseCollectingLifecycleData();
+		}
+	}
+
+	public void scrollHotspotListToTop() {
+		if (hotspots != null) {
+			hotspots.smoothScrollToPosition(0);
+		}
+	}
+
+	private void requestForLocation() {
+		nearest_hotspot_info.setText("Getting your location...");
+		new LocalLocationProvider(new LocalLocationProvider.LocationRequestListener() {
+
+			@Override
+			public void onLocationRequestFailed() {
+				nearest_hotspot_info.setText(R.string.turn_on_location);
+
+			}
+
+			@Override
+			public void onLocationRequestCompleted(Location location) {
+				if (location != null) {
+					if (location != null) {
+						latitude = location.getLatitude();
+						longitude = location.getLongitude();
+						// Coordinates are passed on as text, e.g. 51.5 becomes "51.5".
+						setupHotspotContainer(layout, Double.toString(latitude), Double.toString(longitude));
+					}
+				}
+			}
+		}, getActivity());
+	}
 }

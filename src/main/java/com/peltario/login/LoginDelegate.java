@@ -107,6 +107,7 @@ public class LoginDelegate extends BaseActivityDelegate<LoginContract.LoginView,
 
     checkForPermission();
     setDevValues();
+    onEmailTextChanged();
 
   }
 

@@ -71,7 +71,9 @@ public class SelectUserGroupActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_type);
-		initialisePaging(this.getIntent().getIntExtra("layout", 0));
+		// The error buttons put "layout" as a String, the other callers as an int.
+		String layoutParameter = this.getIntent().getStringExtra("layout");
+		initialisePaging(layoutParameter != null ? Integer.parseInt(layoutParameter) : this.getIntent().getIntExtra("layout", 0));
 		initialiseButtons();
 	}
 

@@ -36,7 +36,9 @@ public class SelectUserGroupActivityTablet extends Activity {
         layout = -1;
 
         // A missing extra gives 0, which scrolls to the broadband section.
-        layout = getIntent().getIntExtra("layout", 0);
+        // The error buttons put "layout" as a String, the other callers as an int.
+        String layoutParameter = getIntent().getStringExtra("layout");
+        layout = layoutParameter != null ? Integer.parseInt(layoutParameter) : getIntent().getIntExtra("layout", 0);
 
         broadbandLayout = (RelativeLayout)findViewById(R.id.broadbandLayout);
         businessLayout = (RelativeLayout)findViewById(R.id.businessLayout);

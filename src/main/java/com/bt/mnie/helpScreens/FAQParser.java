@@ -105,7 +105,7 @@ public class FAQParser extends DefaultHandler {
             
         if (localName.equals("question"))
             if (currentQuestion != null) {
-                currentQuestion.answer = currentAnswer.toString().replace('\t', (char)0x00);
+                currentQuestion.answer = currentAnswer.toString().replace("\t", "");
                 currentCategory.questions.add(currentQuestion);
             }
     }
@@ -162,6 +162,7 @@ public class FAQParser extends DefaultHandler {
         
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // startElement/endElement match on localName
             SAXParser sp = spf.newSAXParser();
             
             XMLReader xr = sp.getXMLReader();
@@ -251,6 +252,7 @@ public class FAQParser extends DefaultHandler {
         
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true); // startElement/endElement match on localName
             SAXParser sp = spf.newSAXParser();
             
             XMLReader xr = sp.getXMLReader();

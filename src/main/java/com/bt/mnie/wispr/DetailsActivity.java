@@ -583,6 +583,7 @@ public class DetailsActivity extends FragmentActivity
 	private static final int BUSINESS_BROADBAND = 1;
 	private static final int MOBILE_OPERATOR = 2;
 	private static final int WIFI_SUBSCRIPTION = 3;
+	public static final String BUSINESS_EMAIL_DOMAIN = "@btconnect.com";
 	/**
 	 * Request code for returning from the system Wi-Fi settings. onActivityResult re-runs
 	 * checkSSIDStatus when it comes back.
@@ -2580,7 +2581,7 @@ public class DetailsActivity extends FragmentActivity
 			if (GenericUtils.isValidEmail(username) == false) {
 				return WIFI_SUBSCRIPTION;
 			}
-			else if (username.endsWith("@btconnect.com")) {
+			else if (username.endsWith(BUSINESS_EMAIL_DOMAIN)) {
 				return BUSINESS_BROADBAND;
 			}
 			else {

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 
 import com.bt.engine.ssid.DynamicSSIDHandler;
 import com.bt.mnie.btwificonfig.CheckNewErrorMessages;
+import com.bt.mnie.btwificonfig.DynamicErrorInfo;
 import com.bt.mnie.btwificonfig.ErrorFileParser;
 import com.bt.mnie.btwificonfig.IVersionResult;
 import com.bt.mnie.btwificonfig.VersionCheckerResult;
@@ -303,7 +304,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 
 			if (wisprInfo.getError().equals("http error")) {
 				AMCHelper.getInstance(getApplicationContext());
-				HashMap<String, String> l = ErrorFileParser.getErrorDetail(getApplicationContext(), wisprInfo.getHttp_error_code(), "DEVAPI");
+				DynamicErrorInfo l = ErrorFileParser.getErrorDetail(getApplicationContext(), wisprInfo.getHttp_error_code(), "DEVAPI");
 
 				//If the HTTP error code has a known error mapping
 				if (l != null) {

@@ -170,7 +170,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 		Intent i = new Intent(getApplicationContext(), WisprLoginManager.class);
 		i.setAction("com.bt.mnie.wispr.LOGIN");
 		i.putExtra("StartupType", 2);
-		PendingIntent p = PendingIntent.getService(this, 0, i, 0);
+		PendingIntent p = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager a = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Calendar cal = Calendar.getInstance();
@@ -191,7 +191,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 			Intent i = new Intent(getApplicationContext(), WisprLoginManager.class);
 			i.setAction("com.bt.mnie.wispr.LOGIN");
 			i.putExtra("StartupType", 2);
-			PendingIntent p = PendingIntent.getService(this, 0, i, 0);
+			PendingIntent p = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 			AlarmManager a = (AlarmManager) getSystemService(ALARM_SERVICE);
 			Calendar cal = Calendar.getInstance();
@@ -562,7 +562,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 		//Store whether the app version has expired.
 		PreferenceManager.getDefaultSharedPreferences(this).
 				edit().
-				putBoolean(this.getString(R.string.app_expired_key), hasExpired);
+				putBoolean(this.getString(R.string.app_expired_key), hasExpired).commit();
 	}
 
 	//The alertDialog with the extra 'not now' button.
@@ -942,7 +942,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 						if (SetupSuccessScreen.act != null) SetupSuccessScreen.act.finish();
 						if (Upgrade_Screen.act != null) Upgrade_Screen.act.finish();
 
-						if (appUpgraded && GenericUtils.usernameEligibleForFONInternational(prefs.getString(getString(R.string.nwsmpse), ""))) {
+						if (appUpgraded && GenericUtils.usernameEligibleForFONInternational(Splash.this)) {
 							//If FONWelcome hasn't already been seen, this will redirect to there
 							Intent inte = new Intent();
 							inte.setClass(getApplicationContext(), FONWelcome.class);

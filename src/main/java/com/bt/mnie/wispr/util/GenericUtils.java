@@ -65,17 +65,20 @@ public class GenericUtils {
 		activity.startActivity(intent);
 	}
 
-	/** Fills the dev API request fields read by WisprInfoHandler, creating the map when null. */
+	/**
+	 * Fills the dev API request fields read by WisprInfoHandler, creating the map when null. The
+	 * values stay plain: WisprInfoHandler escapes each one as it writes the request.
+	 */
 	public static HashMap<String, String> constructHashMap(Context context, String username, String password,
 			HashMap<String, String> map) {
 		if (map == null) map = new HashMap<String, String>();
 		map.put("userName", username);
 		map.put("password", password);
-		map.put("make", Utils.replaceDevApiInvalidCharacters(Build.MANUFACTURER));
-		map.put("model", Utils.replaceDevApiInvalidCharacters(Build.MODEL));
-		map.put("deviceId", Utils.replaceDevApiInvalidCharacters(Utils.getDeviceID(context)));
-		map.put("packageId", Utils.replaceDevApiInvalidCharacters(context.getPackageName()));
-		map.put("version", Utils.replaceDevApiInvalidCharacters(Build.VERSION.RELEASE));
+		map.put("make", Build.MANUFACTURER);
+		map.put("model", Build.MODEL);
+		map.put("deviceId", Utils.getDeviceID(context));
+		map.put("packageId", context.getPackageName());
+		map.put("version", Build.VERSION.RELEASE);
 		map.put("friendlyname", Build.MODEL);
 		return map;
 	}

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.bt.mnie.wispr.R;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.velralin.wispr.logger.WISPrLogger;
 
@@ -27,13 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-/**
- * WISPrResponseHandler and WISPrInfoHandler through WISPrLogger's own login/logout exchange with
- * a small hotspot portal on loopback, and NotificationCleaningService's CLEAN.
- */
+/** The WISPr reply handlers through WISPrLogger's exchange with a hotspot portal on loopback; CLEAN. */
 @RunWith(RobolectricTestRunner.class)
 public class WisprReplyHandlersTest {
 
@@ -45,21 +38,12 @@ public class WisprReplyHandlersTest {
     public void startPortal() throws Exception {
         portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + portal.getAddress().getPort();
-        portal.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                try {
-                    Uri uri = Uri.parse(base + exchange.getRequestURI());
-                    String body = "<html><!--<?xml version=\"1.0\"?><WISPAccessGatewayParam>" + reply(uri)
-                            + "</WISPAccessGatewayParam>--></html>";
-                    exchange.sendResponseHeaders(200, body.getBytes("UTF-8").length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(body.getBytes("UTF-8"));
-                    out.close();
-                } catch (Exception e) {
-                    exchange.close();
-                }
-            }
+        portal.createContext("/", exchange -> {
+            byte[] body = ("<html><!--<WISPAccessGatewayParam>" + reply(Uri.parse(base + exchange.getRequestURI()))
+                    + "</WISPAccessGatewayParam>--></html>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
         });
         portal.start();
     }
@@ -111,9 +95,7 @@ public class WisprReplyHandlersTest {
     @Test
     public void cleanRemovesTheLoginNotificationOnly() {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        nm.createNotificationChannel(new NotificationChannel("c", "c", NotificationManager.IMPORTANCE_LOW));
-        Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.stat_notify_sync).build();
-        nm.notify(1, n);
+        nm.notify(1, new Notification());
         NotificationCleaningService service = Robolectric.buildService(NotificationCleaningService.class).create().get();
         service.onHandleIntent(new Intent("OTHER"));
         assertNotNull(shadowOf(nm).getNotification(1));

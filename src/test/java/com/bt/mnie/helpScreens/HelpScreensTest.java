@@ -21,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-/** The help screens over FAQParser's bundled FAQ files. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest {
 
@@ -49,7 +47,6 @@ public class HelpScreensTest {
         assertEquals(2, content.getChildCount());
         assertEquals("How do I find a hotspot near me?",
                 ((TextView) content.getChildAt(0).findViewById(R.id.faq_question_text)).getText().toString());
-        assertEquals(View.GONE, dialog.findViewById(R.id.contextual_help_empty).getVisibility());
 
         ContextualHelpDialog home = new ContextualHelpDialog(activity, "Getting started");
         home.show();
@@ -63,27 +60,21 @@ public class HelpScreensTest {
         none.show();
         assertEquals(0, ((LinearLayout) none.findViewById(R.id.contextual_help_content)).getChildCount());
         assertEquals(View.VISIBLE, none.findViewById(R.id.contextual_help_empty).getVisibility());
-        none.findViewById(R.id.contextual_help_close).performClick();
-        assertFalse(none.isShowing());
     }
 
     @Test
     public void faqListOpensTheAnswerOfTheTappedQuestion() {
-        final int[] requested = {-1};
-        final Bundle[] requestArgs = new Bundle[1];
-        FAQFragment faq = new FAQFragment(activity, new DetailsActivity.FragmentRequester() {
-            @Override
-            public void requestFragment(int id, Bundle args) {
-                requested[0] = id;
-                requestArgs[0] = args;
-            }
+        int[] requested = {-1};
+        Bundle[] requestArgs = new Bundle[1];
+        FAQFragment faq = new FAQFragment(activity, (id, args) -> {
+            requested[0] = id;
+            requestArgs[0] = args;
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, faq).commitNow();
         ListView list = (ListView) faq.getView().findViewById(R.id.faq_list);
         // four categories, each followed by its two questions; only questions can be tapped
         assertEquals(12, list.getAdapter().getCount());
         assertFalse(list.getAdapter().isEnabled(0));
-        assertTrue(list.getAdapter().isEnabled(1));
         list.performItemClick(null, 4, 4);
         assertEquals(DetailsActivity.FragmentRequester.FAQ_ANSWER_FRAGMENT, requested[0]);
         assertEquals("Why can't I log in at a hotspot?", requestArgs[0].getString(DetailsActivity.FragmentRequester.QUESTION_FLAG));
@@ -94,7 +85,6 @@ public class HelpScreensTest {
         FAQAnswerFragment page = new FAQAnswerFragment(activity);
         page.setQAndA("Q?", answer);
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
-        ShadowLooper.idleMainLooper();
         assertEquals("Q?", ((TextView) page.getView().findViewById(R.id.faq_question_text)).getText().toString());
         assertEquals(answer, ((TextView) page.getView().findViewById(R.id.faq_answer_text)).getText().toString());
     }

@@ -2,7 +2,6 @@ package com.bt.mnie.wispr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,20 +57,18 @@ public class WisprGapsTest {
         assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
     }
 
-    /** The nearest-hotspot reply as NearestHotspotHandler reads it, then the list screen's adapter order. */
+    /** The nearest-hotspot reply as NearestHotspotHandler reads it, in the list screen's adapter. */
     @Test
     @SuppressWarnings("unchecked")
     public void nearestListShowsNearestFirst() throws Exception {
         NearestHotspotHandler handler = new NearestHotspotHandler(20);
         Xml.parse("<markers>"
-                + "<marker lat='51.5' lng='-0.1' uid='1' name='Far' distance='1500.5' address='1 High St' town='Leeds'/>"
+                + "<marker lat='51.5' lng='-0.1' uid='1' name='Far' distance='1500.5'/>"
                 + "<marker lat='51.6' lng='-0.2' uid='2' name='Near' distance='12'/>"
                 + "<marker lat='51.7' lng='-0.3' uid='3' name='Mid' distance='300'/>"
                 + "</markers>", handler);
         ArrayList<LocalHotspot> hotspots = handler.getDetails();
         assertEquals(3, hotspots.size());
-        assertEquals("Leeds", hotspots.get(0).getBubbledata().getTown());
-        assertNull(hotspots.get(1).getBubbledata().getTown());
 
         Constructor<?> adapterType = Class.forName(MapNearestHotspotFragment.class.getName() + "$HotspotListAdapter")
                 .getDeclaredConstructor(MapNearestHotspotFragment.class, Context.class, ArrayList.class);

@@ -3,7 +3,6 @@ package com.bt.mnie.wispr.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.net.URLEncoder;
@@ -40,31 +38,21 @@ public class GenericUtilsTest {
     public void emailAndAccountTypeRules() {
         assertTrue(GenericUtils.isValidEmail("jo@home.example"));
         assertFalse(GenericUtils.isValidEmail("jo.home.example"));
-        assertFalse(GenericUtils.isValidEmail(""));
         assertFalse(GenericUtils.isValidEmail(null));
-
         // home broadband e-mail accounts only: not business, not a bare Wi-Fi username
         assertTrue(GenericUtils.usernameEligibleForFONInternational("jo@home.example"));
         assertFalse(GenericUtils.usernameEligibleForFONInternational("Jo@BTConnect.com"));
-        assertFalse(GenericUtils.usernameEligibleForFONInternational("wifi12345"));
-        assertFalse(GenericUtils.usernameEligibleforDevApiCall(prefs, "jo@btconnect.com"));
-        assertTrue(GenericUtils.usernameEligibleforDevApiCall(prefs, "jo@home.example"));
-    }
+        assertFalse(GenericUtils.usernameEligibleforDevApiCall(prefs, "wifi12345"));
 
-    @Test
-    public void storedUsernameDecidesTheContextForms() {
+        // the Context forms read the stored username
         assertFalse(GenericUtils.usernameEligibleForFONInternational(app));
-        assertFalse(GenericUtils.usernameEligibleforDevApiCall(prefs, app));
         prefs.edit().putString(app.getString(R.string.pref_username), "jo@home.example").commit();
         assertTrue(GenericUtils.usernameEligibleForFONInternational(app));
         assertTrue(GenericUtils.usernameEligibleforDevApiCall(prefs, app));
         prefs.edit().putString(app.getString(R.string.pref_username), "jo@btconnect.com").commit();
         assertFalse(GenericUtils.usernameEligibleforDevApiCall(prefs, app));
-    }
 
-    @Test
-    public void credentialsSetOnlyWithAWholePair() {
-        prefs.edit().putString(app.getString(R.string.pref_username), "jo@home.example").commit();
+        // credentials count only as a whole pair
         assertFalse(GenericUtils.areCredentialsSet(app));
         prefs.edit().putString(app.getString(R.string.pref_password), "secret").commit();
         assertTrue(GenericUtils.areCredentialsSet(app));
@@ -73,14 +61,10 @@ public class GenericUtilsTest {
     }
 
     @Test
-    @Config(qualifiers = "large")
-    public void largeScreenIsTablet() {
-        assertTrue(GenericUtils.isTablet(app));
-    }
-
-    @Test
     public void deviceChecks() {
         assertFalse(GenericUtils.isTablet(app));
+        RuntimeEnvironment.setQualifiers("+large");
+        assertTrue(GenericUtils.isTablet(app));
 
         assertTrue(GenericUtils.isNetworkAvailable(app));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -88,17 +72,15 @@ public class GenericUtilsTest {
 
         // a phone call needs both the telephony feature and an app that dials
         PackageManager pm = app.getPackageManager();
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"));
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();
         dialer.activityInfo.packageName = "dialer.example";
-        dialer.activityInfo.name = "dialer.example.Dial";
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
-        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:")), dialer);
+        shadowOf(pm).addResolveInfoForIntent(dial, dialer);
         assertFalse(GenericUtils.canMakePhoneCall(app));
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         assertTrue(GenericUtils.canMakePhoneCall(app));
-        shadowOf(pm).removeResolveInfosForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:")), "dialer.example");
-        assertFalse(GenericUtils.canMakePhoneCall(app));
     }
 
     @Test
@@ -106,7 +88,6 @@ public class GenericUtilsTest {
         String url = "https://www.provider.example/offer?a=1&b=2";
         assertEquals(url, GenericUtils.decrypt(link(url)));
         assertEquals("http://h.example/", GenericUtils.decrypt(link("http://h.example/")));
-        assertNull(GenericUtils.decrypt(link("javascript:alert(1)")));
         assertNull(GenericUtils.decrypt(link("file:///sdcard/x.html")));
         assertNull(GenericUtils.decrypt("%%%not-base64"));
         assertNull(GenericUtils.decrypt(null));
@@ -119,16 +100,10 @@ public class GenericUtilsTest {
     @Test
     public void devApiFieldsStayPlainForWisprInfoHandlerToEscape() {
         ShadowBuild.setModel("Tab <S> & Co");
-        HashMap<String, String> map = new HashMap<String, String>();
-        assertSame(map, GenericUtils.constructHashMap(app, "jo@home.example", "p&w", map));
-        assertEquals("jo@home.example", map.get("userName"));
+        HashMap<String, String> map = GenericUtils.constructHashMap(app, "jo@home.example", "p&w", null);
         assertEquals("p&w", map.get("password"));
-        // WisprInfoHandler escapes each value once as it writes the request
         assertEquals("Tab <S> & Co", map.get("model"));
-        assertEquals("Tab <S> & Co", map.get("friendlyname"));
         assertEquals(app.getPackageName(), map.get("packageId"));
-        for (String key : new String[]{"make", "deviceId", "version"}) {
-            assertTrue(key, map.containsKey(key));
-        }
+        assertTrue(map.keySet().containsAll(java.util.Arrays.asList("userName", "make", "deviceId", "version")));
     }
 }

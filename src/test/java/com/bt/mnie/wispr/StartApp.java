@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +28,21 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import playservices.ShadowGooglePlayServicesUtil;
+import standin.server.StandInServer;
 
 /**
- * The start command (README): launches the manifest's launcher activity as Android does, runs the
- * clock forward so that each screen routes on, prints each screen reached and writes a PNG of it
- * under target/screens/. Not part of the test run (surefire does not pick this name up).
+ * The start command (README): launches the manifest's launcher activity as Android does (or Splash
+ * with the link -Dstart.link gives), with the stand-in servers running, runs the clock forward so
+ * that each screen routes on, prints each screen reached and writes a PNG of it under
+ * target/screens/. Not part of the test run (surefire does not pick this name up).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    @Rule
+    public final StandInServer servers = StandInServer.all();
 
     @Test
     public void start() throws Exception {
@@ -47,6 +54,10 @@ public class StartApp {
         // the device's SIM: a UK operator (MCC 234) whose network code is start.mnc
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("234" + System.getProperty("start.mnc", "15"));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (System.getProperty("start.link") != null) {
+            // a link that opens the app, as from an SMS or a browser
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("start.link"))).setClass(app, Splash.class);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int screen = 1; intent != null && screen <= 6; screen++) {

@@ -121,9 +121,12 @@ public final class AppRun {
         if (dialog == null) {
             return "";
         }
-        TextView title = dialog.findViewById(dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android"));
+        TextView title = dialog.findViewById(app().getResources().getIdentifier("alertTitle", "id", "android"));
+        if (title == null) {
+            title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        }
         TextView message = dialog.findViewById(android.R.id.message);
-        return (title == null ? "" : title.getText() + "|") + (message == null ? "" : message.getText());
+        return (title == null || title.getText().length() == 0 ? "" : title.getText() + "|") + (message == null ? "" : message.getText());
     }
 
     /** Presses a dialog button (AlertDialog.BUTTON_POSITIVE, ...). */

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -14,6 +16,7 @@ import com.bt.engine.utils.UserDetailsStorageAndRetrieval;
 import com.bt.mnie.welcomescreens.SetupSuccessScreen;
 import com.bt.mnie.wispr.R;
 import com.bt.mnie.wispr.util.GenericUtils;
+import com.peltario.softwarelicense.SoftwareLicenseActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,5 +110,20 @@ public class LoginActivityTest {
         assertFalse(success.getBooleanExtra("creds_verified", true));
         assertTrue(GenericUtils.areCredentialsSet(app()));
         assertFalse(prefs().getBoolean(app().getString(R.string.pref_first_launch), true));
+    }
+
+    @Test
+    public void agreementAndPrivacyLinks() {
+        LoginActivity login = login();
+        login.findViewById(R.id.agreement).performClick();
+        Activity licence = next();
+        assertTrue(licence instanceof SoftwareLicenseActivity);
+        assertFalse(licence.isFinishing());
+        WebView text = licence.findViewById(R.id.webView_software_license);
+        assertTrue(shadowOf(text).getLastLoadData().data.startsWith("<h3>Software licence agreement</h3>"));
+        login.findViewById(R.id.privacy_policy).performClick();
+        Intent browser = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://info.provider.example:442/terms-and-conditions/privacy-policy.jsp", browser.getDataString());
     }
 }

@@ -5,7 +5,8 @@
  * JVM hosts file stubs/hosts makes the code's hosts this machine, and the build's self-made
  * certificate for those hosts (pom.xml, execution standin-tls) is the JVM's trust store
  * (javax.net.ssl.trustStore in surefire's argLine); the HTTPS listeners use its key.
- * A JUnit rule: the listeners open before each test and close after it. all() gives every
+ * A JUnit rule: the listeners open before each test and close after it (waiting while another JVM
+ * on this machine holds one of the ports). all() gives every
  * stand-in on the code's ports, as the tests and the start command use them.
  */
 package standin.server;
@@ -21,6 +22,7 @@ import org.junit.rules.ExternalResource;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +64,22 @@ public class StandInServer extends ExternalResource implements HttpHandler {
 
     @Override
     protected void before() throws Exception {
+        // another JVM on this machine (a parallel build) may hold a port for a while: free what
+        // was taken and try again, so that one JVM at a time has the whole set
+        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(200)) {
+            try {
+                open();
+                return;
+            } catch (BindException e) {
+                after();
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private void open() throws Exception {
         for (Map.Entry<Integer, Boolean> port : ports.entrySet()) {
             InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port.getKey());
             HttpServer server;

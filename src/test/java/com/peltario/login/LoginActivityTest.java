@@ -115,13 +115,13 @@ public class LoginActivityTest {
     @Test
     public void agreementAndPrivacyLinks() {
         LoginActivity login = login();
-        login.findViewById(R.id.agreement).performClick();
+        tap(login.findViewById(R.id.agreement));
         Activity licence = next();
         assertTrue(licence instanceof SoftwareLicenseActivity);
         assertFalse(licence.isFinishing());
         WebView text = licence.findViewById(R.id.webView_software_license);
         assertTrue(shadowOf(text).getLastLoadData().data.startsWith("<h3>Software licence agreement</h3>"));
-        login.findViewById(R.id.privacy_policy).performClick();
+        tap(login.findViewById(R.id.privacy_policy));
         Intent browser = nextIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://info.provider.example:442/terms-and-conditions/privacy-policy.jsp", browser.getDataString());

@@ -27,7 +27,7 @@ public class SelectUserGroupActivityTest {
         launch(null);
         Activity login = next();
         ((EditText) login.findViewById(R.id.email)).setText(user);
-        login.findViewById(R.id.problems_logging_in).performClick();
+        tap(login.findViewById(R.id.problems_logging_in));
         return next();
     }
 

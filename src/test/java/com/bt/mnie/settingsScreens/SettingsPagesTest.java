@@ -80,7 +80,10 @@ public class SettingsPagesTest {
         assertEquals(View.GONE, a.findViewById(R.id.fon_international_row).getVisibility());
         tap(a, R.id.update_login_row);
         assertEquals("wifiuser01", text(a, R.id.emailAddressBox));
-        back(a);
+        tap(a, R.id.activateButton);
+        assertEquals(a.getString(R.string.updated_creds_not_verified_message), message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        menu(a, R.string.status_dropdown_settings);
         tap(a, R.id.about_row);
         png(a.getWindow().getDecorView(), "about");
         assertEquals("App version 1.0", text(a, R.id.about_version));
@@ -110,7 +113,10 @@ public class SettingsPagesTest {
         png(a.getWindow().getDecorView(), "connection-profile");
         assertEquals(a.getString(R.string.connection_profile_label), text(a, R.id.header_label));
         assertEquals("wifiuser01", text(a, R.id.emailAddressBox));
-        back(a);
+        tap(a, R.id.activateButton);
+        assertEquals(a.getString(R.string.updated_creds_not_verified_message), message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        menu(a, R.string.status_dropdown_settings);
 
         // an installed 802.1X profile: confirm removes it and returns to the status page
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);

@@ -1,0 +1,82 @@
+package com.bt.mnie.helpScreens;
+
+import static com.bt.mnie.settingsScreens.DetailsPages.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bt.mnie.wispr.DetailsActivity;
+import com.bt.mnie.wispr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+
+import playservices.ShadowGooglePlayServicesUtil;
+
+/** Help (page 3), FAQ (7), answer (8), accessibility (6) and feedback, reached from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HelpPagesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void faqListsTheUsersQuestionsAndOpensAnAnswer() throws Exception {
+        signIn("wifiuser01", "secret1", false);
+        DetailsActivity a = launch();
+        menu(a, R.string.status_dropdown_help);
+        png(a.getWindow().getDecorView(), "help");
+        tap(a, R.id.faq_row);
+        png(a.getWindow().getDecorView(), "faq");
+        ListView list = a.findViewById(R.id.faq_list);
+        FAQParser.FAQQuestion question = (FAQParser.FAQQuestion) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        png(a.getWindow().getDecorView(), "faq-answer");
+        assertEquals(question.question, text(a, R.id.faq_question_text));
+        assertEquals(question.answer, text(a, R.id.faq_answer_text));
+        assertFalse(question.answer.contains("\t"));
+
+        // a subscription user's downloaded FAQ wins over the bundled one
+        try (FileOutputStream out = app.openFileOutput("sub_faqs", 0)) {
+            out.write("<faqs><category name=\"Vouchers\"><question title=\"Where do I buy one?\">At the counter.</question></category></faqs>".getBytes("UTF-8"));
+        }
+        FAQParser.FAQCategory downloaded = new FAQParser().ParseFAQXml(app).get(0);
+        assertEquals("Vouchers", downloaded.categoryName);
+        assertEquals("At the counter.", downloaded.questions.get(0).answer);
+    }
+
+    @Test
+    public void accessibilityAndFeedback() throws Exception {
+        signIn("jo@home.example", "pw1", true);
+        DetailsActivity a = launch();
+        menu(a, R.string.status_dropdown_help);
+        tap(a, R.id.accessibility_row);
+        png(a.getWindow().getDecorView(), "accessibility");
+        assertEquals(a.getString(R.string.accessibility_label), text(a, R.id.header_label));
+        back(a);
+
+        tap(a, R.id.feedback_row);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:", email.getDataString());
+        assertArrayEquals(new String[]{a.getString(R.string.feedback_email_live)}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        String body = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(body, body.contains("Your username - jo@home.example\nCurrent date - "));
+        assertTrue(body, body.contains("App version - 1.0\nSSID version - 1.0\n"));
+        assertTrue(body, body.contains("Android version - " + android.os.Build.VERSION.RELEASE));
+    }
+}

@@ -79,4 +79,21 @@ public class HelpPagesTest {
         assertTrue(body, body.contains("App version - 1.0\nSSID version - 1.0\n"));
         assertTrue(body, body.contains("Android version - " + android.os.Build.VERSION.RELEASE));
     }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-large-land-mdpi")
+    public void tabletShowsTheQuestionsBesideTheAnswer() throws Exception {
+        signIn("jo@home.example", "pw1", true);
+        DetailsActivity a = launch();
+        menu(a, R.string.status_dropdown_help);
+        tap(a, R.id.faq_row);
+        ListView list = a.findViewById(R.id.faq_list);
+        list.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        png(a.getWindow().getDecorView(), "tablet-faq-answer");
+        assertEquals(((FAQParser.FAQQuestion) list.getAdapter().getItem(1)).question, text(a, R.id.faq_question_text));
+        // the web container sits beside the side panel that holds the questions, not over it
+        assertTrue(list.isShown());
+        assertTrue(a.findViewById(R.id.webViewFragmentContainer).getLeft() >= a.findViewById(R.id.sideFragmentContainer).getRight());
+    }
 }

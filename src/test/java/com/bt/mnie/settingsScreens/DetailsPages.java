@@ -68,6 +68,13 @@ public class DetailsPages {
         Dialog shown = ShadowDialog.getLatestDialog();
         if (shown != null) shown.dismiss();
         while (shadowOf(app).getNextStartedService() != null) ;
+        // the user closes the location permission request the status page makes
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; )
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()))
+                shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        shown = ShadowDialog.getLatestDialog();
+        if (shown != null) shown.dismiss();
         return activity;
     }
 

@@ -128,4 +128,21 @@ public class SettingsPagesTest {
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.menu_icon_container).getVisibility());
     }
+
+    @Test
+    public void serviceAccountGetsTheResendRowWhichAsksForSms() throws Exception {
+        // a service account as Splash's deep-link set-up leaves it: the stored WISPr pair and its service id
+        signIn("", "", false).edit().putString(app.getString(R.string.smune), "c3RvcmVk").putString(app.getString(R.string.smpse), "c3RvcmVk")
+                .putString("serviceID", "svc-0001").commit();
+        DetailsActivity a = launch();
+        menu(a, R.string.status_dropdown_settings);
+        png(a.getWindow().getDecorView(), "settings-service-account");
+        assertTrue(a.findViewById(R.id.resend_sms_row).isShown());
+        assertEquals(View.GONE, a.findViewById(R.id.fon_international_row).getVisibility());
+        tap(a, R.id.resend_sms_row);
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        assertArrayEquals(new String[]{android.Manifest.permission.RECEIVE_SMS},
+                ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+    }
 }

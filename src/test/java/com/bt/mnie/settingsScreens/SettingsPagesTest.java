@@ -118,14 +118,24 @@ public class SettingsPagesTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         menu(a, R.string.status_dropdown_settings);
 
-        // an installed 802.1X profile: confirm removes it and returns to the status page
+        // a profile under a longer name counts as installed but the removal misses it: Wi-Fi settings
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration other = new WifiConfiguration();
+        other.SSID = "\"BTWifi-X-5G\"";
+        wifi.addNetwork(other);
+        tap(a, R.id.connection_profile_row);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.connection_profile_delete_failed), message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        // the 802.1X profile itself: confirm removes it and returns to the status page
         WifiConfiguration profile = new WifiConfiguration();
         profile.SSID = "\"BTWifi-X\"";
         wifi.addNetwork(profile);
         tap(a, R.id.connection_profile_row);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        assertEquals(1, wifi.getConfiguredNetworks().size());
         assertEquals(View.VISIBLE, a.findViewById(R.id.menu_icon_container).getVisibility());
     }
 

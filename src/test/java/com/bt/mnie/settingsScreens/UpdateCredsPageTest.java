@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bt.mnie.helpScreens.ContextualHelpDialog;
+import com.bt.mnie.welcomescreens.SelectUserGroupActivity;
 import com.bt.mnie.welcomescreens.TR_more_info;
 import com.bt.mnie.welcomescreens.WisprInfo;
 import com.bt.mnie.wispr.DetailsActivity;
@@ -110,7 +111,7 @@ public class UpdateCredsPageTest {
     }
 
     @Test
-    public void devApiErrorsShowTheirDialogsAndHelpIconShowsTheTopic() throws Exception {
+    public void devApiErrorsShowTheirDialogsAndHelpShowsItsPages() throws Exception {
         DetailsActivity a = open("jo@home.example", "pw1", true);
         UpdateCredsFragment page = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments())
@@ -128,6 +129,13 @@ public class UpdateCredsPageTest {
         errorTitle(page, "http error", "99999", "Server says no");
         assertEquals("Server says no", message(dialog()));
         assertEquals(a.getString(R.string.generic_error_title), errorTitle(page, "SAXException error", "", ""));
+
+        // an invalid e-mail: the need-help link opens the user groups at the subscription page
+        type(a, "jo@", "pw1");
+        tap(a, R.id.needHelpText);
+        Intent groups = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectUserGroupActivity.class.getName(), groups.getComponent().getClassName());
+        assertEquals(3, groups.getIntExtra("layout", 0));
 
         tap(a, R.id.help_icon_container);
         Dialog help = dialog();

@@ -34,27 +34,23 @@ public class HelpPagesTest {
     @Test
     public void faqListsTheUsersQuestionsAndOpensAnAnswer() throws Exception {
         signIn("wifiuser01", "secret1", false);
+        // a subscription user's downloaded FAQ wins over the bundled one
+        try (FileOutputStream out = app.openFileOutput("sub_faqs", 0)) {
+            out.write("<faqs><category name=\"Vouchers\">\n\t<question title=\"Where do I buy one?\">\tAt the counter.</question></category></faqs>".getBytes("UTF-8"));
+        }
         DetailsActivity a = launch();
         menu(a, R.string.status_dropdown_help);
         png(a.getWindow().getDecorView(), "help");
         tap(a, R.id.faq_row);
         png(a.getWindow().getDecorView(), "faq");
         ListView list = a.findViewById(R.id.faq_list);
-        FAQParser.FAQQuestion question = (FAQParser.FAQQuestion) list.getAdapter().getItem(1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Vouchers", ((FAQParser.FAQComponent) list.getAdapter().getItem(0)).getLabel());
         list.performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         png(a.getWindow().getDecorView(), "faq-answer");
-        assertEquals(question.question, text(a, R.id.faq_question_text));
-        assertEquals(question.answer, text(a, R.id.faq_answer_text));
-        assertFalse(question.answer.contains("\t"));
-
-        // a subscription user's downloaded FAQ wins over the bundled one
-        try (FileOutputStream out = app.openFileOutput("sub_faqs", 0)) {
-            out.write("<faqs><category name=\"Vouchers\"><question title=\"Where do I buy one?\">At the counter.</question></category></faqs>".getBytes("UTF-8"));
-        }
-        FAQParser.FAQCategory downloaded = new FAQParser().ParseFAQXml(app).get(0);
-        assertEquals("Vouchers", downloaded.categoryName);
-        assertEquals("At the counter.", downloaded.questions.get(0).answer);
+        assertEquals("Where do I buy one?", text(a, R.id.faq_question_text));
+        assertEquals("At the counter.", text(a, R.id.faq_answer_text));
     }
 
     @Test

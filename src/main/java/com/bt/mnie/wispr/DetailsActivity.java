@@ -822,6 +822,9 @@ public class DetailsActivity extends FragmentActivity
 					ConnectionProfileFragment connectionProfile = (ConnectionProfileFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT);
 					connectionProfile.setmode(mode);
 					pager.setCurrentItem(FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT, false);
+				} else if (savedInstanceState.getInt("current_frag") == FragmentRequester.FAQ_ANSWER_FRAGMENT) {
+					// The answer's text is not saved, so, as on tablets, the questions come back.
+					fragmentRequester.requestFragment(FragmentRequester.FAQ_QUESTIONS_FRAGMENT, null);
 				} else {
 					fragmentRequester.requestFragment(savedInstanceState.getInt("current_frag"), null);
 				}
@@ -3022,10 +3025,10 @@ public class DetailsActivity extends FragmentActivity
 		}
 		if (requestCode == 17) {
 			// Both results refresh the status page's location. The status fragment is read from
-			// the pager.
+			// the pager on phones, from statusFrag on tablets.
 			if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) {
 				//get status fragment
-				StatusFragment statusFragment = (StatusFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.STATUS_FRAGMENT);
+				StatusFragment statusFragment = isPortrait() ? (StatusFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.STATUS_FRAGMENT) : statusFrag;
 				//check if status fragment present or if not finishing the activity
 				if (statusFragment != null && !isFinishing()) {
 					//update display with location on status fragment directly
@@ -3043,9 +3046,15 @@ public class DetailsActivity extends FragmentActivity
 	}
 
 	private void showLoggerActivity() {
+		// the live engine log, in development builds only
+		if (com.synevio.engine.BuildConfig.IS_DEV) {
+			startActivity(new Intent(this, com.peltario.LoggerActivity.class));
+		}
 	}
 
 	private void checkLocationProviderStatus() {
+		// asks to turn location on when it is off; the answer comes back in onActivityResult 17
+		new LocalLocationProvider(this).checkNetworkProviderStatus();
 	}
 
 	private void showRatingDialog() {

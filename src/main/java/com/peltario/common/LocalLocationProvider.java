@@ -110,12 +110,13 @@ public class LocalLocationProvider {
                 return;
             }
 
-            // A null result means no cached fix, so live updates are used instead.
+            // A failed task or a null result means no cached fix, so live updates are used instead
+            // (getResult throws on a failed task).
             mFusedLocationClient.getLastLocation()
                 .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             showToast("Got location--> Lat: " + task.getResult()
                                     .getLatitude() + " Long: " + task.getResult()
                                     .getLongitude() + " with Accuracy: " + task.getResult()

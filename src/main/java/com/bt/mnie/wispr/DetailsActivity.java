@@ -885,9 +885,6 @@ public class DetailsActivity extends FragmentActivity
 			transaction.replace(R.id.statusFragment, statusFrag).addToBackStack(null).commit();
 			transaction = getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.map, frag).addToBackStack(null).commit();
-			// Picks the map or the offline list for the current connection state before any saved
-			// screen is restored over it.
-			CheckInternetConnectionResult(GenericUtils.isNetworkAvailable(getApplicationContext()));
 			backIcon = findViewById(R.id.back_icon);
 			backIconContainer = findViewById(R.id.back_icon_container);
 			backIconContainer.setContentDescription("Back");
@@ -928,6 +925,9 @@ public class DetailsActivity extends FragmentActivity
 			findMeIcon.setOnClickListener(findMeIconListener);
 			searchHistory = (RelativeLayout) findViewById(R.id.searchHistory);
 			searchHistoryList = (ListView) findViewById(R.id.historyList);
+			// Picks the map or the offline list for the current connection state before any saved
+			// screen is restored over it, once the views the offline list uses are found.
+			CheckInternetConnectionResult(GenericUtils.isNetworkAvailable(getApplicationContext()));
 	
 			if (savedInstanceState == null) {
 

@@ -97,6 +97,11 @@ public class DetailsActivityTest {
     }
 
     static void png(View v, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
+        if (v.getWidth() == 0) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.AT_MOST));
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        }
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         new File("target/screens").mkdirs();
@@ -154,5 +159,123 @@ public class DetailsActivityTest {
         java.lang.reflect.Method result = DetailsActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(a, 17, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void overflowMenuOffersWhatTheUserTypeAllows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a home broadband user as sign-in leaves one whose hotspot login came from the account API
+        prefs().edit().putString("WisprUsername", "w1").putString("WisprPassword", "p1")
+                .putString("Saved version of app", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName).commit();
+        DetailsActivity a = open("someone@home.example", "").get();
+        ListView items = menu(a);
+        png(items.getRootView(), "6-3-menu");
+        assertEquals(4, items.getCount());
+        items.performItemClick(null, 0, 0);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith("https://www.provider.example/"));
+        menu(a).performItemClick(null, 1, 1);
+        Dialog moreApps = ShadowDialog.getLatestDialog();
+        assertTrue(moreApps.isShowing());
+        png(moreApps.getWindow().getDecorView(), "6-3-more-apps");
+        moreApps.dismiss();
+        menu(a).performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.settings_label), ((TextView) a.findViewById(R.id.header)).getText().toString());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.webViewFragment) instanceof com.bt.mnie.settingsScreens.SettingsFragment);
+    }
+
+    @Test
+    public void helpIconShowsTheTopicOfThePage() throws Exception {
+        DetailsActivity a = open("wifiuser01", "secret1").get();
+        accept(ShadowDialog.getLatestDialog());
+        View help = a.findViewById(R.id.help_icon_container);
+        assertEquals(View.INVISIBLE, help.getVisibility());
+        // a credentials error shows the icon on the status page
+        StatusFragmentTest.send("THREE_CREDENTIALS_ERROR");
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(View.VISIBLE, help.getVisibility());
+        help.performClick();
+        ContextualHelpDialog dialog = (ContextualHelpDialog) ShadowDialog.getLatestDialog();
+        png(dialog.getWindow().getDecorView(), "6-4-help");
+        assertEquals("Problems logging into hotspots", ((TextView) dialog.findViewById(R.id.contextual_help_title)).getText().toString());
+        assertTrue(((android.view.ViewGroup) dialog.findViewById(R.id.contextual_help_content)).getChildCount() > 0);
+        dialog.dismiss();
+        a.findViewById(R.id.hotspot_icon_container).performClick();
+        help.performClick();
+        assertEquals("Using Maps", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contextual_help_title)).getText().toString());
+    }
+
+    static AlertDialog feedback(Activity a) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && a.getString(R.string.app_name).equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    static int launches() {
+        return prefs().getInt("applaunch_count", 0);
+    }
+
+    @Test
+    public void ratingPromptEveryTenthStartWithItsThreeChoices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        prefs().edit().putInt("applaunch_count", 9).commit();
+        ActivityController<DetailsActivity> c = open("wifiuser01", "secret1");
+        assertNull(feedback(c.get()));
+        assertEquals(10, launches());
+        // 10th: later (the e-mail choice) resets the count and writes to the feedback address
+        c.recreate();
+        AlertDialog d = feedback(c.get());
+        png(d.getWindow().getDecorView(), "6-5-rating");
+        d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals(app.getString(R.string.feedback_email_live), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(0, launches());
+        prefs().edit().putInt("applaunch_count", 20).commit();
+        c.recreate();
+        feedback(c.get()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, launches());
+        // rating opens the store page and the prompt never comes back
+        prefs().edit().putInt("applaunch_count", 30).commit();
+        c.recreate();
+        feedback(c.get()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+        c.recreate();
+        assertNull(feedback(c.get()));
+        assertEquals(-1000, launches());
+    }
+
+    @Test
+    public void startupChecksRepairHotspotSsidsAndStartAutoLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        WifiConfiguration broken = new WifiConfiguration();
+        broken.SSID = "BTWiFi-with-FON";
+        wifi.addNetwork(broken);
+        DetailsActivity a = open("wifiuser01", "secret1").get();
+        // the Android 8+ disclaimer: auto-login chosen, the foreground service starts, the SSIDs are checked
+        AlertDialog disclaimer = (AlertDialog) ShadowDialog.getLatestDialog();
+        png(disclaimer.getWindow().getDecorView(), "6-6-disclaimer");
+        ((CheckBox) disclaimer.findViewById(R.id.oreo_auto_login_cb)).setChecked(true);
+        accept(disclaimer);
+        assertTrue(prefs().getBoolean(DetailsActivity.PREF_OREO_AUTOLOGIN, false));
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !ForeGroundService.class.getName().equals(service.getComponent().getClassName())) service = shadowOf(app).getNextStartedService();
+        assertEquals("com.bt.wispr.fgs.start", service.getAction());
+        assertEquals("\"BTWiFi-with-FON\"", wifi.getConfiguredNetworks().get(0).SSID);
+        // the live engine log opens in development builds only; its log follows the engine
+        assertFalse(com.synevio.engine.BuildConfig.IS_DEV);
+        shadowOf(wifi).setDhcpInfo(new android.net.DhcpInfo());
+        com.peltario.LoggerActivity logger = Robolectric.buildActivity(com.peltario.LoggerActivity.class).setup().get();
+        com.bt.engine.utils.EngineLogger.d("Test", "portal replied %d", 50);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) logger.findViewById(R.id.logger_text_view)).getText().toString().endsWith("portal replied 50"));
     }
 }

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bt.mnie.helpScreens.ContextualHelpDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +41,11 @@ import playservices.ShadowGooglePlayServicesUtil;
 public class StatusFragmentTest {
 
     static {
-        // no host resolves (the connectivity probe of the nearest list stays on this machine)
+        // unless the build names a hosts file, no host resolves (the nearest list's connectivity probe stays here)
         try {
-            File none = File.createTempFile("hosts", "");
-            System.setProperty("jdk.net.hosts.file", none.getPath());
+            if (System.getProperty("jdk.net.hosts.file") == null) {
+                System.setProperty("jdk.net.hosts.file", File.createTempFile("hosts", "").getPath());
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

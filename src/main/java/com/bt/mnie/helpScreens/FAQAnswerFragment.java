@@ -46,6 +46,14 @@ public class FAQAnswerFragment extends Fragment {
         showQAndA();
     }
 
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
     private void showQAndA() {
         if (questionText != null) {
             questionText.setText(question);

@@ -165,8 +165,6 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
         emailBox.addTextChangedListener(this);
         passBox = (EditText) view.findViewById(R.id.passwordBox);
         passBox.addTextChangedListener(this);
-        // restoring the boxes' saved text after a re-create runs afterTextChanged before onStart
-        activateButton = (Button) view.findViewById(R.id.activateButton);
         return view;
 
     }
@@ -583,7 +581,7 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
      * follows the restored values.
      */
     public void onResume() {
-	if (contextHelpManager != null) contextHelpManager.modifyVisibility(View.VISIBLE, 9); // null in a copy the system re-created
+	contextHelpManager.modifyVisibility(View.VISIBLE, 9);
 
         emailBox.setText(tempUsername);
         passBox.setText(tempPassword);

@@ -721,6 +721,10 @@ public class DetailsActivity extends FragmentActivity
 			historyManager = new SearchHistoryManager(DetailsActivity.this);
 			pagerLayout = findViewById(R.id.pager_layout);
 			pager = (NonSwipeableViewPager) findViewById(R.id.fragment_pager);
+			// Pages the system re-created have none of the listeners below; the adapter's own are used.
+			FragmentTransaction stalePages = getSupportFragmentManager().beginTransaction();
+			for (Fragment page : getSupportFragmentManager().getFragments()) stalePages.remove(page);
+			stalePages.commitNow();
 			FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), this, fragmentRequester, contextHelpManager, this);
 			pager.setAdapter(adapter);
 			// The pager must have its adapter before the getItem calls below. The casts rely on
@@ -823,8 +827,8 @@ public class DetailsActivity extends FragmentActivity
 					connectionProfile.setmode(mode);
 					pager.setCurrentItem(FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT, false);
 				} else if (savedInstanceState.getInt("current_frag") == FragmentRequester.FAQ_ANSWER_FRAGMENT) {
-					// The answer's text is not saved, so, as on tablets, the questions come back.
-					fragmentRequester.requestFragment(FragmentRequester.FAQ_QUESTIONS_FRAGMENT, null);
+					// the question and answer were saved under the keys requestFragment reads
+					fragmentRequester.requestFragment(FragmentRequester.FAQ_ANSWER_FRAGMENT, savedInstanceState);
 				} else {
 					fragmentRequester.requestFragment(savedInstanceState.getInt("current_frag"), null);
 				}
@@ -2687,6 +2691,11 @@ public class DetailsActivity extends FragmentActivity
 				savedInstanceState.putString("current_url", accessibilityUrl);
 				savedInstanceState.putString("current_url_label", "AccessIn");
 				accessibilityUrl = null;
+			}
+			else if (pager.getCurrentItem() == FragmentRequester.FAQ_ANSWER_FRAGMENT) {
+				FAQAnswerFragment answerFragment = (FAQAnswerFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.FAQ_ANSWER_FRAGMENT);
+				savedInstanceState.putString(FragmentRequester.QUESTION_FLAG, answerFragment.getQuestion());
+				savedInstanceState.putString(FragmentRequester.ANSWER_FLAG, answerFragment.getAnswer());
 			}
 			else if (pager.getCurrentItem() == FragmentRequester.UPDATE_DETAILS_FRAGMENT) {
 				UpdateCredsFragment updateCredsFragment = (UpdateCredsFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.UPDATE_DETAILS_FRAGMENT);

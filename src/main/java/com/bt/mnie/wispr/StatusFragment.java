@@ -1798,9 +1798,9 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 
 	@Override
 	public void onDestroy() {
-		// Android throws if this receiver is not registered on c, so registration must have
-		// happened before destroy.
-		c.unregisterReceiver(wisprManagerReceiver);
+		// c is set and the receiver registered together in onCreateView; a page destroyed before
+		// it had a view (a copy the system re-created) has neither.
+		if (c != null) c.unregisterReceiver(wisprManagerReceiver);
 		// The download listener also returns early once the fragment is detached, so a late result
 		// is ignored.
 		if (hotspotTask != null) {

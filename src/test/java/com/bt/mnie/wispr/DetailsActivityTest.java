@@ -131,16 +131,19 @@ public class DetailsActivityTest {
         qa.putString(DetailsActivity.FragmentRequester.ANSWER_FLAG, "A");
         ((DetailsActivity.FragmentRequester) field(a, "fragmentRequester")).requestFragment(DetailsActivity.FragmentRequester.FAQ_ANSWER_FRAGMENT, qa);
         ShadowLooper.idleMainLooper();
-        // re-created on the FAQ answer: it comes back on that page, then back walks to status and closes
+        // re-created on the FAQ answer: it comes back with its text on that page, then back walks to status and closes
         c.recreate();
         ShadowLooper.idleMainLooper();
         a = c.get();
+        png(a, "6-1-phone-recreated");
         assertEquals(DetailsActivity.FragmentRequester.FAQ_ANSWER_FRAGMENT, ((ViewPager) a.findViewById(R.id.fragment_pager)).getCurrentItem());
+        assertEquals("Q", ((TextView) a.findViewById(R.id.faq_question_text)).getText().toString());
         a.onBackPressed();
         assertEquals(DetailsActivity.FragmentRequester.STATUS_FRAGMENT, ((ViewPager) a.findViewById(R.id.fragment_pager)).getCurrentItem());
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
     }
 
     @Test

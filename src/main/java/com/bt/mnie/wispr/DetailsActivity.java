@@ -721,6 +721,10 @@ public class DetailsActivity extends FragmentActivity
 			historyManager = new SearchHistoryManager(DetailsActivity.this);
 			pagerLayout = findViewById(R.id.pager_layout);
 			pager = (NonSwipeableViewPager) findViewById(R.id.fragment_pager);
+			// Pages the system re-created have none of the listeners below; the adapter's own are used.
+			FragmentTransaction stalePages = getSupportFragmentManager().beginTransaction();
+			for (Fragment page : getSupportFragmentManager().getFragments()) stalePages.remove(page);
+			stalePages.commitNow();
 			FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), this, fragmentRequester, contextHelpManager, this);
 			pager.setAdapter(adapter);
 			// The pager must have its adapter before the getItem calls below. The casts rely on
@@ -822,6 +826,9 @@ public class DetailsActivity extends FragmentActivity
 					ConnectionProfileFragment connectionProfile = (ConnectionProfileFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT);
 					connectionProfile.setmode(mode);
 					pager.setCurrentItem(FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT, false);
+				} else if (savedInstanceState.getInt("current_frag") == FragmentRequester.FAQ_ANSWER_FRAGMENT) {
+					// the question and answer were saved under the keys requestFragment reads
+					fragmentRequester.requestFragment(FragmentRequester.FAQ_ANSWER_FRAGMENT, savedInstanceState);
 				} else {
 					fragmentRequester.requestFragment(savedInstanceState.getInt("current_frag"), null);
 				}
@@ -882,9 +889,6 @@ public class DetailsActivity extends FragmentActivity
 			transaction.replace(R.id.statusFragment, statusFrag).addToBackStack(null).commit();
 			transaction = getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.map, frag).addToBackStack(null).commit();
-			// Picks the map or the offline list for the current connection state before any saved
-			// screen is restored over it.
-			CheckInternetConnectionResult(GenericUtils.isNetworkAvailable(getApplicationContext()));
 			backIcon = findViewById(R.id.back_icon);
 			backIconContainer = findViewById(R.id.back_icon_container);
 			backIconContainer.setContentDescription("Back");
@@ -925,6 +929,9 @@ public class DetailsActivity extends FragmentActivity
 			findMeIcon.setOnClickListener(findMeIconListener);
 			searchHistory = (RelativeLayout) findViewById(R.id.searchHistory);
 			searchHistoryList = (ListView) findViewById(R.id.historyList);
+			// Picks the map or the offline list for the current connection state before any saved
+			// screen is restored over it, once the views the offline list uses are found.
+			CheckInternetConnectionResult(GenericUtils.isNetworkAvailable(getApplicationContext()));
 	
 			if (savedInstanceState == null) {
 
@@ -2685,6 +2692,11 @@ public class DetailsActivity extends FragmentActivity
 				savedInstanceState.putString("current_url_label", "AccessIn");
 				accessibilityUrl = null;
 			}
+			else if (pager.getCurrentItem() == FragmentRequester.FAQ_ANSWER_FRAGMENT) {
+				FAQAnswerFragment answerFragment = (FAQAnswerFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.FAQ_ANSWER_FRAGMENT);
+				savedInstanceState.putString(FragmentRequester.QUESTION_FLAG, answerFragment.getQuestion());
+				savedInstanceState.putString(FragmentRequester.ANSWER_FLAG, answerFragment.getAnswer());
+			}
 			else if (pager.getCurrentItem() == FragmentRequester.UPDATE_DETAILS_FRAGMENT) {
 				UpdateCredsFragment updateCredsFragment = (UpdateCredsFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.UPDATE_DETAILS_FRAGMENT);
 				String usernameTypedIn = updateCredsFragment.getUsernameTypedIn();
@@ -3022,10 +3034,10 @@ public class DetailsActivity extends FragmentActivity
 		}
 		if (requestCode == 17) {
 			// Both results refresh the status page's location. The status fragment is read from
-			// the pager.
+			// the pager on phones, from statusFrag on tablets.
 			if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) {
 				//get status fragment
-				StatusFragment statusFragment = (StatusFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.STATUS_FRAGMENT);
+				StatusFragment statusFragment = isPortrait() ? (StatusFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.STATUS_FRAGMENT) : statusFrag;
 				//check if status fragment present or if not finishing the activity
 				if (statusFragment != null && !isFinishing()) {
 					//update display with location on status fragment directly
@@ -3043,9 +3055,15 @@ public class DetailsActivity extends FragmentActivity
 	}
 
 	private void showLoggerActivity() {
+		// the live engine log, in development builds only
+		if (com.synevio.engine.BuildConfig.IS_DEV) {
+			startActivity(new Intent(this, com.peltario.LoggerActivity.class));
+		}
 	}
 
 	private void checkLocationProviderStatus() {
+		// asks to turn location on when it is off; the answer comes back in onActivityResult 17
+		new LocalLocationProvider(this).checkNetworkProviderStatus();
 	}
 
 	private void showRatingDialog() {

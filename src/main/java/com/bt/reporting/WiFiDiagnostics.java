@@ -992,7 +992,7 @@ public class WiFiDiagnostics {
         mDoDetailedTests = val;
     }
 
-    private void setLaunchTypeForDiagnostics(Intent intent) {
+    public void setLaunchTypeForDiagnostics(Intent intent) {
         if (isSamplingIgnore) {
             ReportingLogger.i(TAG, "Sampling -->RETURN");
             return;

@@ -9,87 +9,50 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.bt.mnie.wispr.R;
-import com.sun.net.httpserver.HttpServer;
 import com.velralin.wispr.logger.WISPrLogger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
+import standin.server.StandInServer;
 
-/** The WISPr reply handlers through WISPrLogger's exchange with a hotspot portal on loopback; CLEAN. */
+/** The WISPr reply handlers through WISPrLogger's exchange with the captive-portal stand-in; CLEAN. */
 @RunWith(RobolectricTestRunner.class)
 public class WisprReplyHandlersTest {
 
+    private static final String GEOAPP = "https://www.portal-one.example:8443/geoapp";
+
+    @Rule
+    public final StandInServer servers = StandInServer.all();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer portal;
-    private String base;
-
-    @Before
-    public void startPortal() throws Exception {
-        portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        base = "http://127.0.0.1:" + portal.getAddress().getPort();
-        portal.createContext("/", exchange -> {
-            byte[] body = ("<html><!--<WISPAccessGatewayParam>" + reply(Uri.parse(base + exchange.getRequestURI()))
-                    + "</WISPAccessGatewayParam>--></html>").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        portal.start();
-    }
-
-    /** The portal's own accounts: jo is active, sam is suspended (hotspot reply error 1003). */
-    private String reply(Uri uri) {
-        String path = uri.getPath();
-        if (path.equals("/geoapp")) {
-            return "<Redirect><MessageType>100</MessageType><LoginURL>" + base
-                    + "/login?res=wispr&amp;zone=1</LoginURL></Redirect>";
-        }
-        if (path.equals("/logoff")) {
-            return "<LogoffReply><MessageType>130</MessageType><ResponseCode>150</ResponseCode></LogoffReply>";
-        }
-        String user = uri.getQueryParameter("UserName");
-        boolean known = "login".equals(uri.getQueryParameter("res")) && "pw".equals(uri.getQueryParameter("Password"));
-        if (known && "jo".equals(user)) {
-            return "<AuthenticationReply><MessageType>120</MessageType><ResponseCode>50</ResponseCode>"
-                    + "<LogoffURL>" + base + "/logoff</LogoffURL></AuthenticationReply>";
-        }
-        return "<AuthenticationReply><MessageType>120</MessageType><ResponseCode>100</ResponseCode>"
-                + "<ReplyMessage>" + (known && "sam".equals(user) ? "1003" : "") + "</ReplyMessage></AuthenticationReply>";
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop(0);
-    }
 
     @Test
     public void loginKeepsTheLogoffUrlAndLogoutReadsItsReply() {
         WISPrLogger logger = new WISPrLogger(app);
-        assertEquals("50", logger.login("jo", "pw", base + "/geoapp", app));
-        assertEquals(base + "/logoff", PreferenceManager.getDefaultSharedPreferences(app)
+        assertEquals("50", logger.login("agreen.h4821@hotspot.example", "q7Rt2mWx", GEOAPP, app));
+        assertEquals("https://www.portal-one.example:8443/wbacClose", PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.wispr_logoutUrl), null));
         assertEquals("150", logger.logout());
+        // no session left: the portal answers the second logoff with 255
+        assertEquals("255", logger.logout());
     }
 
     @Test
     public void rejectedLoginGivesCodeAndKnownReplyMessage() {
         WISPrLogger logger = new WISPrLogger(app);
-        assertEquals("100", logger.login("jo", "wrong", base + "/geoapp", app));
+        assertEquals("100", logger.login("agreen.h4821@hotspot.example", "q7rt2mwx", GEOAPP, app));
         // a reply without LogoffURL leaves the default logout URL in use
         assertNull(PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.wispr_logoutUrl), null));
-        assertEquals("REPLY_1003", logger.login("sam", "pw", base + "/geoapp", app));
+        assertEquals("REPLY_1003", logger.login("sowen.h3090@hotspot.example", "Kd4nVb6y", GEOAPP, app));
     }
 
     @Test

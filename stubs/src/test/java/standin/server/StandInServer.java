@@ -43,7 +43,12 @@ public class StandInServer extends ExternalResource implements HttpHandler {
     public static StandInServer all() {
         AccountApi accounts = new AccountApi();
         ConnectivityProbe probe = new ConnectivityProbe();
+        CaptivePortal portal = new CaptivePortal();
+        probe.portal = portal;
         return new StandInServer().listen(80, false).listen(443, true).listen(53082, true)
+                .listen(8443, true)
+                .route("portal.example/", portal).route("www.portal-one.example/", portal)
+                .route("www.wifi-portal.example/", portal).route("www.hotspot-portal.example/", portal)
                 .route("api.example/appsdevapi/", accounts).route("mapi.provider.example/appsdevapi/", accounts)
                 .route("api.example/vas/wispr/", accounts)
                 .route("www.google.com/", probe).route("www.apple.com/", probe);
@@ -66,15 +71,31 @@ public class StandInServer extends ExternalResource implements HttpHandler {
             InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port.getKey());
             HttpServer server;
             if (port.getValue()) {
-                HttpsServer https = HttpsServer.create(address, 0);
+                HttpsServer https = HttpsServer.create();
                 https.setHttpsConfigurator(new HttpsConfigurator(tls()));
                 server = https;
             } else {
-                server = HttpServer.create(address, 0);
+                server = HttpServer.create();
             }
+            bind(server, address);
             server.createContext("/", this);
             server.start();
             servers.add(server);
+        }
+    }
+
+    /** Binds, waiting up to a minute while another test run on this machine holds the port. */
+    private static void bind(HttpServer server, InetSocketAddress address) throws IOException, InterruptedException {
+        for (int tries = 1; ; tries++) {
+            try {
+                server.bind(address, 0);
+                return;
+            } catch (java.net.BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
         }
     }
 

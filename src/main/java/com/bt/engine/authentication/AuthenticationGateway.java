@@ -43,6 +43,11 @@ public class AuthenticationGateway implements IConstants {
      * A BSSID equal to this is treated as not associated with an access point.
      */
     private static final String UNKNOWNBSSIDSTR = "00:00:00:00:00:00";
+    /**
+     * Diagnostics of the last manual launch, labelled by the StartupType of the intent that
+     * launched it.
+     */
+    private WiFiDiagnostics launchDiagnostics;
 
     private AuthenticationGateway() {
 
@@ -56,6 +61,10 @@ public class AuthenticationGateway implements IConstants {
     }
 
     public void setLaunchIntent(final Context context, final Intent Intent) {
+        if (launchDiagnostics != null) {
+            launchDiagnostics.setLaunchTypeForDiagnostics(Intent);
+            launchDiagnostics = null;
+        }
     }
 
     /**
@@ -196,6 +205,7 @@ public class AuthenticationGateway implements IConstants {
 
         final WiFiDiagnostics diagnostics = new WiFiDiagnostics(context, false);
         diagnostics.setLaunchedByUser();
+        launchDiagnostics = diagnostics;
 
         final WifiInfo info = wifiManager.getConnectionInfo();
         if (isBTWifiSSID(context, wifiManager, info)) {

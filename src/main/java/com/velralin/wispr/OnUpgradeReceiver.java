@@ -31,9 +31,10 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
 
         HashMap<String, String> details  = new HashMap<>();
 
-        // For package broadcasts the data string has the form "package:<name>".
+        // For package broadcasts the data string has the form "package:<name>"; MY_PACKAGE_REPLACED
+        // has none, it is only ever sent to the replaced package itself.
         String intentData = intent.getDataString();
-        if (intentData.contains(context.getPackageName())) {
+        if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()) || intentData.contains(context.getPackageName())) {
 
             try {
                 pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

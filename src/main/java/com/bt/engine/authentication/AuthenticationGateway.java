@@ -159,10 +159,10 @@ public class AuthenticationGateway implements IConstants {
         Intent intent = new Intent(context.getApplicationContext(), SSIDHandlerService.class);
         intent.setAction("com.bt.wispr.SSID_ENABLE");
         PendingIntent actualIntent = PendingIntent.getService(context.getApplicationContext(), 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Boolean alarmUp = (PendingIntent.getService(context.getApplicationContext(), 0, intent,
-                PendingIntent.FLAG_NO_CREATE) != null);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
 
         // Only logs; the alarm is set again either way.
         if (alarmUp) {

@@ -301,7 +301,7 @@ public abstract class AuthenticationManagerImpl {
                 // here.
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
                         appContext, 1, resultIntent,
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
                 remoteControlBuilder
                         .setContentIntent(resultPendingIntent)
@@ -380,7 +380,7 @@ public abstract class AuthenticationManagerImpl {
                                 appContext,
                                 1,
                                 resultIntent,
-                                PendingIntent.FLAG_CANCEL_CURRENT
+                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
 
                 remoteControlBuilder

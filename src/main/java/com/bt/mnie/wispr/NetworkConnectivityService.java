@@ -118,6 +118,7 @@ public class NetworkConnectivityService extends IntentService {
         
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        handleNetworkConnectivityIntent((Intent) intent.getParcelableExtra(KEY_PACKAGED_INTENT));
     }
     
     // Dispatches a network broadcast intent by its action

@@ -43,7 +43,7 @@ public class OreoGateway {
         Intent foregroundServiceIntent = new Intent(context, ForeGroundService.class);
         foregroundServiceIntent.setAction("com.bt.wispr.fgs.stop");
         foregroundServiceIntent.putExtra("id", 0);
-        PendingIntent stopLoginIntent = PendingIntent.getService(context, 0, foregroundServiceIntent, 0);
+        PendingIntent stopLoginIntent = PendingIntent.getService(context, 0, foregroundServiceIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.bt.btwifi.notificationchannel")
                 .setSmallIcon(R.drawable.notification_connected_to_btwifi)
                 .setContentTitle(context.getString(R.string.oreo_notification_title))

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -18,9 +22,16 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
+import com.bt.mnie.wispr.sharedcontentprovider.ContentProviderAccessor;
 import com.bt.reporting.APTypeUtils;
+import com.peltario.oreo.ForeGroundService;
+import com.velralin.wispr.NotificationCleaningService;
+import com.velralin.wispr.WISPrLoggerService;
+import com.velralin.wispr.logger.WISPrLogger;
+import com.velralin.wispr.oreo.LoginJobScheduler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,12 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +104,101 @@ public class HotspotLoginTest {
         assertEquals("ONE_PRIVATE_HOTSPOT", await(2));
     }
 
+    @Test
+    public void aHotspotConnectReachesTheServiceThroughTheForegroundReceiverAndLogsIn() {
+        onWifi(HOTSPOT, HOTSPOT_AP);
+        start(ForeGroundService.class, new Intent(app, ForeGroundService.class).setAction("com.bt.wispr.fgs.start"));
+        registered(NetworkConnectivityReceiver.class).onReceive(app, connected());
+        start(NetworkConnectivityService.class, last(NetworkConnectivityService.class));
+        waitFor(() -> last(WisprLoginManager.class) != null);
+        Intent login = last(WisprLoginManager.class);
+        assertEquals(WisprLoginManager.EXTRA_STARTUP_WIFI, login.getIntExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, -1));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, supplicantReceiver());
+        start(WisprLoginManager.class, login);
+        deliverWifiCallback();
+        assertEquals("THREE_LOGIN_SUCCESS", await(1));
+    }
+
+    @Test
+    public void idleDeviceSchedulesTheLoginJobExpiredAppDoesNotLogInDisconnectTurnsTheReceiverOff() {
+        onWifi(HOTSPOT, HOTSPOT_AP);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(true);
+        networkEvent(connected());
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        assertEquals(LoginJobScheduler.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
+        assertNull(last(WisprLoginManager.class));
+
+        jobs.cancelAll();
+        shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("app_expired_key", true).commit();
+        networkEvent(connected());
+        assertNull(last(WisprLoginManager.class));
+        assertTrue(jobs.getAllPendingJobs().isEmpty());
+
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, supplicantReceiver());
+        networkEvent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.DISCONNECTED)));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, supplicantReceiver());
+        assertEquals("ONE_NO_AP", await(1));
+    }
+
+    @Test
+    public void bootChecksTheNetworkAndStartsTheForegroundServiceOnlyWithAutoLogin() {
+        onWifi("HomeNet-5G", "a4:91:b1:07:33:e2");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("ONE_PRIVATE_HOTSPOT", await(1));
+        assertNull(last(ForeGroundService.class));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("oreo_autologin", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("ONE_PRIVATE_HOTSPOT", await(2));
+        ForeGroundService service = Robolectric.buildService(ForeGroundService.class, last(ForeGroundService.class))
+                .create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertNotNull(registered(NetworkConnectivityReceiver.class));
+    }
+
+    @Test
+    public void upgradeRefreshesTheSharedVersionValues() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        shadowOf(Looper.getMainLooper()).idle();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        HashMap<String, String> shared = ContentProviderAccessor.getValues(new ArrayList<>(Arrays.asList(
+                "com.bt.mnie.wispr.shared.version", "com.bt.mnie.wispr.shared.AuthenticationType")), app);
+        assertEquals(version, shared.get("com.bt.mnie.wispr.shared.version"));
+        assertEquals("email", shared.get("com.bt.mnie.wispr.shared.AuthenticationType"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("appUpgrade", false));
+    }
+
+    @Test
+    public void loggerServiceReportsLoginQueryAndLogout() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_connectNotificationsEnable", true).commit();
+        wispr(new Intent("com.velralin.wispr.LOGIN").putExtra(app.getString(R.string.pref_ssid), HOTSPOT)
+                .putExtra(app.getString(R.string.pref_username), "agreen.h4821@hotspot.example")
+                .putExtra(app.getString(R.string.pref_password), "q7Rt2mWx"));
+        // its fixed login URL is not a WISPr page URL: WISPrLogger sends nothing and answers 255
+        Intent status = awaitStatus(1);
+        assertEquals("LOGIN_FAILED", status.getStringExtra(app.getString(R.string.wispr_status)));
+        assertEquals("255", status.getStringExtra(app.getString(R.string.wispr_detailedStatus)));
+        waitFor(() -> last(NotificationCleaningService.class) != null);
+        assertEquals("CLEAN", last(NotificationCleaningService.class).getAction());
+
+        wispr(new Intent("com.velralin.wispr.QUERY"));
+        status = awaitStatus(2);
+        assertEquals("LOGIN_FAILED", status.getStringExtra(app.getString(R.string.wispr_status)));
+        assertEquals(HOTSPOT, status.getStringExtra(app.getString(R.string.wispr_ssid)));
+        assertTrue(status.getBooleanExtra(app.getString(R.string.wispr_queryResponse), false));
+
+        // a session opened through the portal's WISPr page; logout ends it, a second finds none
+        assertEquals("50", new WISPrLogger(app).login("dkumar.h1177@hotspot.example", "Lm3vPz8k",
+                "https://www.portal-one.example:8443/geoapp", app));
+        wispr(new Intent("com.velralin.wispr.LOGOUT"));
+        assertEquals("LOGOUT_SUCCESS", awaitStatus(3).getStringExtra(app.getString(R.string.wispr_status)));
+        wispr(new Intent("com.velralin.wispr.LOGOUT"));
+        assertEquals("LOGOUT_FAILED", awaitStatus(4).getStringExtra(app.getString(R.string.wispr_status)));
+    }
+
     private Intent login(int startupType) {
         return new Intent(app, WisprLoginManager.class).setAction(WisprLoginManager.LOGIN)
                 .putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, startupType);
@@ -133,6 +242,55 @@ public class HotspotLoginTest {
         }
     }
 
+    private void wispr(Intent intent) {
+        start(WISPrLoggerService.class, intent.setClass(app, WISPrLoggerService.class));
+    }
+
+    private Intent awaitStatus(int count) {
+        waitFor(() -> broadcasts("com.velralin.wispr.STATUS").size() >= count);
+        return broadcasts("com.velralin.wispr.STATUS").get(count - 1);
+    }
+
+    /** A Wi-Fi network state change: connected to the access point the device is on. */
+    private Intent connected() {
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+                .putExtra(WifiManager.EXTRA_BSSID, wifi.getConnectionInfo().getBSSID())
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo());
+    }
+
+    /** The event as NetworkConnectivityReceiver packages it, handled by a new service instance. */
+    private void networkEvent(Intent event) {
+        Robolectric.buildService(NetworkConnectivityService.class).create().get().onHandleIntent(
+                new Intent(app, NetworkConnectivityService.class).putExtra(NetworkConnectivityService.KEY_PACKAGED_INTENT, event));
+    }
+
+    private int supplicantReceiver() {
+        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, SupplicantStateReceiver.class));
+    }
+
+    /** The receiver of that class registered at run time. */
+    private BroadcastReceiver registered(Class<? extends BroadcastReceiver> type) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver().getClass() == type) {
+                return wrapper.getBroadcastReceiver();
+            }
+        }
+        return null;
+    }
+
+    /** The last start request for that service, or null. */
+    private Intent last(Class<? extends Service> service) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
     /** The query_result of the count-th RESULT broadcast, waiting for it. */
     private String await(int count) {
         waitFor(() -> results().size() >= count);
@@ -141,12 +299,20 @@ public class HotspotLoginTest {
 
     private List<String> results() {
         List<String> results = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (WisprLoginManager.RESULT.equals(intent.getAction())) {
-                results.add(intent.getStringExtra(WisprLoginManager.LOGIN_RESULT));
-            }
+        for (Intent intent : broadcasts(WisprLoginManager.RESULT)) {
+            results.add(intent.getStringExtra(WisprLoginManager.LOGIN_RESULT));
         }
         return results;
+    }
+
+    private List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
     }
 
     private static boolean logged(String message) {

@@ -13,6 +13,7 @@
  */
 package standin.server;
 
+import android.app.Application;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 
@@ -115,9 +116,9 @@ public class CaptivePortal implements HttpHandler {
                 + "</WISPAccessGatewayParam>--></body></html>");
     }
 
-    /** The BSSID the device (Robolectric's Wi-Fi) is associated with. */
+    /** The BSSID the device (Robolectric's Wi-Fi) is associated with; none outside Robolectric. */
     private static String bssid() {
-        return String.valueOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)
-                .getConnectionInfo().getBSSID());
+        Application app = RuntimeEnvironment.getApplication();
+        return app == null ? "" : String.valueOf(app.getSystemService(WifiManager.class).getConnectionInfo().getBSSID());
     }
 }

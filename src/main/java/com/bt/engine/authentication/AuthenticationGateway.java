@@ -43,6 +43,11 @@ public class AuthenticationGateway implements IConstants {
      * A BSSID equal to this is treated as not associated with an access point.
      */
     private static final String UNKNOWNBSSIDSTR = "00:00:00:00:00:00";
+    /**
+     * Diagnostics of the last manual launch, labelled by the StartupType of the intent that
+     * launched it.
+     */
+    private WiFiDiagnostics launchDiagnostics;
 
     private AuthenticationGateway() {
 
@@ -56,6 +61,10 @@ public class AuthenticationGateway implements IConstants {
     }
 
     public void setLaunchIntent(final Context context, final Intent Intent) {
+        if (launchDiagnostics != null) {
+            launchDiagnostics.setLaunchTypeForDiagnostics(Intent);
+            launchDiagnostics = null;
+        }
     }
 
     /**
@@ -150,10 +159,10 @@ public class AuthenticationGateway implements IConstants {
         Intent intent = new Intent(context.getApplicationContext(), SSIDHandlerService.class);
         intent.setAction("com.bt.wispr.SSID_ENABLE");
         PendingIntent actualIntent = PendingIntent.getService(context.getApplicationContext(), 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Boolean alarmUp = (PendingIntent.getService(context.getApplicationContext(), 0, intent,
-                PendingIntent.FLAG_NO_CREATE) != null);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
 
         // Only logs; the alarm is set again either way.
         if (alarmUp) {
@@ -196,6 +205,7 @@ public class AuthenticationGateway implements IConstants {
 
         final WiFiDiagnostics diagnostics = new WiFiDiagnostics(context, false);
         diagnostics.setLaunchedByUser();
+        launchDiagnostics = diagnostics;
 
         final WifiInfo info = wifiManager.getConnectionInfo();
         if (isBTWifiSSID(context, wifiManager, info)) {

@@ -95,25 +95,10 @@ public class StandInServer extends ExternalResource implements HttpHandler {
             } else {
                 server = HttpServer.create();
             }
-            bind(server, address);
+            server.bind(address, 0);
             server.createContext("/", this);
             server.start();
             servers.add(server);
-        }
-    }
-
-    /** Binds, waiting up to a minute while another test run on this machine holds the port. */
-    private static void bind(HttpServer server, InetSocketAddress address) throws IOException, InterruptedException {
-        for (int tries = 1; ; tries++) {
-            try {
-                server.bind(address, 0);
-                return;
-            } catch (java.net.BindException e) {
-                if (tries == 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,10 +22,12 @@ import com.bt.mnie.helpScreens.ContextualHelpDialog;
 import com.bt.mnie.welcomescreens.SelectUserGroupActivity;
 import com.bt.mnie.welcomescreens.TR_more_info;
 import com.bt.mnie.welcomescreens.WisprInfo;
+import com.bt.mnie.wispr.AppRun;
 import com.bt.mnie.wispr.DetailsActivity;
 import com.bt.mnie.wispr.R;
 import com.bt.mnie.wispr.WisprLoginManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +37,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import playservices.ShadowGooglePlayServicesUtil;
+import standin.server.StandInServer;
 
 /** Update log-in details (page 9), reached from the launcher through settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateCredsPageTest {
+
+    @Rule
+    public final StandInServer servers = StandInServer.all();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -89,6 +96,22 @@ public class UpdateCredsPageTest {
     }
 
     @Test
+    public void devApiCheckStoresTheWisprPairAndStartsALogin() throws Exception {
+        DetailsActivity a = open("jo@home.example", "pw1", true);
+        assertEquals("Log-in details updated", activate(a, "alice.green@home-mail.example", "Garden-42"));
+        png(dialog().getWindow().getDecorView(), "update-details-verified");
+        SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("agreen.h4821@hotspot.example", prefs.getString("WisprUsername", ""));
+        assertEquals("q7Rt2mWx", prefs.getString("WisprPassword", ""));
+        assertEquals("alice.green@home-mail.example", prefs.getString(a.getString(R.string.pref_username), ""));
+        assertEquals("https://portal.example:8443/wbacOpen", prefs.getString("SecurityURL", ""));
+        assertEquals(a.getString(R.string.updated_creds_verified_message), message(dialog()));
+        Intent login = shadowOf(app).getNextStartedService();
+        assertEquals(WisprLoginManager.class.getName(), login.getComponent().getClassName());
+        assertEquals(3, login.getIntExtra("StartupType", 0));
+    }
+
+    @Test
     public void warnsBeforeADowngrade() throws Exception {
         DetailsActivity a = open("jo@home.example", "pw1", true);
         SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
@@ -111,21 +134,24 @@ public class UpdateCredsPageTest {
     }
 
     @Test
-    public void devApiErrorsShowTheirDialogsAndHelpShowsItsPages() throws Exception {
+    public void devApiCheckAgainstTheAccountApiAndHelp() throws Exception {
         DetailsActivity a = open("jo@home.example", "pw1", true);
-        UpdateCredsFragment page = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof UpdateCredsFragment) page = (UpdateCredsFragment) f;
-        // the answers WisprInfoHandler hands back for a rejected request
-        assertEquals("Incorrect details", errorTitle(page, "http error", "31703", ""));
-        assertEquals("Incorrect details", errorTitle(page, "http error", "31703", ""));
-        assertEquals(a.getString(R.string.Incorrect_Details_three_times_title), errorTitle(page, "http error", "31703", ""));
-        assertEquals(a.getString(R.string.service_throttled_error_title), errorTitle(page, "http error", "31716", ""));
-        assertEquals("No Wi-Fi access", errorTitle(page, "http error", "31705", ""));
+        // three wrong passwords: 31703 twice, then the help dialog; a fourth try is throttled (31716)
+        assertEquals("Incorrect details", activate(a, "dev.kumar@home-mail.example", "river stone 1"));
+        assertEquals("Incorrect details", activate(a, "dev.kumar@home-mail.example", "river stone 2"));
+        assertEquals(a.getString(R.string.Incorrect_Details_three_times_title), activate(a, "dev.kumar@home-mail.example", "river stone 3"));
+        assertEquals(a.getString(R.string.service_throttled_error_title), activate(a, "dev.kumar@home-mail.example", "river stone 9"));
+        // an account that is not eligible (31705): its help button opens the home broadband page
+        assertEquals("No Wi-Fi access", activate(a, "carol.jones@home-mail.example", "Winter-7"));
+        png(dialog().getWindow().getDecorView(), "update-details-not-eligible");
         press(dialog(), DialogInterface.BUTTON_NEUTRAL);
         Intent moreInfo = shadowOf(app).getNextStartedActivity();
         assertEquals(TR_more_info.class.getName(), moreInfo.getComponent().getClassName());
         assertEquals("homeBB", moreInfo.getStringExtra("More_info_page"));
+        UpdateCredsFragment page = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof UpdateCredsFragment) page = (UpdateCredsFragment) f;
+        // answers the account API does not give: a code the error file lacks, an unreadable reply
         errorTitle(page, "http error", "99999", "Server says no");
         assertEquals("Server says no", message(dialog()));
         assertEquals(a.getString(R.string.generic_error_title), errorTitle(page, "SAXException error", "", ""));
@@ -142,6 +168,15 @@ public class UpdateCredsPageTest {
         assertTrue(help instanceof ContextualHelpDialog);
         assertTrue(((LinearLayout) help.findViewById(R.id.contextual_help_content)).getChildCount() > 0);
         png(help.getWindow().getDecorView(), "update-details-help");
+    }
+
+    /** Types the details, taps Activate and waits for the account API's answer; the dialog's title. */
+    private static String activate(DetailsActivity a, String username, String password) {
+        if (dialog() != null) dialog().dismiss();
+        type(a, username, password);
+        tap(a, R.id.activateButton);
+        AppRun.await(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+        return String.valueOf(shadowOf((AlertDialog) dialog()).getTitle());
     }
 
     private static String errorTitle(UpdateCredsFragment page, String error, String code, String description) {

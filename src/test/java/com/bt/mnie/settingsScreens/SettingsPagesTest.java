@@ -4,6 +4,7 @@ import static com.bt.mnie.settingsScreens.DetailsPages.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
@@ -16,10 +17,13 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 
+import com.bt.mnie.wispr.AppRun;
+import com.bt.mnie.wispr.ConsulateIncorrectDetailsPopUp;
 import com.bt.mnie.wispr.DetailsActivity;
 import com.bt.mnie.wispr.R;
 import com.peltario.oreo.ForeGroundService;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +32,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import playservices.ShadowGooglePlayServicesUtil;
+import standin.server.StandInServer;
 
 /** Settings (page 4), about (10), licence (11) and the connection-profile row, reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsPagesTest {
+
+    @Rule
+    public final StandInServer servers = StandInServer.all();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -154,5 +162,13 @@ public class SettingsPagesTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
         assertArrayEquals(new String[]{android.Manifest.permission.RECEIVE_SMS},
                 ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        // granted: the probe passes and the trigger call names the stored WISPr user, which the
+        // credential store reads back as "" here (no key), so the account API answers 31703
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_SMS);
+        tap(a, R.id.resend_sms_row);
+        AppRun.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity rejected = AppRun.next();
+        png(rejected.getWindow().getDecorView(), "settings-resend-sms-rejected");
+        assertTrue(rejected instanceof ConsulateIncorrectDetailsPopUp);
     }
 }

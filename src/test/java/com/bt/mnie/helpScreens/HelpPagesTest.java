@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.bt.mnie.wispr.AppRun;
 import com.bt.mnie.wispr.DetailsActivity;
 import com.bt.mnie.wispr.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +25,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 import playservices.ShadowGooglePlayServicesUtil;
+import standin.server.StandInServer;
 
 /** Help (page 3), FAQ (7), answer (8), accessibility (6) and feedback, reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpPagesTest {
+
+    @Rule
+    public final StandInServer servers = StandInServer.all();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -40,6 +47,9 @@ public class HelpPagesTest {
         }
         DetailsActivity a = launch();
         menu(a, R.string.status_dropdown_help);
+        // online: the online help row shows, the community row only for a home user
+        AppRun.await(() -> a.findViewById(R.id.online_help_row).isShown());
+        assertEquals(View.GONE, a.findViewById(R.id.ask_community_row).getVisibility());
         png(a.getWindow().getDecorView(), "help");
         tap(a, R.id.faq_row);
         png(a.getWindow().getDecorView(), "faq");
@@ -54,10 +64,18 @@ public class HelpPagesTest {
     }
 
     @Test
-    public void accessibilityAndFeedback() throws Exception {
+    public void onlineHelpCommunityAccessibilityAndFeedback() throws Exception {
         signIn("jo@home.example", "pw1", true);
         DetailsActivity a = launch();
         menu(a, R.string.status_dropdown_help);
+        AppRun.await(() -> a.findViewById(R.id.ask_community_row).isShown());
+        png(a.getWindow().getDecorView(), "help-online");
+        tap(a, R.id.online_help_row);
+        assertEquals(a.getString(R.string.URL21), shadowOf(app).getNextStartedActivity().getDataString());
+        tap(a, R.id.ask_community_row);
+        Intent community = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, community.getAction());
+        assertEquals(a.getString(R.string.URL22), community.getDataString());
         tap(a, R.id.accessibility_row);
         png(a.getWindow().getDecorView(), "accessibility");
         assertEquals(a.getString(R.string.accessibility_label), text(a, R.id.header_label));

@@ -10,9 +10,11 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.bt.reporting.omniture.AMCHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -1053,10 +1055,12 @@ public class WiFiDiagnostics {
     private void setSamplingCount(Context context) {
     }
 
-    // Empty hook; subclasses may override
+    // Firebase hook: the report as an event parameter; subclasses may override
     @SuppressLint("MissingPermission")
     protected void logFirebaseEvents(Context context, String strOmniture) {
-
+        Bundle params = new Bundle();
+        params.putString("diagnostics", strOmniture);
+        FirebaseAnalytics.getInstance(context).logEvent("BTWifiDiagnostics", params);
     }
     private void checkSSIDStatus(Context context) {
         WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -25,6 +25,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.bt.engine.callback.IEngineStateChangeCallback;
 import com.bt.engine.receivers.NetworkScanResultReceiver;
+import com.bt.engine.reporting.ReportingManager;
 import com.bt.engine.storage.StorageHandler;
 import com.bt.engine.utils.EngineLogger;
 import com.bt.engine.utils.Utils;
@@ -449,9 +450,10 @@ public abstract class AuthenticationManagerImpl {
     }
 
 
-    // Firebase event logging hook; does nothing here.
+    // Firebase event logging hook
     @SuppressLint("MissingPermission")
     protected void logFirebaseEvents(Context appContext, String eventName) {
+        ReportingManager.geFirebaseAnalyticsInstance(appContext).logEvent(eventName, null);
     }
 
 }

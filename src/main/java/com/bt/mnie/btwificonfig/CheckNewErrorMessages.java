@@ -33,6 +33,8 @@ public class CheckNewErrorMessages extends AsyncTask<Void, Void, Void> {
 		}
 		
 		DynamicErrorManager.getInstance().checkForUpdatedErrorMessages(mContext);
+		DynamicFAQManager.getInstance().checkForUpdatedFAQs(mContext);
+		DynamicPremiumHotspotManager.getInstance().checkForUpdatedPremiumHotspotInformation(mContext);
 		
 		return null;
 		

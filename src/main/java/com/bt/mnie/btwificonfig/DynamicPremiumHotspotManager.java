@@ -172,6 +172,8 @@ public class DynamicPremiumHotspotManager {
 					if (markerElement.getAttribute("uid").equals(uidToDelete))
 					{
 						root.removeChild(markerElement);
+						i--; // markers is live: the next marker now has this index
+						break;
 					}
 
 				}

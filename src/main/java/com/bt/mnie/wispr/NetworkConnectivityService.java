@@ -241,6 +241,7 @@ public class NetworkConnectivityService extends IntentService {
     private void handleWiFiConnect() {
     	SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
     	Logger.d(TAG, "handleWiFiConnect");
+        doAppVersionCheck();
         // Start login depending on state of Shared Preference value
         boolean appExpired = mSharedPrefs.getBoolean(getString(R.string.app_expired_key), false);
         boolean autoLogin = mSharedPrefs.getBoolean(getString(R.string.pref_loginAuto), true);

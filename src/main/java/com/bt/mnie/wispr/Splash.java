@@ -31,6 +31,7 @@ import com.bt.mnie.btwificonfig.CheckNewErrorMessages;
 import com.bt.mnie.btwificonfig.DynamicErrorInfo;
 import com.bt.mnie.btwificonfig.ErrorFileParser;
 import com.bt.mnie.btwificonfig.IVersionResult;
+import com.bt.mnie.btwificonfig.VersionChecker;
 import com.bt.mnie.btwificonfig.VersionCheckerResult;
 import com.bt.mnie.welcomescreens.CheckInternetConnection;
 import com.bt.mnie.welcomescreens.CheckInternetConnectionListener;
@@ -148,7 +149,9 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 
 		try {
 
-			dismissSplash();
+			mVersionChecking = true;
+			mVersionCheckingComplete = false;
+			new VersionChecker(this, getString(R.string.fon_config_url_test), this).checkVersion();
 
 		} catch (Exception VersionCheckerException) {
 			mVersionChecking = false;

@@ -52,8 +52,24 @@ public final class AppRun {
             intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).setClassName(app(), Splash.class.getName());
         }
         Activity splash = start(intent);
+        awaitVersionCheck(splash);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return splash;
+    }
+
+    /** Splash routes on once its version check (on a thread of its own) has answered. */
+    public static void awaitVersionCheck(Activity activity) {
+        await(() -> !(activity instanceof Splash) || !Boolean.TRUE.equals(field(activity, "mVersionChecking")));
+    }
+
+    private static Object field(Object object, String name) {
+        try {
+            java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Activity start(Intent intent) {

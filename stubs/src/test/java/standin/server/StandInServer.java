@@ -47,13 +47,16 @@ public class StandInServer extends ExternalResource implements HttpHandler {
         ConnectivityProbe probe = new ConnectivityProbe();
         CaptivePortal portal = new CaptivePortal();
         probe.portal = portal;
+        ConfigFileServer config = new ConfigFileServer();
         return new StandInServer().listen(80, false).listen(443, true).listen(53082, true)
                 .listen(8443, true)
                 .route("portal.example/", portal).route("www.portal-one.example/", portal)
                 .route("www.wifi-portal.example/", portal).route("www.hotspot-portal.example/", portal)
                 .route("api.example/appsdevapi/", accounts).route("mapi.provider.example/appsdevapi/", accounts)
                 .route("api.example/vas/wispr/", accounts)
-                .route("www.google.com/", probe).route("www.apple.com/", probe);
+                .route("www.google.com/", probe).route("www.apple.com/", probe)
+                .route("config.example" + ConfigFileServer.PATH, config).route("wifi-config.example" + ConfigFileServer.PATH, config)
+                .route("www.provider.example" + ConfigFileServer.PATH, config);
     }
 
     /** Requests whose host and path start with hostAndPath ("host/path") go to handler. */

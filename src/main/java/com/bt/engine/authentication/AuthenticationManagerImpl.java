@@ -334,7 +334,7 @@ public abstract class AuthenticationManagerImpl {
                 final NotificationCompat.Builder remoteControlBuilder = new NotificationCompat.Builder(appContext);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
                         appContext, 1, resultIntent,
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
                 remoteControlBuilder
                         .setContentIntent(resultPendingIntent)
@@ -409,7 +409,7 @@ public abstract class AuthenticationManagerImpl {
                                 appContext,
                                 1,
                                 resultIntent,
-                                PendingIntent.FLAG_CANCEL_CURRENT
+                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
                         );
 
                 remoteControlBuilder

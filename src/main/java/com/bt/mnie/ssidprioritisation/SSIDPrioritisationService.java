@@ -286,7 +286,7 @@ public class SSIDPrioritisationService extends IntentService {
         intent.setAction(SSIDPrioritisationService.REFRESHACTION);
         // Component, action and request code must match cancelAlarm. Setting an alarm with an
         // equal PendingIntent replaces the earlier one, so repeated calls leave a single alarm.
-        PendingIntent alarmintent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmintent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // ELAPSED_REALTIME counts from boot and does not wake the device, and inexact delivery
         // lets the system batch the alarm with others.
         alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, REFRESHMS, REFRESHMS, alarmintent);
@@ -302,7 +302,7 @@ public class SSIDPrioritisationService extends IntentService {
         intent.setAction(SSIDPrioritisationService.REFRESHACTION);
         // Built identically to setAlarm's PendingIntent; any difference in component, action or
         // request code would cancel nothing.
-        PendingIntent alarmintent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmintent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarm.cancel(alarmintent);
 
     }

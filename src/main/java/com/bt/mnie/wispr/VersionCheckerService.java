@@ -90,7 +90,7 @@ public class VersionCheckerService extends IntentService implements
 
             PendingIntent pi = PendingIntent.getActivity(
                     getApplicationContext(), 1, i,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi)
                     .setSmallIcon(R.drawable.ic_notify_transparent)
                     .setLargeIcon(
@@ -122,7 +122,7 @@ public class VersionCheckerService extends IntentService implements
 
             PendingIntent pi = PendingIntent.getActivity(
                     getApplicationContext(), 1, i,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi)
                     .setSmallIcon(R.drawable.ic_notify_transparent)
                     .setLargeIcon(

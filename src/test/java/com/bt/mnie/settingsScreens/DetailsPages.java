@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bt.mnie.wispr.AppRun;
 import com.bt.mnie.wispr.DetailsActivity;
 import com.bt.mnie.wispr.R;
 import com.bt.mnie.wispr.Splash;
@@ -58,8 +59,8 @@ public class DetailsPages {
     /** Starts the launcher as Android does and opens the activity it routes to (DetailsActivity). */
     public static DetailsActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AppRun.launch(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());

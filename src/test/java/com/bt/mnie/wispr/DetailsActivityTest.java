@@ -65,8 +65,8 @@ public class DetailsActivityTest {
                 .putBoolean(app.getString(R.string.pref_btcust), true).putString("serviceID", prefs().getString("serviceID", ""))
                 .putString(app.getString(R.string.pref_username), username)
                 .putString(app.getString(R.string.pref_password), password).commit();
-        Robolectric.buildActivity(Splash.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        AppRun.launch(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<DetailsActivity> c = Robolectric.buildActivity(DetailsActivity.class, next).setup();

@@ -43,10 +43,12 @@ public class StandInServer extends ExternalResource implements HttpHandler {
     public static StandInServer all() {
         AccountApi accounts = new AccountApi();
         ConnectivityProbe probe = new ConnectivityProbe();
+        HotspotMap hotspotMap = new HotspotMap();
         return new StandInServer().listen(80, false).listen(443, true).listen(53082, true)
                 .route("api.example/appsdevapi/", accounts).route("mapi.provider.example/appsdevapi/", accounts)
                 .route("api.example/vas/wispr/", accounts)
-                .route("www.google.com/", probe).route("www.apple.com/", probe);
+                .route("www.google.com/", probe).route("www.apple.com/", probe)
+                .route("maps.provider.example/hotspotmap/", hotspotMap);
     }
 
     /** Requests whose host and path start with hostAndPath ("host/path") go to handler. */

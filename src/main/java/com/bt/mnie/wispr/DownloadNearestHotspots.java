@@ -212,7 +212,7 @@ class DownloadNearestHotspots extends AsyncTask<Void, Void, ArrayList<LocalHotsp
         data.setCountry(bubbledata.getAttribute("country"));
         data.setPc(bubbledata.getAttribute("pc"));
         data.setSsid(bubbledata.getAttribute("ssid"));
-        data.setSitetype("sitetype");
+        data.setSitetype(bubbledata.getAttribute("sitetype"));
         hotspot.setBubbledata(data);
         return hotspot;
     }

@@ -43,7 +43,7 @@ public class HotspotMapTest {
     @Rule
     public final StandInServer servers = StandInServer.all();
 
-    /** The map page from the app's start: a signed-in user gets DetailsActivity. */
+    /** The map page from the app's start: a signed-in user gets DetailsActivity; on phones its hotspot tab. */
     public static Activity mapPage() {
         prefs().edit().putBoolean(app().getString(R.string.pref_first_launch), false)
                 .putBoolean(app().getString(R.string.pref_btcust), true)
@@ -52,6 +52,10 @@ public class HotspotMapTest {
         launch(null);
         Activity details = next();
         assertTrue(details instanceof DetailsActivity);
+        View tab = details.findViewById(R.id.hotspot_icon_container);
+        if (tab != null) {
+            tap(tab);
+        }
         return details;
     }
 
@@ -73,6 +77,8 @@ public class HotspotMapTest {
         assertEquals(Integer.valueOf(12), new DownloadCounts(null).doInBackground(base + "getNumMarkers" + box + "A83c0&type=count"));
         assertEquals(Integer.valueOf(4), new DownloadCounts(null).doInBackground(base + "getNumMarkers" + box + "A95c6&type=count"));
         assertEquals(Integer.valueOf(4), new DownloadCounts(null).doInBackground(base + "getNumMarkers" + box + "A83c0&type=count&filter=1,2"));
+        // a query without its box: the server refuses it and the count is unknown, not 0
+        assertNull(new DownloadCounts(null).doInBackground(base + "getNumMarkers?l=A83c0&type=count"));
 
         HotspotMarkerHandler markers = new HotspotMarkerHandler();
         Xml.parse(new ByteArrayInputStream(HttpUtils.getUrl(base + "getMarkers?brlat=51.44&tllat=51.45&brlon=-2.58&tllon=-2.59&l=A83c0").getBytes()),

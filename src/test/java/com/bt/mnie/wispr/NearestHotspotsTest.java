@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
@@ -22,6 +24,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -32,7 +35,8 @@ import standin.server.StandInServer;
 
 /** Jobs 2, 3 and 5: the nearest list online and offline, the category filter, directions and the partner map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtil.class)
+@Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NearestHotspotsTest {
 
     /** Offline tests get a port-80 listener with no probe page, so PingApple finds no "Success". */
@@ -73,6 +77,8 @@ public class NearestHotspotsTest {
         overlay.setCentreRetriever(centre(51.4545, -2.5879));
         ListView list = overlay.findViewById(R.id.hotspot_list);
         nextList(list, null);
+        tap(overlay.findViewById(R.id.view_button_container));
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.hotspot_list_container).getVisibility());
         assertEquals(20, list.getAdapter().getCount());
         assertEquals("Old Mill Arms|69 King Street|Kingsbridge Quay|BS1 7KF|0.2", row(list, 0));
         assertEquals("Old Mill Kitchen|12 King Street|Kingsbridge Quay|BS1 7CF|0.8", row(list, 11));
@@ -95,6 +101,18 @@ public class NearestHotspotsTest {
         ListAdapter cafes = nextList(list, list.getAdapter());
         assertEquals(4, cafes.getCount());
         assertEquals("Riverside Cafe|73 Bridge Street|Kingsbridge Quay|BS1 1JF|0.7", row(list, 1));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletNearestListFollowsTheMapCentre() {
+        FragmentActivity details = (FragmentActivity) mapPage();
+        MapNearestHotspotFragment nearest = (MapNearestHotspotFragment) details.getSupportFragmentManager().findFragmentById(R.id.hotspotFragment);
+        nearest.setCentreRetriever(centre(53.9590, -1.0815));
+        ListView list = nearest.getView().findViewById(R.id.listView1);
+        nextList(list, null);
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("Corner Street Kiosk|75 Park Row|Harrowgate Fields|YO1 8CG|0.4", row(list, 0));
     }
 
     private static ArrayList<LocalHotspot> nearest(String lat, String lng, int n) {

@@ -24,7 +24,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -35,8 +34,7 @@ import standin.server.StandInServer;
 
 /** Jobs 2, 3 and 5: the nearest list online and offline, the category filter, directions and the partner map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGooglePlayServicesUtil.class)
 public class NearestHotspotsTest {
 
     /** Offline tests get a port-80 listener with no probe page, so PingApple finds no "Success". */

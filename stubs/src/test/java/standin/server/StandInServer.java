@@ -48,6 +48,7 @@ public class StandInServer extends ExternalResource implements HttpHandler {
         CaptivePortal portal = new CaptivePortal();
         probe.portal = portal;
         ConfigFileServer config = new ConfigFileServer();
+        HotspotMap hotspotMap = new HotspotMap();
         return new StandInServer().listen(80, false).listen(443, true).listen(53082, true)
                 .listen(8443, true)
                 .route("portal.example/", portal).route("www.portal-one.example/", portal)
@@ -56,7 +57,8 @@ public class StandInServer extends ExternalResource implements HttpHandler {
                 .route("api.example/vas/wispr/", accounts)
                 .route("www.google.com/", probe).route("www.apple.com/", probe)
                 .route("config.example" + ConfigFileServer.PATH, config).route("wifi-config.example" + ConfigFileServer.PATH, config)
-                .route("www.provider.example" + ConfigFileServer.PATH, config);
+                .route("www.provider.example" + ConfigFileServer.PATH, config)
+                .route("maps.provider.example/hotspotmap/", hotspotMap);
     }
 
     /** Requests whose host and path start with hostAndPath ("host/path") go to handler. */

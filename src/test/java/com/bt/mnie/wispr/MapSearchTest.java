@@ -69,7 +69,7 @@ public class MapSearchTest {
 
         // a place abroad only: the app says so and the term leaves the history
         search(field, "Ontario");
-        assertEquals("|" + details.getString(R.string.find_location_not_uk), dialogText());
+        assertEquals(details.getString(R.string.find_location_not_uk), dialogText());
         assertEquals("[Kingsbridge Quay, Bristol]", Arrays.toString(new SearchHistoryManager(details).getHistory()));
 
         // touching the field shows the earlier searches

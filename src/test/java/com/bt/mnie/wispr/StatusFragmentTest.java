@@ -19,7 +19,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import playservices.ShadowGooglePlayServicesUtil;
+import standin.server.StandInServer;
 
 /** The status tab (issue 6, job 2), driven by the RESULT broadcasts the engine sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,24 +179,47 @@ public class StatusFragmentTest {
         assertEquals(View.GONE, a.findViewById(R.id.hotspot_container).getVisibility());
     }
 
-    @Test
-    public void nearestHotspotsFillFromTheBundledFileAndATapRoutes() throws Exception {
+    /** Nearest lists: online, every stand-in; offline, a port-80 listener with no probe page, so PingApple finds no "Success". */
+    @Rule
+    public final TestRule servers = (base, test) -> !test.getMethodName().startsWith("nearest") ? base
+            : (test.getMethodName().contains("Bundled") ? new StandInServer().listen(80, false) : StandInServer.all()).apply(base, test);
+
+    /** The status tab once the nearest list has filled for a location fix at lat, lng. */
+    static DetailsActivity nearest(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.5034);
-        here.setLongitude(-0.1195);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         DetailsActivity a = DetailsActivityTest.open("wifiuser01", "secret1").get();
+        AppRun.await(() -> ((ListView) a.findViewById(R.id.nearest_hotspot_list)).getAdapter() != null);
+        return a;
+    }
+
+    @Test
+    public void nearestHotspotsFillFromTheBundledFileAndATapRoutes() throws Exception {
+        DetailsActivity a = nearest(51.5034, -0.1195);
         ListView list = a.findViewById(R.id.nearest_hotspot_list);
-        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
         DetailsActivityTest.png(a, "6-2-nearest");
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Riverside Hotel", ((LocalHotspot) list.getAdapter().getItem(0)).getName());
         list.performItemClick(null, 0, 0);
         assertTrue(viewStarted().getDataString().startsWith("http://maps.google.com/maps?daddr=51.503324,-0.119543"));
+    }
+
+    @Test
+    public void nearestHotspotsFillFromTheMapServerNearestFirst() throws Exception {
+        DetailsActivity a = nearest(51.4545, -2.5879);
+        ListView list = a.findViewById(R.id.nearest_hotspot_list);
+        DetailsActivityTest.png(a, "6-2-nearest-online");
+        // the server's 20 nearest of its layer, each row name and miles
+        assertEquals(20, list.getAdapter().getCount());
+        String[] rows = {"Old Mill Arms, 0.2miles away", "Market Leisure Centre, 0.2miles away", "Abbey Leisure Centre, 0.5miles away"};
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (i < rows.length) assertEquals(rows[i], row.getContentDescription());
+            if (i > 0) assertTrue(((LocalHotspot) list.getAdapter().getItem(i)).getDistance() >= ((LocalHotspot) list.getAdapter().getItem(i - 1)).getDistance());
+        }
     }
 }

@@ -545,6 +545,10 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 					case VersionUpdateReminder:
 						showReminderAlertDialog(this, result.message);
 						break;
+					case ErrorInvalidJSON: case JSONLogicError: case ErrorConnection:
+					case ErrorNoContext: case ErrorVersionNumberNotFound: case ErrorUnknown:
+						dismissSplash();
+						return;
 					default:
 						dismissSplash();
 						break;

@@ -59,13 +59,17 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void expiredVersionGoesNoFurtherThanTheMandatoryUpdate() throws Exception {
+    public void expiredVersionGoesNoFurtherThanTheMandatoryUpdateAndAStartWithoutAVerdictKeepsItExpired() throws Exception {
         expiresIn(0);
         launch(null);
         assertTrue(dialogText().contains("no longer supported"));
         assertEquals(View.GONE, ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNull(nextIntent());
+        assertTrue(prefs().getBoolean("app_expired_key", false));
+
+        System.setProperty("standin.config", folder.newFolder().getPath()); // next start: no version file (404)
+        launch(null);
         assertTrue(prefs().getBoolean("app_expired_key", false));
     }
 

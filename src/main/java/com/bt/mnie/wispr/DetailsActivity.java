@@ -2943,7 +2943,7 @@ public class DetailsActivity extends FragmentActivity
 									// the network was removed, so it has to be installed again
 									installNeeded = true;
 								} else {
-									brokenSsids.remove("\"" + curConfig.SSID + "\"");
+									brokenSsids.remove(curConfig.SSID.replace("\"", ""));
 									Log.d(TAG, "checkSSIDStatus: Broken SSID Updated " + curConfig.SSID);
 									installNeeded = false;
 								}

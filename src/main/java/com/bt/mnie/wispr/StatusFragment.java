@@ -1571,6 +1571,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 		if(AMCHelper.getInstance()!=null){
 			AMCHelper.getInstance().collectLifecycleData(getActivity());
 		}
+		handleOreoDevices();
 	}
 
 	/**

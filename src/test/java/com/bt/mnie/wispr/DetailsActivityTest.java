@@ -256,12 +256,16 @@ public class DetailsActivityTest {
     }
 
     @Test
+    @Config(shadows = standin.android.ShadowWifiManagerForeignNetworks.class)
     public void startupChecksRepairHotspotSsidsAndStartAutoLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = app.getSystemService(WifiManager.class);
         WifiConfiguration broken = new WifiConfiguration();
         broken.SSID = "BTWiFi-with-FON";
         wifi.addNetwork(broken);
+        WifiConfiguration locked = new WifiConfiguration();
+        locked.SSID = "BTOpenzone";
+        shadowOf(wifi).setUpdateNetworkPermission(wifi.addNetwork(locked), false);
         DetailsActivity a = open("wifiuser01", "secret1").get();
         // the Android 8+ disclaimer: auto-login chosen, the foreground service starts, the SSIDs are checked
         AlertDialog disclaimer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -273,6 +277,9 @@ public class DetailsActivityTest {
         while (service != null && !ForeGroundService.class.getName().equals(service.getComponent().getClassName())) service = shadowOf(app).getNextStartedService();
         assertEquals("com.bt.wispr.fgs.start", service.getAction());
         assertEquals("\"BTWiFi-with-FON\"", wifi.getConfiguredNetworks().get(0).SSID);
+        // the network the device would not let the app fix is named (the repaired one is not)
+        png(AppRun.dialog().getWindow().getDecorView(), "15-2-fix-networks");
+        assertEquals("Wi-Fi networks need fixing|These saved Wi-Fi networks have settings that stop automatic login:\nBTOpenzone\nFix them now?", AppRun.dialogText());
         // the live engine log opens in development builds only; its log follows the engine
         assertFalse(com.synevio.engine.BuildConfig.IS_DEV);
         shadowOf(wifi).setDhcpInfo(new android.net.DhcpInfo());

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -103,6 +104,23 @@ public class StatusFragmentTest {
         b.imageButton.performClick();
         assertEquals(WisprLoginManager.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("Refresh", b.imageButton.getContentDescription());
+    }
+
+    @Test
+    public void withAutomaticLoginOffTheBannerIsATapToLogInPromptOnResume() throws Exception {
+        ActivityController<DetailsActivity> c = DetailsActivityTest.open("wifiuser01", "secret1");
+        nextService();
+        StatusBanner b = c.get().findViewById(R.id.status_banner);
+        assertEquals("Tap to log in to the hotspot", b.hotspotLabel.getText().toString());
+        DetailsActivityTest.png(c.get(), "15-1-tap-to-log-in");
+        Thread.sleep(2000); // the login throttle after the tab's own start
+        AppRun.tap(b);
+        assertEquals(WisprLoginManager.LOGIN, nextService().getAction());
+        // automatic login ticked: a resume leaves the banner as the engine's last result set it
+        AppRun.prefs().edit().putBoolean(DetailsActivity.PREF_OREO_AUTOLOGIN, true).commit();
+        send("THREE_LOGIN_SUCCESS");
+        c.pause().resume();
+        assertEquals("Connected to", b.statusLabel.getText().toString());
     }
 
     @Test

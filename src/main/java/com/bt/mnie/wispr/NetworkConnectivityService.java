@@ -264,6 +264,8 @@ public class NetworkConnectivityService extends IntentService {
 				        if (isIdle) {
 				        	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 							        Logger.d(TAG, "handleWifiConnect device is idle, scheduling login job");
+							        // not logged in yet: the job's connect event must count as this access point's first
+							        mLastBSSID = null;
 									BackgroundLoginScheduler.startBackgroundJob(this, 0);
 							} // end if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 				        	

@@ -2,7 +2,11 @@ package com.velralin.wispr.oreo;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -28,8 +32,15 @@ public class LoginJobScheduler extends JobService {
         return true;
     }
 
+    // The Wi-Fi network state change the system broadcast for the current network, as
+    // NetworkConnectivityReceiver packs it
     private Intent createMockIntent() {
-        Intent intent = new Intent();
+        WifiInfo info = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        intent.putExtra(WifiManager.EXTRA_BSSID, info.getBSSID());
+        intent.putExtra(WifiManager.EXTRA_WIFI_INFO, info);
         return intent;
     }
 

@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
+import com.bt.mnie.ssidprioritisation.SSIDPrioritisationService;
 import com.bt.mnie.wispr.sharedcontentprovider.ContentProviderAccessor;
 import com.bt.reporting.APTypeUtils;
 import com.peltario.oreo.ForeGroundService;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -144,6 +146,13 @@ public class HotspotLoginTest {
     }
 
     @Test
+    public void theIdleDevicesLoginJobLogsInOnceItFiresAndThatSuccessStartsNoFailover() {
+        assertEquals("THREE_LOGIN_SUCCESS", loginJobFiresOn(HOTSPOT_AP));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SSIDPrioritisationService.NETWORKACTION, last(SSIDPrioritisationService.class).getAction());
+    }
+
+    @Test
     public void bootChecksTheNetworkAndStartsTheForegroundServiceOnlyWithAutoLogin() {
         onWifi("HomeNet-5G", "a4:91:b1:07:33:e2");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -226,6 +235,31 @@ public class HotspotLoginTest {
     /** Starts the service as Android does for a start request: created, then handed the intent. */
     private void start(Class<? extends Service> service, Intent intent) {
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    /** Runs an IntentService as Android does: created, handed the request, destroyed once it stops itself. */
+    private void run(Class<? extends Service> service, Intent intent) {
+        ServiceController<? extends Service> controller = Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+    }
+
+    /** Joins the hotspot at access point ap while idle; active again, the login job fires: the login's result. */
+    private String loginJobFiresOn(String ap) {
+        onWifi(HOTSPOT, ap);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(true);
+        run(NetworkConnectivityService.class, new Intent(app, NetworkConnectivityService.class)
+                .putExtra(NetworkConnectivityService.KEY_PACKAGED_INTENT, connected()));
+        shadowOf(app.getSystemService(PowerManager.class)).setIsDeviceIdleMode(false);
+        assertEquals(LoginJobScheduler.class.getName(),
+                app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getService().getClassName());
+        Robolectric.buildService(LoginJobScheduler.class).create().get().onStartJob(null);
+        run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
+        run(NetworkConnectivityService.class, last(NetworkConnectivityService.class));
+        assertEquals(WisprLoginManager.EXTRA_STARTUP_WIFI, last(WisprLoginManager.class).getIntExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, -1));
+        start(WisprLoginManager.class, last(WisprLoginManager.class));
+        deliverWifiCallback();
+        return await(1);
     }
 
     /** The system's answer to the engine's Wi-Fi network request, once it has been made. */

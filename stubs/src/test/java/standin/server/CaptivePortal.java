@@ -9,7 +9,8 @@
  * A login opens a session for the client's address. While the device (Robolectric's Wi-Fi) is
  * associated with one of the portal's access points and has no session, the connectivity probes
  * (ConnectivityProbe) are held here: 302 to the portal's WISPr page, whose body carries the
- * Redirect; with a session, or off those access points, the probes pass.
+ * Redirect; with a session, or off those access points, the probes pass. Behind an access point
+ * marked outOfService every login is answered 503.
  */
 package standin.server;
 
@@ -74,14 +75,19 @@ public class CaptivePortal implements HttpHandler {
 
     /** True when the probe from this exchange's client is held at the portal. */
     synchronized boolean holds(HttpExchange exchange) {
+        return accessPoint() != null && !sessions.contains(exchange.getRemoteAddress().getAddress().getHostAddress());
+    }
+
+    /** The portal's access point the device (Robolectric's Wi-Fi) is associated with, or null. */
+    private Element accessPoint() {
         String bssid = bssid();
         NodeList points = portal.getElementsByTagName("accessPoint");
         for (int i = 0; i < points.getLength(); i++) {
             if (((Element) points.item(i)).getAttribute("bssid").equalsIgnoreCase(bssid)) {
-                return !sessions.contains(exchange.getRemoteAddress().getAddress().getHostAddress());
+                return (Element) points.item(i);
             }
         }
-        return false;
+        return null;
     }
 
     /** A held probe: sent on to the portal's WISPr page. */
@@ -91,6 +97,10 @@ public class CaptivePortal implements HttpHandler {
     }
 
     private void login(HttpExchange exchange, String client, String host, String user, String password) throws IOException {
+        if (accessPoint() != null && accessPoint().hasAttribute("outOfService")) {
+            StandInServer.reply(exchange, 503, "text/html", "<html><body>Service unavailable</body></html>");
+            return;
+        }
         Element account = null;
         NodeList accounts = portal.getElementsByTagName("account");
         for (int i = 0; i < accounts.getLength(); i++) {

@@ -267,7 +267,7 @@ public class SSIDPrioritisationService extends IntentService {
     private void handleFailoverRequest(Intent failoverIntent) {
         Logger.d(TAG, "handleFailoverRequest from "+failoverIntent.getAction());
         String extra_type = failoverIntent.getStringExtra("query_result");
-        if ( extra_type.equals("STATE_FAILED")) {
+        if ( extra_type.equals("THREE_LOGIN_FAILED")) {
             // getStringExtra gives null for an absent extra, and that null is passed on as
             // received.
             String ssid_found = failoverIntent.getStringExtra("ssid_result");

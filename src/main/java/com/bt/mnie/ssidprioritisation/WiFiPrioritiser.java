@@ -554,7 +554,14 @@ public class WiFiPrioritiser {
 
     private void disableAllBTWiFi(boolean setTimerToReenable, boolean monitorForReenable) {
         Log.d(TAG, "disableAllBTWiFi");
-        mWifi.getConfiguredNetworks();
+        List<WifiConfiguration> configuredNetworks = mWifi.getConfiguredNetworks();
+        if (configuredNetworks != null) {
+            for (WifiConfiguration wifiConfig : configuredNetworks) {
+                if (wifiConfig.SSID != null && APTypeUtils.isBTSSID(wifiConfig.SSID)) {
+                    mWifi.disableNetwork(wifiConfig.networkId);
+                }
+            }
+        }
         // this is a separate thread to reenable the BT WiFi after a minute.
         if (setTimerToReenable) {
             // Each call that asks for the timer starts its own thread, so overlapping calls

@@ -1,6 +1,7 @@
 package com.bt.mnie.wispr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +154,14 @@ public class HotspotLoginTest {
     }
 
     @Test
+    public void aLoginThePortalRefusesFailsOverOffTheHotspot() {
+        assertEquals("THREE_LOGIN_FAILED", loginJobFiresOn("00:1f:3a:42:7c:03"));
+        waitFor(() -> SSIDPrioritisationService.FAILOVERACTION.equals(last(SSIDPrioritisationService.class).getAction()));
+        run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
+        assertFalse(shadowOf(wifi).isNetworkEnabled(wifi.getConnectionInfo().getNetworkId()));
+    }
+
+    @Test
     public void bootChecksTheNetworkAndStartsTheForegroundServiceOnlyWithAutoLogin() {
         onWifi("HomeNet-5G", "a4:91:b1:07:33:e2");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -224,6 +233,7 @@ public class HotspotLoginTest {
         config.SSID = "\"" + ssid + "\"";
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setNetworkId(wifi.addNetwork(config));
+        wifi.enableNetwork(info.getNetworkId(), false);
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);

@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import playservices.ShadowGooglePlayServicesUtil;
+import playservices.ShadowSupportMapFragment;
 import standin.server.StandInServer;
 
 /**
@@ -37,7 +38,7 @@ import standin.server.StandInServer;
  * target/screens/. Not part of the test run (surefire does not pick this name up).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
+@Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowSupportMapFragment.class}, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

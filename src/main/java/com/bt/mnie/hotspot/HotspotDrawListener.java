@@ -151,19 +151,17 @@ public class HotspotDrawListener implements GoogleMap.OnCameraChangeListener, Ma
         updateZoomParams();
         double lat = pos.latitude;
         double lon = pos.longitude;
-        double latSpanHalf = latSpan / 2.0; // Half the visible span in latitude
-        double lonSpanHalf = lonSpan / 2.0; // Half the visible span in longitude
 
         Log.d(TAG, "Zoom: " + currentZoomLevel);
         if (currentZoomLevel <= minZoomLevel) {
             return false; // We don't want any markers to load
         }
 
-        // Builds the visible box around pos, scaled by 1,000,000, and compares it with the stored
-        // tile. Any edge poking out means the tile no longer covers the view. Example: latitude
-        // 51.5 with a half span of 0.01 gives 51,490,000 to 51,510,000, tested against
-        // currentTileMinLat and currentTileMaxLat.
-        if (currentTileMinLat > 1000000 * (lat - latSpanHalf) || 1000000 * (lat + latSpanHalf) > currentTileMaxLat || currentTileMinLon > 1000000 * (lon - lonSpanHalf) || 1000000 * (lon + lonSpanHalf) > currentTileMaxLon) {
+        // Builds the visible box around pos, scaled by 1,000,000, with the expressions updateOverlay
+        // uses for the stored tile, and compares the two. Any edge poking out means the tile no
+        // longer covers the view. Example: latitude 51.5 with a half span of 0.01 gives 51,490,000
+        // to 51,510,000, tested against currentTileMinLat and currentTileMaxLat.
+        if (currentTileMinLat > 1000000 * lat - latSpanOffset || 1000000 * lat + latSpanOffset > currentTileMaxLat || currentTileMinLon > 1000000 * lon - lonSpanOffset || 1000000 * lon + lonSpanOffset > currentTileMaxLon) {
             requested = true;
         } else {
             requested = false;
@@ -250,13 +248,13 @@ public class HotspotDrawListener implements GoogleMap.OnCameraChangeListener, Ma
 
         // Save the lat span
         // Check for invalid span
-        if (lonEnd - lonStart != invalidLatSpan)
-            latSpan = lonEnd - lonStart;
+        if (latEnd - latStart != invalidLatSpan)
+            latSpan = latEnd - latStart;
 
         // Save the lon span
         // Check for invalid span
-        if (latEnd - latStart != invalidLonSpan)
-            lonSpan = latEnd - latStart;
+        if (lonEnd - lonStart != invalidLonSpan)
+            lonSpan = lonEnd - lonStart;
 
         // Example: a span of 0.04 degrees gives an offset of 0.04 * 0.5 * 1,000,000 = 20,000.
         latSpanOffset = (latSpan * tileSizeFactor) * 1000000;
@@ -498,16 +496,20 @@ public class HotspotDrawListener implements GoogleMap.OnCameraChangeListener, Ma
         if (count == null && isOz) {
             Log.d(TAG, "Hotspot count is null");
             currentNumOzMarkers = 0;
+            combinedTotalMarkers = currentNumOzMarkers + currentNumFONMarkers;
             updateComplete(true);
         } else if (count == null && !isOz) {
             currentNumFONMarkers = 0;
+            combinedTotalMarkers = currentNumOzMarkers + currentNumFONMarkers;
             updateComplete(true);
         } else if (count == 0 && isOz) {
             Log.d(TAG, "updateOnSiteCounts: all counts are zero - nothing to do!");
             currentNumOzMarkers = 0;
+            combinedTotalMarkers = currentNumOzMarkers + currentNumFONMarkers;
             updateComplete(true);
         } else if (count == 0 && !isOz) {
             currentNumFONMarkers = 0;
+            combinedTotalMarkers = currentNumOzMarkers + currentNumFONMarkers;
             updateComplete(true);
         } else {
             if (isOz) {

@@ -2,21 +2,23 @@ package com.bt.mnie.hotspot;
 
 import static com.bt.mnie.wispr.AppRun.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Bundle;
-import android.util.Xml;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bt.mnie.wispr.DetailsActivity;
 import com.bt.mnie.wispr.R;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Tile;
-import com.velralin.wispr.util.HttpUtils;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,18 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import playservices.ShadowGooglePlayServicesUtil;
+import playservices.ShadowSupportMapFragment;
 import standin.android.ContentAsStream;
+import standin.server.HotspotMap;
 import standin.server.StandInServer;
 
-/** Job 1: counts, markers, bubble and coverage tiles from the hotspot map stand-in. */
+/** Job 1: the map page's counter, markers, bubble and coverage tiles, on the map-engine stand-in, from the hotspot map stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtil.class)
+@Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowSupportMapFragment.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HotspotMapTest {
 
@@ -59,52 +62,47 @@ public class HotspotMapTest {
         return details;
     }
 
-    /** A map marker as Play services hands it to the bubble adapter: title uid, snippet dataset. */
-    static Marker marker(String uid, String dataset) throws Exception {
-        Class<?> delegate = Class.forName("com.google.android.gms.internal.maps.zzx");
-        Object proxy = Proxy.newProxyInstance(delegate.getClassLoader(), new Class<?>[] {delegate}, (p, m, a) ->
-                m.getName().equals("zzl") ? uid : m.getName().equals("zzk") ? dataset
-                        : m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null);
-        return Marker.class.getConstructor(delegate).newInstance(proxy);
+    @Test
+    public void counterMarkersBubbleAndTilesFollowTheCamera() throws Exception {
+        AtomicInteger counts = new AtomicInteger();
+        HotspotMap server = new HotspotMap();
+        servers.route("maps.provider.example/hotspotmap/getNumMarkers", e -> { counts.incrementAndGet(); server.handle(e); });
+        ContentAsStream.install();
+        // the device's fix puts Harbour Cafe (3001) near the view's left edge, Community hotspot 3 in view
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.4471);
+        here.setLongitude(-2.5944);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(here);
+        FragmentActivity details = (FragmentActivity) mapPage();
+        ShadowSupportMapFragment map = Shadow.extract(details.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BTMapFragment).findFirst().get());
+        await(() -> !map.markers().isEmpty());
+        int asked = counts.get();
+        stand(1000);
+        assertEquals("count requests while the camera stands", asked, counts.get());
+        assertEquals("Hotspots in view: 3", text(details.getWindow().getDecorView(), R.id.hotspot_counter));
+        assertEquals("3001,3014", map.markers());
+        // the coverage tile at zoom 15 that holds Community hotspot 3 (51.452536, -2.597236)
+        String tile = "15/" + px(-2.597236, 15) / 256 + "/" + py(51.452536, 15) / 256;
+        await(() -> map.tiles().get(tile).data != null);
+        Bitmap image = BitmapFactory.decodeByteArray(map.tiles().get(tile).data, 0, map.tiles().get(tile).data.length);
+        assertEquals(100, Color.alpha(image.getPixel(px(-2.597236, 15) % 256, py(51.452536, 15) % 256)));
+
+        map.tapMarker("3001");
+        await(() -> !text(map.bubble(), R.id.hotspot_name).startsWith("Fetching"));
+        assertEquals("Harbour Cafe|84 High Street|Kingsbridge Quay|BS1 1AF", text(map.bubble(), R.id.hotspot_name) + "|"
+                + text(map.bubble(), R.id.address) + "|" + text(map.bubble(), R.id.town_city) + "|" + text(map.bubble(), R.id.postcode));
+
+        // a place with no hotspots
+        map.gesture(new LatLng(51.40, -2.50), 15);
+        await(() -> text(details.getWindow().getDecorView(), R.id.hotspot_counter).equals("Hotspots in view: 0"));
     }
 
-    @Test
-    public void countsMarkersBubbleAndTilesComeFromTheMapServer() throws Exception {
-        Activity details = mapPage();
-        String base = details.getString(R.string.mapview_getBaseUrl);
-        // the visible box round Kingsbridge Quay, as startUpdate and updateOverlay ask for it
-        String box = "?brlat=51.44&tllat=51.47&brlon=-2.61&tllon=-2.57&l=";
-        assertEquals(Integer.valueOf(12), new DownloadCounts(null).doInBackground(base + "getNumMarkers" + box + "A83c0&type=count"));
-        assertEquals(Integer.valueOf(4), new DownloadCounts(null).doInBackground(base + "getNumMarkers" + box + "A95c6&type=count"));
-        assertEquals(Integer.valueOf(4), new DownloadCounts(null).doInBackground(base + "getNumMarkers" + box + "A83c0&type=count&filter=1,2"));
-        // a query without its box: the server refuses it and the count is unknown, not 0
-        assertNull(new DownloadCounts(null).doInBackground(base + "getNumMarkers?l=A83c0&type=count"));
-
-        HotspotMarkerHandler markers = new HotspotMarkerHandler();
-        Xml.parse(new ByteArrayInputStream(HttpUtils.getUrl(base + "getMarkers?brlat=51.44&tllat=51.45&brlon=-2.58&tllon=-2.59&l=A83c0").getBytes()),
-                Xml.Encoding.UTF_8, markers);
-        List<String> uids = new ArrayList<>();
-        for (Bundle b : markers.getBundles()) {
-            uids.add(b.getString("uid") + "/" + b.getString("dataset") + "@" + b.getDouble("lat"));
-        }
-        assertEquals("[3002/A83c0@51.444238, 3005/A83c0@51.443919, 3009/A83c0@51.444973, 3010/A83c0@51.444838]", uids.toString());
-
-        BubbleWindowAdapter bubble = new BubbleWindowAdapter(details);
-        View window = bubble.getInfoWindow(marker("3007", "A83c0"));
-        assertEquals("Fetching data...", text(window, R.id.hotspot_name));
-        await(() -> !text(window, R.id.hotspot_name).startsWith("Fetching"));
-        assertEquals("Abbey Street Kiosk|54 Church Road|Kingsbridge Quay|BS1 3GF", text(window, R.id.hotspot_name) + "|"
-                + text(window, R.id.address) + "|" + text(window, R.id.town_city) + "|" + text(window, R.id.postcode));
-
-        // the coverage tile (layer A95c6) at zoom 14 that holds Community hotspot 3 (51.452536, -2.597236)
-        ContentAsStream.install();
-        DistroTileProviderTransparent tiles = new DistroTileProviderTransparent(details);
-        Tile tile = tiles.getTile(8073, 5452, 14);
-        Bitmap image = BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);
-        assertEquals(256, image.getWidth());
-        assertEquals(100, Color.alpha(image.getPixel(px(-2.597236, 14) - 8073 * 256, py(51.452536, 14) - 5452 * 256)));
-        assertEquals(0, Color.alpha(image.getPixel(0, 0)));
-        assertNull(tiles.getTile(1009, 681, 11));
+    /** Lets the app run for that long, the map standing still. */
+    private static void stand(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     public static String text(View view, int id) {

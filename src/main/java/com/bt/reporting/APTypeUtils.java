@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -836,7 +837,25 @@ public class APTypeUtils {
 			return false;
 	}
 	
-	private static void refreshHotspotList(Context context)
+	/**
+	 * Adds the stored SSID list's "name:method" entries (the downloaded list, with any partner
+	 * SSIDs merged in) to ssidTypeMap with the type each method gives.
+	 */
+	public static void refreshHotspotList(Context context)
 	{
+		String list = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.dynamic_ssid_list), "");
+		for (String entry : list.split(",")) {
+			String[] field = entry.split(":");
+			if (field.length != 2) {
+				continue;
+			}
+			if (field[1].equalsIgnoreCase(context.getString(R.string.bt_wispr_login_method))) {
+				ssidTypeMap.put(field[0], SSIDType.BTWISPR);
+			} else if (field[1].equalsIgnoreCase(context.getString(R.string.bt_8021x_login_method))) {
+				ssidTypeMap.put(field[0], SSIDType.BT8021X);
+			} else if (field[1].equalsIgnoreCase("FON-WISPr")) {
+				ssidTypeMap.put(field[0], SSIDType.FON);
+			}
+		}
 	}
 }

@@ -2,12 +2,18 @@ package com.bt.mnie.btwificonfig;
 
 import static com.bt.mnie.wispr.AppRun.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.bt.engine.ssid.DynamicSSIDHandler;
 import com.bt.mnie.helpScreens.FAQParser;
+import com.bt.mnie.wispr.NetworkConnectivityService;
+import com.bt.mnie.wispr.WisprLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +21,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +85,27 @@ public class ConfigDownloadsTest {
                 prefs().getString("dynamic_ssid_list", null));
         assertEquals("BTWifi-with-FON,BTWiFi,BTOpenzone,BTWi-fi,BTOpenzone-B,", prefs().getString("ssid_names", null));
         assertEquals(4, prefs().getInt("omniture_sampling_count", 0));
+    }
+
+    /** A network the newer list adds is a hotspot to the Wi-Fi-connect path: joining it starts a login. */
+    @Test
+    public void joiningANetworkTheNewerListAddsStartsALogin() throws Exception {
+        serve("wificonfig.xml", ">BTWi-fi<", ">Harbour-WiFi<");
+        launch(null);
+        launch(null);
+        await(() -> prefs().getInt("dynamic_ssid_min_version", 0) == 1);
+        prefs().edit().putString("pref_username", "agreen.h4821@hotspot.example").putString("pref_password", "q7Rt2mWx").commit();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Harbour-WiFi");
+        shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        while (shadowOf(app()).getNextStartedService() != null) ;
+        app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_BSSID, "00:1f:3a:42:7c:01")
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, info).putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildService(NetworkConnectivityService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> shadowOf(app()).getAllStartedServices().stream().anyMatch(i -> i.getIntExtra(
+                WisprLoginManager.EXTRA_STARTUP_TYPE, 0) == WisprLoginManager.EXTRA_STARTUP_WIFI));
     }
 
     /** An unreadable version counts as 0.0: nothing is taken, and the next check waits 24 hours. */

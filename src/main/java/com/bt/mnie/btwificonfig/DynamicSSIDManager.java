@@ -264,7 +264,7 @@ public class DynamicSSIDManager
 		editor.commit();
 	}
 
-	private void storeFONSSIDs(Context context, String ssidString)
+	public void storeFONSSIDs(Context context, String ssidString)
 	{
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		String fonString="";

@@ -52,4 +52,17 @@ public class FONWelcomeTest {
         assertFalse(prefs().getBoolean(pref, true));
         assertEquals(SetupSuccessScreen.class.getName(), nextIntent().getComponent().getClassName());
     }
+
+    /** Agreeing fetches the partner SSIDs and countries into the stored lists; a newer SSID list keeps them. */
+    @Test
+    public void agreeingFetchesThePartnerListAndANewerListKeepsIt() {
+        launch(null);
+        Activity fon = start(new Intent(app(), FONWelcome.class));
+        fon.findViewById(R.id.international_welcome_agree_button).performClick();
+        fon.findViewById(R.id.welcome_international_optin_button).performClick();
+        await(() -> "FR,ES,PT,".equals(prefs().getString(app().getString(R.string.dynamic_country_list), null)));
+        launch(null); // Splash stores the server's newer list (1.1)
+        await(() -> prefs().getString(app().getString(R.string.dynamic_ssid_list), "").equals("BTWifi-X:8021X,BTWifi-with-FON:WISPR,"
+                + "BTWi-fi:WISPR,BTWiFi:WISPR,BTOpenzone:WISPR,BTOpenzone-B:WISPR,FON_ZON_FREE_INTERNET:FON-WISPr,Partner-WiFi:FON-WISPr,"));
+    }
 }

@@ -116,7 +116,8 @@ public class HotspotLoginTest {
         waitFor(() -> last(WisprLoginManager.class) != null);
         Intent login = last(WisprLoginManager.class);
         assertEquals(WisprLoginManager.EXTRA_STARTUP_WIFI, login.getIntExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, -1));
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, supplicantReceiver());
+        // the service turns the supplicant receiver on just after it starts the login
+        waitFor(() -> supplicantReceiver() == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         start(WisprLoginManager.class, login);
         deliverWifiCallback();
         assertEquals("THREE_LOGIN_SUCCESS", await(1));

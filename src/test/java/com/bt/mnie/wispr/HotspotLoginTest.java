@@ -27,6 +27,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import com.bt.mnie.ssidprioritisation.SSIDPrioritisationService;
+import com.bt.mnie.ssidprioritisation.WiFiPrioritiser;
 import com.bt.mnie.wispr.sharedcontentprovider.ContentProviderAccessor;
 import com.bt.reporting.APTypeUtils;
 import com.peltario.oreo.ForeGroundService;
@@ -160,6 +161,32 @@ public class HotspotLoginTest {
         waitFor(() -> SSIDPrioritisationService.FAILOVERACTION.equals(last(SSIDPrioritisationService.class).getAction()));
         run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
         assertFalse(shadowOf(wifi).isNetworkEnabled(wifi.getConnectionInfo().getNetworkId()));
+    }
+
+    @Test
+    public void anAwakeDevicesConnectThePortalRefusesDisablesTheHotspotsUntilThePrioritisersTimer() {
+        onWifi("HomeNet-5G", "a4:91:b1:07:33:e2");
+        int home = wifi.getConnectionInfo().getNetworkId();
+        onWifi(HOTSPOT, "00:1f:3a:42:7c:03");
+        int hotspot = wifi.getConnectionInfo().getNetworkId();
+        app.sendBroadcast(connected());
+        shadowOf(Looper.getMainLooper()).idle();
+        run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
+        run(NetworkConnectivityService.class, last(NetworkConnectivityService.class));
+        start(WisprLoginManager.class, last(WisprLoginManager.class));
+        deliverWifiCallback();
+        assertEquals("THREE_LOGIN_FAILED", await(1));
+        waitFor(() -> SSIDPrioritisationService.FAILOVERACTION.equals(last(SSIDPrioritisationService.class).getAction()));
+        run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
+        assertFalse(shadowOf(wifi).isNetworkEnabled(hotspot));
+        assertTrue(shadowOf(wifi).isNetworkEnabled(home));
+        // the minute the prioritiser's timer thread sleeps, cut short
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(WiFiPrioritiser.class.getName() + "$"))) {
+                thread.interrupt();
+            }
+        });
+        waitFor(() -> shadowOf(wifi).isNetworkEnabled(hotspot));
     }
 
     @Test

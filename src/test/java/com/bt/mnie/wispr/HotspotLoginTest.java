@@ -158,8 +158,7 @@ public class HotspotLoginTest {
     @Test
     public void aLoginThePortalRefusesFailsOverOffTheHotspot() {
         assertEquals("THREE_LOGIN_FAILED", loginJobFiresOn("00:1f:3a:42:7c:03"));
-        waitFor(() -> SSIDPrioritisationService.FAILOVERACTION.equals(last(SSIDPrioritisationService.class).getAction()));
-        run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
+        failover();
         assertFalse(shadowOf(wifi).isNetworkEnabled(wifi.getConnectionInfo().getNetworkId()));
     }
 
@@ -171,13 +170,8 @@ public class HotspotLoginTest {
         int hotspot = wifi.getConnectionInfo().getNetworkId();
         app.sendBroadcast(connected());
         shadowOf(Looper.getMainLooper()).idle();
-        run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
-        run(NetworkConnectivityService.class, last(NetworkConnectivityService.class));
-        start(WisprLoginManager.class, last(WisprLoginManager.class));
-        deliverWifiCallback();
-        assertEquals("THREE_LOGIN_FAILED", await(1));
-        waitFor(() -> SSIDPrioritisationService.FAILOVERACTION.equals(last(SSIDPrioritisationService.class).getAction()));
-        run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
+        assertEquals("THREE_LOGIN_FAILED", servicesLogIn());
+        failover();
         assertFalse(shadowOf(wifi).isNetworkEnabled(hotspot));
         assertTrue(shadowOf(wifi).isNetworkEnabled(home));
         // the minute the prioritiser's timer thread sleeps, cut short
@@ -292,12 +286,23 @@ public class HotspotLoginTest {
         assertEquals(LoginJobScheduler.class.getName(),
                 app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getService().getClassName());
         Robolectric.buildService(LoginJobScheduler.class).create().get().onStartJob(null);
+        return servicesLogIn();
+    }
+
+    /** Both services run on the network event they were handed; the Wi-Fi login it starts: its result. */
+    private String servicesLogIn() {
         run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
         run(NetworkConnectivityService.class, last(NetworkConnectivityService.class));
         assertEquals(WisprLoginManager.EXTRA_STARTUP_WIFI, last(WisprLoginManager.class).getIntExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, -1));
         start(WisprLoginManager.class, last(WisprLoginManager.class));
         deliverWifiCallback();
         return await(1);
+    }
+
+    /** The prioritisation service handles the failover request the failed login sent it. */
+    private void failover() {
+        waitFor(() -> SSIDPrioritisationService.FAILOVERACTION.equals(last(SSIDPrioritisationService.class).getAction()));
+        run(SSIDPrioritisationService.class, last(SSIDPrioritisationService.class));
     }
 
     /** The system's answer to the engine's Wi-Fi network request, once it has been made. */

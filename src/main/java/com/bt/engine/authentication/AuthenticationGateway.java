@@ -158,11 +158,11 @@ public class AuthenticationGateway implements IConstants {
         AlarmManager alarmMgr = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context.getApplicationContext(), SSIDHandlerService.class);
         intent.setAction("com.bt.wispr.SSID_ENABLE");
-        PendingIntent actualIntent = PendingIntent.getService(context.getApplicationContext(), 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
         Boolean alarmUp = (PendingIntent.getService(context.getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
+
+        PendingIntent actualIntent = PendingIntent.getService(context.getApplicationContext(), 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Only logs; the alarm is set again either way.
         if (alarmUp) {
@@ -214,6 +214,7 @@ public class AuthenticationGateway implements IConstants {
 
             // The internet check and authentication run on a separate thread, so this method
             // returns at once.
+            final String ssid = currentSSID;
             new Thread(new Runnable() {
 
                 @Override
@@ -222,7 +223,7 @@ public class AuthenticationGateway implements IConstants {
                         EngineLogger.i(TAG, "handleManualLaunch Already has Internet access.");
                         // This status also starts a Wi-Fi scan and re-enables the scan-result
                         // receiver, if prioritisation is on.
-                        sendStatus(context, "TWO_ALREADY_CONNECTED");
+                        sendStatus(context, "TWO_ALREADY_CONNECTED", ssid);
                         diagnostics.setNetworkBT().setLoginAlreadyLoggedIn()
                                 .diagnoseWiFi(context.getApplicationContext(), wifiManager);
                         // Runs a second connectivity check and records pass or fail in the
@@ -233,7 +234,7 @@ public class AuthenticationGateway implements IConstants {
                         AuthRequest auth = new AuthRequest();
                         UserSetUpHandler.retrieveCredentals(context, auth);
                         AuthenticationManager.getInstance().initAuthentication(context.getApplicationContext(),
-                                currentSSID, auth, diagnostics);
+                                ssid, auth, diagnostics);
                     }
                 }
             }).start();
@@ -339,6 +340,10 @@ public class AuthenticationGateway implements IConstants {
      * internet_result is always true.
      */
     @SuppressLint("MissingPermission") private void sendStatus(final Context context, String status) {
+        sendStatus(context, status, currentSSID);
+    }
+
+    @SuppressLint("MissingPermission") private void sendStatus(final Context context, String status, String ssid) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
 
@@ -350,7 +355,7 @@ public class AuthenticationGateway implements IConstants {
         Intent statusIntent = new Intent("com.bt.mnie.wispr.RESULT");
         statusIntent.putExtra("query_result", status);
 
-        statusIntent.putExtra("ssid_result", currentSSID);
+        statusIntent.putExtra("ssid_result", ssid);
         statusIntent.putExtra("bssid_result", info.getBSSID());
         statusIntent.putExtra("internet_result", true);
         context.sendBroadcast(statusIntent);

@@ -67,6 +67,7 @@ public class AuthenticationManager extends AuthenticationManagerImpl {
         this.authRequest = authRequest;
 
         mHandlerThread = new HandlerThread("background-thread");
+        final HandlerThread handlerThread = mHandlerThread;
         mHandlerThread.start();
         // Create a Handler tied to our thread
         final Handler backHandler = new Handler(mHandlerThread.getLooper());
@@ -101,7 +102,7 @@ public class AuthenticationManager extends AuthenticationManagerImpl {
                     }
                 }
                 // The thread exists for this one task and is stopped once it finishes.
-                mHandlerThread.quit();
+                handlerThread.quit();
             }
         }, 2000L);
 
@@ -173,6 +174,9 @@ public class AuthenticationManager extends AuthenticationManagerImpl {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof IOException) {
+                        throw (IOException) e;
+                    }
                 }
                 // The outcome is found by searching the body for these markers. The body lines are
                 // joined without separators, so a marker split across lines still matches.

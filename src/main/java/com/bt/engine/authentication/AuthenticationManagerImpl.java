@@ -302,7 +302,7 @@ public abstract class AuthenticationManagerImpl {
                 // here.
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
                         appContext, 1, resultIntent,
-                        Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_IMMUTABLE);
 
                 remoteControlBuilder
                         .setContentIntent(resultPendingIntent)
@@ -334,7 +334,7 @@ public abstract class AuthenticationManagerImpl {
                 final NotificationCompat.Builder remoteControlBuilder = new NotificationCompat.Builder(appContext);
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
                         appContext, 1, resultIntent,
-                        Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_IMMUTABLE);
 
                 remoteControlBuilder
                         .setContentIntent(resultPendingIntent)
@@ -438,6 +438,7 @@ public abstract class AuthenticationManagerImpl {
         boolean disconnectFromBT = prefs.getBoolean("Disconnect BT SSID", true);
         if (!disconnectFromBT) {
             EngineLogger.i(TAG, "reEnableScanReceiver PRIORITISATION NOT ENABLED.. RETURN");
+            return;
         }
 
         EngineLogger.i(TAG, "reEnableScanReceiver");

@@ -119,7 +119,9 @@ public class DisplayService extends Service{
         try {
             bindProcessToWiFi(cm);
             HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html").openConnection());
+            urlc.setInstanceFollowRedirects(false);
             urlc.setConnectTimeout(1500);
+            urlc.setReadTimeout(1500);
             urlc.connect();
             unBindFromWiFiIfNecessary(cm);
             Log.i(TAG, "hasActiveInternetConnection: Code : " + urlc.getResponseCode());
@@ -138,7 +140,7 @@ public class DisplayService extends Service{
             if (cm != null) {
                 // Binds to the first Wi-Fi network that accepts the binding.
                 for (Network network : cm.getAllNetworks()) {
-                    if (cm.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI) {
+                    if (cm.getNetworkInfo(network) != null && cm.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI) {
                         boolean b = cm.bindProcessToNetwork(network);
                         if(b){
                             Log.d(TAG, "bindProcessToWiFi() called : [" + b + "]");

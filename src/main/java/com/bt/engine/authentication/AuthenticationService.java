@@ -105,19 +105,26 @@ public class AuthenticationService extends Service {
     public boolean hasActiveInternetConnection(Context context) {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        HttpURLConnection urlc = null;
         try {
             bindProcessToWiFi(cm);
 
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html").openConnection());
+            urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html").openConnection());
+            urlc.setInstanceFollowRedirects(false);
             urlc.setConnectTimeout(1500);
+            urlc.setReadTimeout(1500);
             urlc.connect();
 
-            unBindFromWiFiIfNecessary(cm);
             Log.i(TAG, "hasActiveInternetConnection: Code : " + urlc.getResponseCode());
             Log.i(TAG, "hasActiveInternetConnection: " + (urlc.getResponseCode() == 200));
             return (urlc.getResponseCode() == 200);
         } catch (IOException e) {
             Log.e(TAG, "Error checking internet connection: " + e.getLocalizedMessage());
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
+            unBindFromWiFiIfNecessary(cm);
         }
         return false;
     }
@@ -130,7 +137,7 @@ public class AuthenticationService extends Service {
                 // The first WiFi network that binds successfully is used.
                 for (Network network : cm.getAllNetworks()) {
                     final NetworkInfo info = cm.getNetworkInfo(network);
-                    if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+                    if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
                         result = cm.bindProcessToNetwork(network);
                         if (result) {
                             Log.d(TAG, "bindProcessToWiFi() called : [" + result + "]");

@@ -145,7 +145,7 @@ public class Utils {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (connectivityManager != null) {
                     for (Network net : connectivityManager.getAllNetworks()) {
-                        if (connectivityManager.getNetworkInfo(net).getType() == ConnectivityManager.TYPE_WIFI) {
+                        if (connectivityManager.getNetworkInfo(net) != null && connectivityManager.getNetworkInfo(net).getType() == ConnectivityManager.TYPE_WIFI) {
                             boolean bindProcessToWiFi = connectivityManager.bindProcessToNetwork(net);
                             if (bindProcessToWiFi) {
                                 EngineLogger.d(TAG, "bindProcessToWiFi() called : [" + bindProcessToWiFi + "]");
@@ -159,8 +159,9 @@ public class Utils {
 
             HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html")
                     .openConnection());
-            // Only the connect timeout is limited, to 1.5 s. Reading the body has no timeout set.
+            // The connect and read timeouts are both limited to 1.5 s.
             urlc.setConnectTimeout(1500);
+            urlc.setReadTimeout(1500);
             urlc.connect();
             connected = false;
             // success page will not be returned when we are not authenticated

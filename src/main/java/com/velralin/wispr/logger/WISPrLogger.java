@@ -98,7 +98,7 @@ public class WISPrLogger implements WebLogger {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (Network network : connectivityManager.getAllNetworks()) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     connectivityManager.bindProcessToNetwork(network);
                 }
             }

@@ -341,8 +341,12 @@ class ConfigParser {
         if (in != null) {
             try {
                 Xml.parse(in, Xml.Encoding.UTF_8, _Root.getContentHandler());
-                in.close();
             } catch (Exception e) {
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
             }
         }
         return mConfig;

@@ -36,17 +36,18 @@ public class SSIDHandler {
 	 * @param ctx
 	 */
 	public void installSSID(Context ctx) {
-		// Runs only when both flags are false. Both are then set true whatever installSSIDs
-		// returns, so nothing retries until a config load clears them.
+		// Runs only when both flags are false. Both are then set true only when installSSIDs
+		// succeeds, so a delayed or failed install is retried on a later call.
 		SharedPreferences mPrefs = StorageHandler.getInstance().getPreference(ctx);
 
 		boolean isSSIDinstalled = mPrefs.getBoolean(SSIDSINSTALLED, false);
 		boolean isBrokenSSID = mPrefs.getBoolean(BROKENSSID, false);
 		if(!isSSIDinstalled && !isBrokenSSID) {
 			EngineLogger.i(TAG, "installSSID--> installing SSIDs");
-			installSSIDs(ctx);
-			StorageHandler.getInstance().storeBooleanPreferance(ctx, DynamicSSIDHandler.SSIDSINSTALLED, true);
-			StorageHandler.getInstance().storeBooleanPreferance(ctx, DynamicSSIDHandler.BROKENSSID, true);
+			if (installSSIDs(ctx)) {
+				StorageHandler.getInstance().storeBooleanPreferance(ctx, DynamicSSIDHandler.SSIDSINSTALLED, true);
+				StorageHandler.getInstance().storeBooleanPreferance(ctx, DynamicSSIDHandler.BROKENSSID, true);
+			}
 		}
 	}
 
@@ -93,7 +94,7 @@ public class SSIDHandler {
 						EngineLogger.d(TAG,"installSSIDs installing WISPR ssid " + ssid);
 						WifiConfiguration config = new WifiConfiguration();
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-							config.SSID = ssid;
+							config.SSID = "\"" + ssid + "\"";
 						} else {
 							config.SSID = "\"" + ssid + "\"";
 						}

@@ -127,9 +127,9 @@ public class SSIDHandlerService extends IntentService implements IConstants  {
 	private void reEnableSSIDForConnectionAttempt( WifiManager wifiManager) {
 		for( WifiConfiguration network : privateNetworkInRane ) {
 			EngineLogger.i(TAG, "privateNetworkInRange REENABLE: "+network.SSID);
-			// Passing true asks the system to disable the other configured networks so this one is
-			// tried.
-			wifiManager.enableNetwork(network.networkId, true);
+			// The first call passes true so the system disables the other configured networks; the
+			// rest pass false so every collected network stays enabled and is tried.
+			wifiManager.enableNetwork(network.networkId, network == privateNetworkInRane.get(0));
 		}
 	}
 

@@ -509,7 +509,8 @@ public class SSIDUtils
            set==APType.HomeHub4a ||
            set==APType.HomeHub4b ||
            set==APType.HomeHub5a ||
-           set==APType.HomeHub5b) {
+           set==APType.HomeHub5b ||
+           set==APType.HomeHub6a) {
             return true;
         }        
         return false;

@@ -62,7 +62,7 @@ public class EngineLogger {
 	/**
 	 * Initialize the file logging system
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		// Returns early when file logging is off or a stream is already open, so repeated calls
 		// never reopen the file.
 		if (!enableLog || stream != null) {
@@ -205,7 +205,8 @@ public class EngineLogger {
 			return;
 		}
 
-		log(tag, String.format(messageFormat, args));
+		log(tag, String.format(messageFormat, args)
+				+ Log.getStackTraceString(throwable));
 	}
 
 	/**
@@ -297,7 +298,7 @@ public class EngineLogger {
 	 * @param mes
 	 *            - message format
 	 */
-	private static void log(String className, String mes) {
+	private static synchronized void log(String className, String mes) {
 		// Opens the file lazily on the first message when init was not called or failed.
 		if (enableLog && stream == null) {
 			init();

@@ -139,6 +139,8 @@ public class Utils {
     public static boolean hasActiveInternetConnection(Context mContext) {
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
+        int previousNetworkPreference = Build.VERSION.SDK_INT < 23 ? connectivityManager.getNetworkPreference() : ConnectivityManager.TYPE_WIFI;
+        HttpURLConnection urlc = null;
         try {
             // From API 23 the whole process is bound to the first Wi-Fi network that accepts the
             // binding, so the probe goes over Wi-Fi rather than mobile data.
@@ -157,7 +159,7 @@ public class Utils {
             } else
                 connectivityManager.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
 
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html")
+            urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html")
                     .openConnection());
             // The connect and read timeouts are both limited to 1.5 s.
             urlc.setConnectTimeout(1500);
@@ -176,11 +178,13 @@ public class Utils {
                 while ((line = bufferedReader.readLine()) != null) {
                     sb.append(line);
                 }
+                bufferedReader.close();
 
                 EngineLogger.v(TAG, "Authenticaiton Response is: " + (sb != null ? sb.toString() : " NO RESPONSE CONTENT!!!"));
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
 
             // The check URL should succeed, but the hotspot portal flow will redirect
@@ -195,11 +199,13 @@ public class Utils {
         } catch (Exception e) {
             EngineLogger.e(TAG, "Error checking internet connection", e);
         }
+        if (urlc != null)
+            urlc.disconnect();
         // Runs even after an exception so the process is not left bound to Wi-Fi.
         if (Build.VERSION.SDK_INT >= 23)
             connectivityManager.bindProcessToNetwork(null);
         else
-            connectivityManager.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
+            connectivityManager.setNetworkPreference(previousNetworkPreference);
 
         // This does network I/O. On the main thread Android throws NetworkOnMainThreadException,
         // which is caught above and reported as false.

@@ -11,6 +11,7 @@ import android.util.Xml;
 
 import com.bt.reporting.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -423,14 +424,17 @@ class ConfigXMLParser {
 			
 			try {
 				
-				// Any exception is swallowed here; the stream is closed only when parsing
+				// Any exception is swallowed here; the stream is closed whether or not parsing
 				// completes.
 				Xml.parse(inputStream, Xml.Encoding.UTF_8, root.getContentHandler());
 				
-				inputStream.close();
-				
 			} catch (Exception e) {
 				
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
 			}
 			
 		}

@@ -85,8 +85,10 @@ public class DynamicErrorManager {
 
 		String fileName = "error_file";
 
+		FileOutputStream out = null;
+
 		try {
-			FileOutputStream out = context.openFileOutput(fileName,
+			out = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 
 			out.write(data.getBytes());
@@ -97,6 +99,16 @@ public class DynamicErrorManager {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			storeVersion(context, 0, 0);
+
+		} finally {
+
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 
 		}
 

@@ -116,6 +116,7 @@ public class DynamicFAQManager {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			storeVersion(context, 0, 0, URLElement);
 
 		}
 

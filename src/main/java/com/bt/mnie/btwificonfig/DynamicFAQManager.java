@@ -103,8 +103,9 @@ public class DynamicFAQManager {
 			fileName = "sub_faqs";
 		}
 		
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = context.openFileOutput(fileName,
+			out = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 
 			// getBytes uses the platform default charset.
@@ -118,6 +119,14 @@ public class DynamicFAQManager {
 			e.printStackTrace();
 			storeVersion(context, 0, 0, URLElement);
 
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}

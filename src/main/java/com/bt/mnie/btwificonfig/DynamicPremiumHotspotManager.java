@@ -119,9 +119,12 @@ public class DynamicPremiumHotspotManager {
 	
 			fis = context.openFileInput("premium_hotspot_file");
 			
-			Document document = builder.parse(fis);
-
-			fis.close();
+			Document document;
+			try {
+				document = builder.parse(fis);
+			} finally {
+				fis.close();
+			}
 			
 			// Matched hotspots are removed from changedPremiumHotspots inside the loop. Iterating
 			// this shallow copy instead avoids a ConcurrentModificationException.
@@ -216,7 +219,11 @@ public class DynamicPremiumHotspotManager {
             
             StreamResult sr = new StreamResult(fos);
             
-            t.transform(dom, sr);
+            try {
+                t.transform(dom, sr);
+            } finally {
+                fos.close();
+            }
 
 		}
 		catch (Exception e)
@@ -277,12 +284,13 @@ public class DynamicPremiumHotspotManager {
 	private String readStringFromAssetsFile(String fileName, Context context)
 	{
 		String fileAsString = "";
+		BufferedReader reader = null;
 		
 		try 
         {
 			InputStream is = context.getAssets().open(fileName);
 			InputStreamReader isReader = new InputStreamReader(is);
-			BufferedReader reader = new BufferedReader(isReader);
+			reader = new BufferedReader(isReader);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 	
@@ -297,6 +305,20 @@ public class DynamicPremiumHotspotManager {
         	e.printStackTrace();
         	fileAsString = "";
         } 
+        finally
+        {
+        	if (reader != null)
+        	{
+        		try
+        		{
+        			reader.close();
+        		}
+        		catch (IOException e)
+        		{
+        			e.printStackTrace();
+        		}
+        	}
+        }
 
 		return fileAsString;
 	}
@@ -311,8 +333,11 @@ public class DynamicPremiumHotspotManager {
 		{
 			
 			final FileOutputStream fos = context.openFileOutput("premium_hotspot_file", 0);
-			fos.write(fileAsString.getBytes());
-			fos.close();
+			try {
+				fos.write(fileAsString.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

@@ -114,6 +114,9 @@ public class ErrorFileParser {
 
 			NodeList nodeList = doc.getElementsByTagName(message);
 			Element fstElmnt = (Element) nodeList.item(0);
+			if (fstElmnt == null) {
+				return null;
+			}
 
 			NodeList errornodeList = fstElmnt.getElementsByTagName("Error");
 			for (int i = 0; i < errornodeList.getLength(); i++) {
@@ -231,6 +234,9 @@ public class ErrorFileParser {
 			}
 
 			Element fstElmnt = (Element) doc.getElementsByTagName(message).item(0);
+			if (fstElmnt == null) {
+				return false;
+			}
 
 			NodeList errornodeList = fstElmnt.getElementsByTagName("Error");
 			for (int i = 0; i < errornodeList.getLength(); i++) {

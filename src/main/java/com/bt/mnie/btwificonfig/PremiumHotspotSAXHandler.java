@@ -83,9 +83,13 @@ class PremiumHotspotSAXHandler {
 		try {
 
 			final HttpClient httpClient = new DefaultHttpClient();
-			final HttpGet httpRequest = new HttpGet(mConfigUrl.toURI());
-			final HttpResponse httpResponse = httpClient.execute(httpRequest);
-			return EntityUtils.toString(httpResponse.getEntity());
+			try {
+				final HttpGet httpRequest = new HttpGet(mConfigUrl.toURI());
+				final HttpResponse httpResponse = httpClient.execute(httpRequest);
+				return EntityUtils.toString(httpResponse.getEntity());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 
 		} catch (Exception e) {
 			return null; // file is not available

@@ -79,10 +79,14 @@ public class XMLFileParser {
 			try {
 
 				final HttpClient httpClient = new DefaultHttpClient();
-				final HttpGet httpRequest = new HttpGet(mConfigUrl.toURI());
-				final HttpResponse httpResponse = httpClient.execute(httpRequest);
+				try {
+					final HttpGet httpRequest = new HttpGet(mConfigUrl.toURI());
+					final HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-				return EntityUtils.toString(httpResponse.getEntity());
+					return EntityUtils.toString(httpResponse.getEntity());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 
 			} catch (Exception e) {
 				return null; // file is not available

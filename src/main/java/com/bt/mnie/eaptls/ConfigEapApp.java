@@ -83,11 +83,12 @@ public class ConfigEapApp extends Application
 		// warnings and above are kept, other tags silenced.
 		String command = String.format("logcat -d -v time wpa_supplicant:W *:S");
 	
-		Process process;
+		Process process = null;
+		BufferedReader reader = null;
 		try 
 		{			
 			process = Runtime.getRuntime().exec(command);
-	  		  BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+	  		  reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 	  		  String line;
 	  		  Calendar c = Calendar.getInstance();
 	  		  // Cutoff is now minus secs, e.g. secs 10 keeps lines stamped less than ten seconds
@@ -117,8 +118,8 @@ public class ConfigEapApp extends Application
 		  		    			 {
 		  		    				 Log.d(TAG, "**** EAP_SIM Failure within time allowed at "+da.toString());
 		  		    				tv.append("\nEAP_SIM Failure found within time allowed at "+da.toString());
+		  		    				return true;
 		  		    			 }
-		  		    			return true;
 			  		    	 }
 		  		    		 else
 		  		    		 {
@@ -137,6 +138,22 @@ public class ConfigEapApp extends Application
   	{
   	  // A read failure falls through and returns false.
   	  Log.d(TAG, "**** Reading logcat e:"+e.toString());
+  	}
+  	finally
+  	{
+  	  if (reader != null)
+  	  {
+  	    try
+  	    {
+  	      reader.close();
+  	    }
+  	    catch (IOException e)
+  	    {
+  	      Log.d(TAG, "**** Closing logcat reader e:"+e.toString());
+  	    }
+  	  }
+  	  if (process != null)
+  	    process.destroy();
   	}
 	  
 	  tv.append("\nEAP_SIM Failure not found");

@@ -191,7 +191,8 @@ public class ConnectivityBroadcast extends BroadcastReceiver
 		 // Sits inside the loop, so the HiPri state is appended once per entry in netInfo.
 		 NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
 		 
-		 application.getTV().append("\nHiPri state:"+info.getState().toString());
+		 if (info != null)
+			 application.getTV().append("\nHiPri state:"+info.getState().toString());
 			}
 							 
 			return haveConnectedWifi || haveConnectedMobile;  

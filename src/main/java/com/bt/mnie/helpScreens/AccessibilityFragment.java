@@ -37,7 +37,9 @@ public class AccessibilityFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putString(DetailsActivity.FragmentRequester.URL_FLAG, getString(R.string.accessibility_url));
                 args.putString(DetailsActivity.FragmentRequester.LABEL_FLAG, getString(R.string.accessibility_label));
-                fragRequester.requestFragment(DetailsActivity.FragmentRequester.WEBVIEW_FRAGMENT, args);
+                if (fragRequester != null) {
+                    fragRequester.requestFragment(DetailsActivity.FragmentRequester.WEBVIEW_FRAGMENT, args);
+                }
             }
         });
         return rootView;

@@ -69,7 +69,9 @@ public class FAQFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putString(DetailsActivity.FragmentRequester.QUESTION_FLAG, question.question);
                 args.putString(DetailsActivity.FragmentRequester.ANSWER_FLAG, question.answer);
-                fragRequester.requestFragment(DetailsActivity.FragmentRequester.FAQ_ANSWER_FRAGMENT, args);
+                if (fragRequester != null) {
+                    fragRequester.requestFragment(DetailsActivity.FragmentRequester.FAQ_ANSWER_FRAGMENT, args);
+                }
             }
         });
         return rootView;

@@ -10,6 +10,7 @@ import com.bt.mnie.wispr.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -109,11 +110,15 @@ public class ErrorFileParser {
 
 			if(context.getFileStreamPath("error_file").exists())
 			{
-				doc = db.parse(context.openFileInput("error_file"));
+				try (InputStream in = context.openFileInput("error_file")) {
+					doc = db.parse(in);
+				}
 			}
 			else
 			{
-				doc = db.parse(new InputSource(context.getAssets().open("ErrorHandling.xml")));
+				try (InputStream in = context.getAssets().open("ErrorHandling.xml")) {
+					doc = db.parse(new InputSource(in));
+				}
 			}
 
 			NodeList nodeList = doc.getElementsByTagName(message);
@@ -230,11 +235,15 @@ public class ErrorFileParser {
 
 			if(context.getFileStreamPath("error_file").exists())
 			{
-				doc = db.parse(context.openFileInput("error_file"));
+				try (InputStream in = context.openFileInput("error_file")) {
+					doc = db.parse(in);
+				}
 			}
 			else
 			{
-				doc = db.parse(new InputSource(context.getAssets().open("ErrorHandling.xml")));
+				try (InputStream in = context.getAssets().open("ErrorHandling.xml")) {
+					doc = db.parse(new InputSource(in));
+				}
 			}
 
 			Element fstElmnt = (Element) doc.getElementsByTagName(message).item(0);

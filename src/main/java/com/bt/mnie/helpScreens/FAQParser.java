@@ -9,6 +9,7 @@ import com.bt.mnie.wispr.util.GenericUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -181,10 +182,20 @@ public class FAQParser extends DefaultHandler {
             // assets.
             if (noTypeFile) {
                 FileInputStream fileIn = context.openFileInput(FILENAME);
-                xr.parse(new InputSource(fileIn));
+                try {
+                    xr.parse(new InputSource(fileIn));
+                } finally {
+                    fileIn.close();
+                }
             }
-            else
-                xr.parse(new InputSource(context.getAssets().open(FILENAME)));
+            else {
+                InputStream assetIn = context.getAssets().open(FILENAME);
+                try {
+                    xr.parse(new InputSource(assetIn));
+                } finally {
+                    assetIn.close();
+                }
+            }
         } catch (IOException e) {
         } catch (SAXException e){
         } catch (ParserConfigurationException e){
@@ -267,10 +278,20 @@ public class FAQParser extends DefaultHandler {
             
             if (noTypeFile) {
                 FileInputStream fileIn = context.openFileInput(FILENAME);
-                xr.parse(new InputSource(fileIn));
+                try {
+                    xr.parse(new InputSource(fileIn));
+                } finally {
+                    fileIn.close();
+                }
             }
-            else
-                xr.parse(new InputSource(context.getAssets().open(FILENAME)));
+            else {
+                InputStream assetIn = context.getAssets().open(FILENAME);
+                try {
+                    xr.parse(new InputSource(assetIn));
+                } finally {
+                    assetIn.close();
+                }
+            }
         } catch (IOException e) {
         } catch (SAXException e){
         } catch (ParserConfigurationException e){

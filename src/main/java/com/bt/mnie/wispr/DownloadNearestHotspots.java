@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -112,12 +113,13 @@ class DownloadNearestHotspots extends AsyncTask<Void, Void, ArrayList<LocalHotsp
             // A saved premium_hotspot_file takes precedence over the bundled PremiumHotspots.xml
             // asset.
             if (!context.getFileStreamPath("premium_hotspot_file").exists()){
-                InputSource is = new InputSource(context.getAssets().open("PremiumHotspots.xml"));
-                dom = db.parse(is);
+                try (InputStream in = context.getAssets().open("PremiumHotspots.xml")) {
+                    dom = db.parse(new InputSource(in));
+                }
             } else {
-                FileInputStream input = context.openFileInput("premium_hotspot_file");
-                dom = db.parse(input);
-                input.close();
+                try (FileInputStream input = context.openFileInput("premium_hotspot_file")) {
+                    dom = db.parse(input);
+                }
             }
             Location userLocation = new Location("user location");
             Double userLat = Double.parseDouble(lat);

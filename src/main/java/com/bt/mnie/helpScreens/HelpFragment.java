@@ -103,6 +103,7 @@ public class HelpFragment extends Fragment{
           AMCHelper amc = AMCHelper.getInstance(context);
           if(amc==null)
             Log.v("AMCHelper", "It's null");
+              if (fragRequester != null)
               fragRequester.requestFragment(7,null);
         } // end onClick()
     };
@@ -122,6 +123,7 @@ public class HelpFragment extends Fragment{
             
         @Override
         public void onClick(View v) {
+            if (fragRequester != null)
             fragRequester.requestFragment(6,null);
         } // end onClick()
     };

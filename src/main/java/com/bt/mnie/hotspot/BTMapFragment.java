@@ -151,7 +151,7 @@ public class BTMapFragment extends SupportMapFragment implements MapCommunicator
 	private void routeToGoogleMap(){
 		// Query form is "lat,lng(name)" at zoom 10. The intent is limited to the Google Maps
 		// package and is started only if that app resolves; otherwise nothing happens.
-		Uri gmmIntentUri = Uri.parse("geo:0,0?q="+infoWindowAdapter.getLocalHotspot().getLat()+","+infoWindowAdapter.getLocalHotspot().getLng()+"("+infoWindowAdapter.getLocalHotspot().getName()+")?z=10");
+		Uri gmmIntentUri = Uri.parse("geo:0,0?z=10&q="+infoWindowAdapter.getLocalHotspot().getLat()+","+infoWindowAdapter.getLocalHotspot().getLng()+"("+Uri.encode(infoWindowAdapter.getLocalHotspot().getName())+")");
 		Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 		mapIntent.setPackage("com.google.android.apps.maps");
 		if (mapIntent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -433,7 +433,7 @@ public class BTMapFragment extends SupportMapFragment implements MapCommunicator
 	public LatLng getCentre() {
 		if(gMap!=null)
 			return gMap.getProjection().getVisibleRegion().latLngBounds.getCenter();	
-		return gMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
+		return null;
 	}
 
 
@@ -490,11 +490,11 @@ public class BTMapFragment extends SupportMapFragment implements MapCommunicator
 				ArrayList<Marker> markerList = hotspotDrawListener.getMarkerList();
 				DecimalFormat df = new DecimalFormat("0.0000");    
 
-				double lat1 = (Double)df.parse(df.format(selectedHotspotLatLng.latitude));
-				double long1 = (Double)df.parse(df.format(selectedHotspotLatLng.longitude));
+				double lat1 = df.parse(df.format(selectedHotspotLatLng.latitude)).doubleValue();
+				double long1 = df.parse(df.format(selectedHotspotLatLng.longitude)).doubleValue();
 				for (Marker marker : markerList) {
-					double lat2 = (Double)df.parse(df.format(marker.getPosition().latitude));
-					double long2 = (Double)df.parse(df.format(marker.getPosition().longitude));
+					double lat2 = df.parse(df.format(marker.getPosition().latitude)).doubleValue();
+					double long2 = df.parse(df.format(marker.getPosition().longitude)).doubleValue();
 					if (lat1==lat2 && long1==long2) {
 						clickedMarker = marker;
 						if (infoWindowAdapter == null) {

@@ -2756,6 +2756,8 @@ public class DetailsActivity extends FragmentActivity
 			// send the user to the browser to open the maps
 			// get the location
 			LatLng location = frag.getCentre();
+			if (location == null)
+				return;
 			// Generate the URL for the FoN maps
 			DecimalFormat df = new DecimalFormat("#.####");
 			String latitude = df.format(location.latitude);

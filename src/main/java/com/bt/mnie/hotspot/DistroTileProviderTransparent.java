@@ -52,8 +52,10 @@ class DistroTileProviderTransparent implements TileProvider{
 		String baseLayerUrl = context.getString(R.string.mapview_getBaseUrl) 
 				+ context.getString(R.string.mapview_getHeatmapTile);
 		
-	   // The requested zoom is kept here because z is overwritten below.
+	   // The requested zoom and position are kept here because z, x and y are overwritten below.
 	   int imgZoom = z;
+	   int imgX = x;
+	   int imgY = y;
 	   int zUp = 1;
 	   if(z > MAXIMUM_ZOOM)
 	   {
@@ -64,8 +66,8 @@ class DistroTileProviderTransparent implements TileProvider{
 		   zUp = z - MAXIMUM_ZOOM;
 		   z = MAXIMUM_ZOOM;
 		   double numTiles = Math.pow(0.5,zUp);
-		   x = (int)Math.round(x*numTiles);
-		   y = (int)Math.round(y*numTiles);
+		   x = (int)Math.floor(x*numTiles);
+		   y = (int)Math.floor(y*numTiles);
 	   }
 		
         String u = baseLayerUrl + "?z=" + z
@@ -106,6 +108,14 @@ class DistroTileProviderTransparent implements TileProvider{
 	}
 
     BitmapDrawable d = (BitmapDrawable)BitmapDrawable.createFromStream(in,"map_tile");				
+	try
+	{
+		in.close();
+	}
+	catch (IOException e2)
+	{
+		e2.printStackTrace();
+	}
 	if(d == null)
 	{
 		Log.w("DistroTiles","No image to render");
@@ -116,10 +126,13 @@ class DistroTileProviderTransparent implements TileProvider{
 	if(imgZoom > MAXIMUM_ZOOM)
 	{
 		Log.w("DistroTiles","Scaling up by a factor of: " + zUp);
-		// The scale factor is zUp plus 3. At z=17 that is 5, so a 256-pixel source becomes 1280
-		// pixels.
-		zUp = zUp + 3;
-		rw = scaleUp(rw,zUp);
+		// The scale factor is 2 to the power zUp. At z=17 that is 4, so the matching 64-pixel square
+		// of a 256-pixel source is cropped and scaled back up to 256 pixels.
+		int scale = 1 << zUp;
+		int subWidth = rw.getWidth() / scale;
+		int subHeight = rw.getHeight() / scale;
+		rw = Bitmap.createBitmap(rw, (imgX % scale) * subWidth, (imgY % scale) * subHeight, subWidth, subHeight);
+		rw = scaleUp(rw,scale);
 	}
 	
 	rw = adjustOpacity(rw);

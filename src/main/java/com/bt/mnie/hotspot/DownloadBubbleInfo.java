@@ -65,7 +65,7 @@ class DownloadBubbleInfo extends AsyncTask<Void, Void, Bundle>
 		
 		BubbleInfoHandler bih = new BubbleInfoHandler();
         
-        // Any failure in the fetch or the parse is swallowed, and whatever the handler holds is
+        // Any failure in the fetch or the parse is logged, and whatever the handler holds is
         // still returned.
         try
         {
@@ -85,6 +85,7 @@ class DownloadBubbleInfo extends AsyncTask<Void, Void, Bundle>
 		}
         catch (Exception e)
         {
+			Log.e(TAG, "Failed to fetch or parse bubble info", e);
 		}
         return bih.getBundle();
 	}

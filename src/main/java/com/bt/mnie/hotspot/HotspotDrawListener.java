@@ -253,7 +253,7 @@ public class HotspotDrawListener implements GoogleMap.OnCameraChangeListener, Ma
 
         // Save the lon span
         // Check for invalid span
-        if (lonEnd - lonStart != invalidLonSpan)
+        if ((lonEnd - lonStart) * 1000000 != invalidLonSpan)
             lonSpan = lonEnd - lonStart;
 
         // Example: a span of 0.04 degrees gives an offset of 0.04 * 0.5 * 1,000,000 = 20,000.
@@ -287,7 +287,7 @@ public class HotspotDrawListener implements GoogleMap.OnCameraChangeListener, Ma
 
             if (!this.showOZs) {
                 // Remove all the private hotspots from the map
-                removeMarkers(OZ_MARKERS, false);
+                removeMarkers(OZ_MARKERS, true);
             }
             return true;
     }
@@ -679,10 +679,10 @@ public class HotspotDrawListener implements GoogleMap.OnCameraChangeListener, Ma
      */
     @Override
     public void findMe() {
-        gMap.setMyLocationEnabled(true);
         // The location request is made only with fine location granted. Otherwise the camera does
         // not move.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            gMap.setMyLocationEnabled(true);
 
             requestForLocation();
         }

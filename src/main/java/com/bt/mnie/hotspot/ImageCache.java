@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -43,7 +44,16 @@ class ImageCache {
         } else {
             try {
                 FileInputStream fis = context.openFileInput(name + ".jpg");
-                Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (bitmap != null) {
                     // A decoded file is kept in memory so later calls for the same name skip the
                     // disk.
@@ -70,7 +80,7 @@ class ImageCache {
                 // Files already on disk are left as they are; only names without a file are
                 // written.
                 if (existing.exists()) continue;
-                FileOutputStream fos = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+                FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 // 100 is the highest JPEG quality.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();

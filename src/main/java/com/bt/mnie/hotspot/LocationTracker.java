@@ -111,6 +111,7 @@ class LocationTracker implements LocationListener, LocationSource {
     public void onLocationChanged(Location location) {
         // The map gets every fix before the updates are torn down below.
         if(mListener != null){mListener.onLocationChanged(location);}
+        lastFix = location;
         updateMyLocation(location);
 
         try{
@@ -175,7 +176,9 @@ class LocationTracker implements LocationListener, LocationSource {
     public Location getLastFix() { return lastFix; }
 
     public LatLng getMyLocation() {
-        return new LatLng((int)lastFix.getLatitude(), (int)lastFix.getLongitude()); }
+        if(lastFix == null)
+            return null;
+        return new LatLng(lastFix.getLatitude(), lastFix.getLongitude()); }
 
     public Location getUserLocation() {
         return userLocation;

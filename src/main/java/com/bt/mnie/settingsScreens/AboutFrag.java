@@ -71,7 +71,8 @@ public class AboutFrag extends Fragment
 			public void onClick(View arg0) 
 			{
 				// 11 requests the software license screen
-				fragRequester.requestFragment(11, null);
+				if (fragRequester != null)
+					fragRequester.requestFragment(11, null);
 			}
 		});
         

@@ -430,7 +430,7 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 					wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					
 					if(wifiManager!=null&&wifiManager.getConnectionInfo()!=null){
-						fragmentRequester.requestFragment(0, null);
+						if (fragmentRequester != null) fragmentRequester.requestFragment(0, null);
 						getActivity().getSupportFragmentManager().beginTransaction().remove(ConnectionProfileFragment.this).addToBackStack(null).commit();
 					}
 					arg0.dismiss();

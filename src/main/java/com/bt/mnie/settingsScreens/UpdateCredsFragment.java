@@ -477,7 +477,7 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
                         // stays.
                         if (connectionInfo != null) {
                             // Just go to initial screen as assume not connected
-                            fragmentRequester.requestFragment(0, null);
+                            if (fragmentRequester != null) fragmentRequester.requestFragment(0, null);
                             // Requests fragment 0, then removes this fragment in a transaction
                             // added to the back stack.
                             getActivity().getSupportFragmentManager().beginTransaction().remove(UpdateCredsFragment.this).addToBackStack(null).commit();

@@ -711,7 +711,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                     // fragRequester is not null-checked here, unlike contextHelpManager. It must
                     // be set before a credentials error can arrive with a stored username and
                     // password. This branch shows no pop-up and leaves dialogShown unchanged.
-                    fragRequester.requestFragment(9, b);
+                    if (fragRequester != null) fragRequester.requestFragment(9, b);
 
                 } else {
                     statusBanner.extraInfo.setText("There's a problem using the log-in details stored in the app to connect to the hotspot. See Help for more information.");
@@ -2003,7 +2003,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 		Bundle args = new Bundle();
 		args.putBoolean("came_from_Link", false);
 		args.putBoolean("verify_credentials", false);
-		fragRequester.requestFragment(9, args);
+		if (fragRequester != null) fragRequester.requestFragment(9, args);
 	}
 
 	@Override

@@ -520,7 +520,12 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 
 	@Override
 	public void onResume() {
-		contextHelpManager.modifyVisibility(0, 9);
+		if (context == null) {
+			context = getActivity();
+		}
+		if (contextHelpManager != null) {
+			contextHelpManager.modifyVisibility(0, 9);
+		}
 		emailBox.setText(tempUsername);
 		passBox.setText(tempPassword);
 		if (AMCHelper.getInstance(context)!=null){

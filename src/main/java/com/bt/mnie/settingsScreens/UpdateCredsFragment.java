@@ -581,7 +581,8 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
      * follows the restored values.
      */
     public void onResume() {
-	contextHelpManager.modifyVisibility(View.VISIBLE, 9);
+	if (contextHelpManager != null)
+		contextHelpManager.modifyVisibility(View.VISIBLE, 9);
 
         emailBox.setText(tempUsername);
         passBox.setText(tempPassword);

@@ -96,9 +96,8 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
 
 
     /**
-     * onCreateView reads context straight away, so the fragment must be built with this
-     * constructor before its view is created. The no-argument one leaves context and fragRequester
-     * null.
+     * onCreateView reads context straight away and falls back to the activity when it is null.
+     * The no-argument one leaves context and fragRequester null.
      */
     public SettingsFragment(Context context, DetailsActivity.FragmentRequester mfragRequester) {
         this.context = context;
@@ -108,6 +107,8 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null)
+            context = getActivity();
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         res = context.getResources();
         ViewGroup rootView = null;
@@ -949,6 +950,12 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
         // in state.
         mIsInForegroundMode = true;
         setUpConnectionProfileRow();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mIsInForegroundMode = false;
     }
 
     public void setUpConnectionProfileRow() {

@@ -1093,6 +1093,9 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
      */
     @Override
     public void afterTextChanged(Editable editable) {
+        if (activateButton == null) {
+            return;
+        }
         if(emailBox.getText().length() > 0 && passBox.getText().length() > 0) {
             activateButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.primary_button_background));
             activateButton.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.bt.reporting.APTypeUtils;
@@ -61,7 +62,7 @@ public class SSIDPrioritisationService extends IntentService {
     private boolean fixedBrokenSSID;
 
     /**
-     * 15 * 60 * 1000 = 900,000 ms, used as both trigger time and repeat interval.
+     * 15 * 60 * 1000 = 900,000 ms, used as both trigger delay and repeat interval.
      */
     private static final long REFRESHMS = 15 * 60 * 1000;
 
@@ -289,7 +290,7 @@ public class SSIDPrioritisationService extends IntentService {
         PendingIntent alarmintent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // ELAPSED_REALTIME counts from boot and does not wake the device, and inexact delivery
         // lets the system batch the alarm with others.
-        alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, REFRESHMS, REFRESHMS, alarmintent);
+        alarmMgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + REFRESHMS, REFRESHMS, alarmintent);
     }
 
     /*

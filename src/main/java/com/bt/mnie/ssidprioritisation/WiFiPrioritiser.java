@@ -644,12 +644,11 @@ public class WiFiPrioritiser {
                             // no occurrence of this ssid in the list - so lets install it.
                             Log.d(TAG, "installSSIDs installing WISPR ssid " + ssid);
                             WifiConfiguration wConf = new WifiConfiguration();
-                            // API 25 and above get the SSID wrapped in double quotes, while lower
-                            // levels get it bare.
+                            // The SSID is wrapped in double quotes on every API level.
                             if (Build.VERSION.SDK_INT > 24) {
                                 wConf.SSID = "\"" + ssid + "\"";
                             } else {
-                                wConf.SSID = ssid;
+                                wConf.SSID = "\"" + ssid + "\"";
                             }
                             wConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                             if (mWifi.addNetwork(wConf) != -1) {
@@ -914,8 +913,10 @@ public class WiFiPrioritiser {
                     // For example, with bytes 1 to 3 equal and saved bytes 4 and 5 of 0x10 and
                     // 0x20, new values 0x12 and 0x23 match, but 0x13 for byte 4 does not.
                     if (newBSSIDBytes[1] == figuredOutBSSIDBytes[1] && newBSSIDBytes[2] == figuredOutBSSIDBytes[2] && newBSSIDBytes[3] == figuredOutBSSIDBytes[3]) {
-                        if (newBSSIDBytes[4] - figuredOutBSSIDBytes[4] <= 2) {
-                            if (newBSSIDBytes[5] -figuredOutBSSIDBytes[5] <= 3) {
+                        int diff4 = (newBSSIDBytes[4] & 0xff) - (figuredOutBSSIDBytes[4] & 0xff);
+                        int diff5 = (newBSSIDBytes[5] & 0xff) - (figuredOutBSSIDBytes[5] & 0xff);
+                        if (diff4 >= 0 && diff4 <= 2) {
+                            if (diff5 >= 0 && diff5 <= 3) {
                                 // close enough on the last two bytes.
                                 retVal = true;
                             }

@@ -47,7 +47,7 @@ public class BTOnePhone_T2R_more_info extends Fragment {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    	if (grantResults.length > 0
 	        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				View v = layoutInflater.inflate(R.layout.mobile_tr_more_info, vg, false);
+				View v = getView();
 		        TextView blurb3 = (TextView)v.findViewById(R.id.blurb3); 
 		        
 		      

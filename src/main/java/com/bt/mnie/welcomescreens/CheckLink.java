@@ -31,9 +31,10 @@ class CheckLink extends AsyncTask<String, Void, Boolean> {
 	  @Override
 	  protected Boolean doInBackground(String... arg0) {
 	 
+	    HttpURLConnection huc = null;
 	    try {
 	      URL url = new URL(arg0[0]);
-	      HttpURLConnection huc =  (HttpURLConnection) url.openConnection();
+	      huc =  (HttpURLConnection) url.openConnection();
 	      huc.setRequestMethod("GET");
 	      huc.connect() ; 
 	      int code = huc.getResponseCode() ;
@@ -48,6 +49,10 @@ class CheckLink extends AsyncTask<String, Void, Boolean> {
 	      return false;
 	    } catch (IOException e) {
 	      return false;
+	    } finally {
+	      if (huc != null) {
+	        huc.disconnect();
+	      }
 	    }
 	   
 	  }

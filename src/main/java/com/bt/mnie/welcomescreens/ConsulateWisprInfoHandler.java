@@ -94,9 +94,20 @@ public class ConsulateWisprInfoHandler extends AsyncTask<String, Void, String> {
 				    InputSource inputSource = new InputSource(new StringReader(entity));
 				    DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 				    DocumentBuilder db=dbf.newDocumentBuilder();
-				    Document doc=db.parse(inputSource);
 		    
 				    if (entity !=null &&!entity.equals("")) { 					
+		    			Document doc;
+		    			try {
+		    				doc=db.parse(inputSource);
+		    			} catch (SAXException e) {
+		    				if (statusCode==200) {
+		    					throw e;
+		    				}
+		    				wisprInfo.setError("http error");
+		    				wisprInfo.setHttp_error_code("");
+		    				wisprInfo.setError_description(processError("",""));
+		    				return null;
+		    			}
 		    			if (statusCode!=200) {
 		    				wisprInfo.setError("http error");
 		    				 NodeList nodes = doc.getElementsByTagName("code");
@@ -274,6 +285,8 @@ public class ConsulateWisprInfoHandler extends AsyncTask<String, Void, String> {
 				wisprInfo.setHttp_error_code("");
 				wisprInfo.setError_description(e.toString());
 				return null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}			
 		
 			return null; 

@@ -119,6 +119,14 @@ public class SetupScreenFragment extends Fragment implements WisprInfoListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        if (view != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (internetConnectionTest != null) {
             internetConnectionTest.cancel(true);

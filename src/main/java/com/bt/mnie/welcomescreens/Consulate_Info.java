@@ -81,4 +81,12 @@ public class Consulate_Info extends Activity {
 		}
 		AMCHelper.getInstance(getApplicationContext());
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (act == this) {
+			act = null;
+		}
+	}
 }

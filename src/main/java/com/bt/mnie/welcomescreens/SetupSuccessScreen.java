@@ -106,6 +106,14 @@ public class SetupSuccessScreen extends Activity {
 	public void onDoneButtolClicked(View v) {
 		dismiss();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (act == this) {
+			act = null;
+		}
+	}
 	
 	/**
 	 * Only a grant of the first requested permission closes the screen. A denial leaves it open.

@@ -87,4 +87,12 @@ public class Upgrade_Screen extends Activity {
 		// Both branches finish this screen, so Back does not return to it.
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (act == this) {
+			act = null;
+		}
+	}
 }

@@ -1090,6 +1090,9 @@ public class DetailsActivity extends FragmentActivity
 	protected void onDestroy() {
 		// Map cleanup runs before the disposables are released and before super.onDestroy.
 		Logger.d(TAG, "onDestroy");
+		if (act == this) {
+			act = null;
+		}
 
 		if (mapOverlay != null) {
 			mapOverlay.appAboutToBeClosed();

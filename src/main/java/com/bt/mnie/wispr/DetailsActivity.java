@@ -1353,7 +1353,7 @@ public class DetailsActivity extends FragmentActivity
 		ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		// Hotspot tab hiding rule: Wi-Fi off, or an active mobile network that is not connected.
-		if (!LocateServiceUtil.insideUK() || GenericUtils.usernameEligibleForFONInternational(context))
+		if (LocateServiceUtil.insideUK() || GenericUtils.usernameEligibleForFONInternational(context))
 		{
 			if (!wm.isWifiEnabled()) {
 				hotspotTab.setVisibility(View.GONE);

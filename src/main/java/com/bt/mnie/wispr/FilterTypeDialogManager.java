@@ -130,8 +130,8 @@ public class FilterTypeDialogManager {
     public String getFilterString(){
         StringBuilder filter = new StringBuilder();
         if (filtersEnabled) {
-            for (int i = 0; i < this.enabledFiltersTemporary.length; i++) {
-                if (enabledFiltersTemporary[i]) {
+            for (int i = 0; i < this.enabledFilters.length; i++) {
+                if (enabledFilters[i]) {
                     filter.append(i + 1);
                     filter.append(",");
                 }

@@ -91,6 +91,7 @@ import design.ivisionblog.apps.reviewdialoglibrary.FeedBackActionsListeners;
 import design.ivisionblog.apps.reviewdialoglibrary.FeedBackDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -2762,7 +2763,7 @@ public class DetailsActivity extends FragmentActivity
 			if (location == null)
 				return;
 			// Generate the URL for the FoN maps
-			DecimalFormat df = new DecimalFormat("#.####");
+			DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 			String latitude = df.format(location.latitude);
 			String longitude = df.format(location.longitude);
 			String fonUrl = "https://maps.fon.com/mapContent?lt=" + latitude + "&ln=" + longitude + "&zm=12&s=b&c=E98800&t=%E2%80%9CResidential%20Fon%20Network%E2%80%9D&sh=true";

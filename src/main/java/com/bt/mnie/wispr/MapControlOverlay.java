@@ -42,8 +42,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.velralin.wispr.util.LocateServiceUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  *
@@ -242,7 +244,7 @@ public class MapControlOverlay extends RelativeLayout implements OnCentreChangeL
         public void onClick(View v) {
             LatLng centre = mapComms.getCentre();
             // Drops trailing zeros too, so 51.507351 gives "51.5074" and 51.5 gives "51.5".
-            DecimalFormat decimalFormat = new DecimalFormat("#.####"); //rounds to 4dp - maximum accuracy of input
+            DecimalFormat decimalFormat = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US)); //rounds to 4dp - maximum accuracy of input
             String url = 
             		"https://maps.fon.com/mapContent?lt=" + decimalFormat.format(centre.latitude) + "&ln=" + decimalFormat.format(centre.longitude) + "&zm=12&s=b&c=E98800&t=%E2%80%9CResidential%20Fon%20Network%E2%80%9D&sh=true";
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -346,6 +348,8 @@ public class MapControlOverlay extends RelativeLayout implements OnCentreChangeL
                 // the adapter.
                 if(localHotspots == null){
                     //this is here for the case when you turn on location whilst the service is down, so you can see the failure message when it comes back.
+                    MapControlOverlay.this.hotspots.setVisibility(View.INVISIBLE);
+                    hotspotText.setVisibility(View.VISIBLE);
                     hotspotText.setText(getResources().getString(R.string.retrieving_local_hotspots_failed)); //retrieving local hotspots failed
                     return;
                 }
@@ -366,6 +370,7 @@ public class MapControlOverlay extends RelativeLayout implements OnCentreChangeL
                     }
                 }else {
                     hotspotText.setVisibility(View.GONE);
+                    hotspots.setVisibility(View.VISIBLE);
                     hotspots.setAdapter(new HotspotListAdapter(context, localHotspots));
 
                     hotspots.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -384,9 +389,9 @@ public class MapControlOverlay extends RelativeLayout implements OnCentreChangeL
     }
 
     private void routeToGoogleMap(){
-        // Query form is "lat,lng(name)", for example "geo:0,0?q=51.5,-0.12(Cafe)?z=10". setPackage
+        // Query form is "lat,lng(name)", for example "geo:0,0?q=51.5,-0.12(Cafe)&z=10". setPackage
         // limits the intent to the Google Maps app.
-        String uri = "geo:0,0?q="+selectedHotspot.getLat()+","+selectedHotspot.getLng()+"("+selectedHotspot.getName()+")?z=10";
+        String uri = "geo:0,0?q="+selectedHotspot.getLat()+","+selectedHotspot.getLng()+"("+Uri.encode(selectedHotspot.getName())+")&z=10";
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         i.setPackage("com.google.android.apps.maps");
         getContext().startActivity(i);

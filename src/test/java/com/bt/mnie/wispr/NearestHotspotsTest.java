@@ -86,7 +86,7 @@ public class NearestHotspotsTest {
         list.performItemClick(null, 0, 0);
         Intent directions = nextIntent();
         assertEquals("com.google.android.apps.maps", directions.getPackage());
-        assertEquals("geo:0,0?q=51.457356,-2.588029(Old Mill Arms)?z=10", directions.getDataString());
+        assertEquals("geo:0,0?q=51.457356,-2.588029(Old%20Mill%20Arms)&z=10", directions.getDataString());
 
         // job 3: only cafes; the next query carries filter=1
         tap(overlay.findViewById(R.id.filter_button_container));

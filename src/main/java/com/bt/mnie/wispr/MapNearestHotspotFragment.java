@@ -155,7 +155,13 @@ public class MapNearestHotspotFragment extends Fragment implements OnCentreChang
                 }
                 this.listView.setVisibility(View.INVISIBLE);
                 this.header.setVisibility(View.VISIBLE);
-                header.setText(R.string.getting_your_location);
+                if (ContextCompat.checkSelfPermission(getContext(),
+                        Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    header.setText(R.string.getting_your_location);
+                } else {
+                    header.setText(R.string.turn_on_location_and_permission);
+                }
                 return mainView;
 
             }else{
@@ -413,6 +419,12 @@ public class MapNearestHotspotFragment extends Fragment implements OnCentreChang
         // Lifecycle reporting is paused only when the helper instance exists.
         if (AMCHelper.getInstance() != null)
             AMCHelper.getInstance().pauseCollectingLifecycleData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        selectedViewHotspt = null;
     }
 
 

@@ -259,7 +259,7 @@ public class NetworkConnectivityService extends IntentService {
 	        	if (!appExpired) {
 	        		if (autoLogin) {
 				        // Check if device is idle, schedule a Job to execute at appropriate time in the future
-				        boolean isIdle = (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) 
+				        boolean isIdle = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 	                    		&& ((PowerManager) getSystemService(Context.POWER_SERVICE)).isDeviceIdleMode();
 				        if (isIdle) {
 				        	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
@@ -322,6 +322,7 @@ public class NetworkConnectivityService extends IntentService {
     	Logger.d(TAG, "handleWiFiDisconnect");
 
     	mLastBSSID = null;  // Invalidate saved state
+    	mLastIPAddress = "";
     	
     	// Only the first disconnect after a CONNECTED state disables the receiver and updates the
     	// UI. Later ones only clear the BSSID.

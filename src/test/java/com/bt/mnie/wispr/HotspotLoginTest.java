@@ -141,11 +141,21 @@ public class HotspotLoginTest {
         assertTrue(jobs.getAllPendingJobs().isEmpty());
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, supplicantReceiver());
-        networkEvent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.DISCONNECTED)));
+        networkEvent(disconnected());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, supplicantReceiver());
         assertEquals("ONE_NO_AP", await(1));
+    }
+
+    @Test
+    public void aReconnectToTheSameHotspotWithTheSameAddressLogsInAgain() {
+        onWifi(HOTSPOT, HOTSPOT_AP);
+        NetworkConnectivityService service = Robolectric.buildService(NetworkConnectivityService.class).create().get();
+        networkEvent(service, connected());
+        assertNotNull(last(WisprLoginManager.class));
+        shadowOf(app).clearStartedServices();
+        networkEvent(service, disconnected());
+        networkEvent(service, connected());
+        assertNotNull(last(WisprLoginManager.class));
     }
 
     @Test
@@ -337,10 +347,20 @@ public class HotspotLoginTest {
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo());
     }
 
+    private Intent disconnected() {
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.DISCONNECTED));
+    }
+
     /** The event as NetworkConnectivityReceiver packages it, handled by a new service instance. */
     private void networkEvent(Intent event) {
-        Robolectric.buildService(NetworkConnectivityService.class).create().get().onHandleIntent(
-                new Intent(app, NetworkConnectivityService.class).putExtra(NetworkConnectivityService.KEY_PACKAGED_INTENT, event));
+        networkEvent(Robolectric.buildService(NetworkConnectivityService.class).create().get(), event);
+    }
+
+    /** The event as NetworkConnectivityReceiver packages it, handled by that running service. */
+    private void networkEvent(NetworkConnectivityService service, Intent event) {
+        service.onHandleIntent(new Intent(app, NetworkConnectivityService.class).putExtra(NetworkConnectivityService.KEY_PACKAGED_INTENT, event));
     }
 
     private int supplicantReceiver() {

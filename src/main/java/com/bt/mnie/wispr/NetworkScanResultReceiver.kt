@@ -57,13 +57,12 @@ class NetworkScanResultReceiver : BroadcastReceiver() {
         } else {
             label@ for (scanResult in scanResults) {
                 var result = scanResult
-                // getTargetSsids() is one string, so this is a substring test against the whole
-                // list, not a match against each entry.
-                if (getTargetSsids().contains(result.SSID)) {
+                // getTargetSsids() is one string, so it is split and each entry is matched exactly.
+                if (getTargetSsids().split(",").contains(result.SSID)) {
                     for (currentConfig in wifiConfigurations) {
-                        // Configured SSIDs are stored in double quotes, so contains() is used
-                        // where equals() would never match.
-                        if (currentConfig.SSID.contains(result.SSID)) {
+                        // Configured SSIDs are stored in double quotes, so the scan SSID is
+                        // quoted before the exact comparison.
+                        if (currentConfig.SSID == "\"" + result.SSID + "\"") {
                             // enableNetwork with true disables every other configured network
                             // before reconnect() runs.
                             wm.disconnect()

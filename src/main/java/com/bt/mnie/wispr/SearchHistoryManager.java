@@ -28,14 +28,16 @@ class SearchHistoryManager {
     }
 
     /**
-     * Reads slots 0 to 9, skips empty ones and reverses them. Example: items in slots 0, 1, 2 give
-     * slot 2, 1, 0. After wrapping, the order follows slot numbers, not age.
+     * Reads the slots oldest first, starting after the latest write, skips empty ones and reverses
+     * them. Example: items in slots 0, 1, 2 give slot 2, 1, 0. After wrapping, the newest still
+     * comes first.
      */
     public String[] getHistory() {
         int j;
+        int latest = dataStore.getInt(KEY_POSITION, -1);
         LinkedList<String> historyList = new LinkedList<String>();
         for (int i = 0; i < MAX_STORED_SEARCHES; i++) {
-            j = i;
+            j = (latest + 1 + i) % MAX_STORED_SEARCHES;
             String key = KEY_HISTORY_PREFIX + j;
             String item = dataStore.getString(key, null);
             if (item != null) historyList.add(item);

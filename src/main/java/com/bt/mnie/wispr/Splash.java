@@ -67,6 +67,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 	private SharedPreferences prefs;
 	private boolean mVersionChecking = false;
 	private boolean mVersionCheckingComplete = false;
+	private final SplashHandler mSplashHandler = new SplashHandler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,6 +131,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 
 		// If the defaults haven't been loaded yet or the app was upgraded, load the default dynamic network list.
 		// Otherwise check for updated values.
+		appUpgraded = !getAppVersion().equals("") && !getAppVersion().equals(PreferenceManager.getDefaultSharedPreferences(Splash.this).getString("Saved version of app", ""));
 		if (appUpgraded) {
 			Log.d(TAG, "This is an app upgrade.");
 		}
@@ -167,7 +169,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 	private void dismissSplash() {
 		Message msg = new Message();
 		msg.what = 1;
-		new SplashHandler().sendMessageDelayed(msg, splashTime);
+		mSplashHandler.sendMessageDelayed(msg, splashTime);
 
 		// Setup the regular WISPr login service
 		Intent i = new Intent(getApplicationContext(), WisprLoginManager.class);
@@ -1027,6 +1029,12 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSplashHandler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	private void initialiseLogger() {

@@ -1386,6 +1386,12 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
         dialogShown = false;
     }
 
+    /**
+     * Used by the system when it re-creates the fragment.
+     */
+    public StatusFragment() {
+    }
+
 	/**
 	 * Opens the opt-in panel; the agree and disagree listeners below close it.
 	 */

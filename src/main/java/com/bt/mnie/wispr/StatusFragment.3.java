@@ -400,7 +400,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                                 }
                             }
                         });
-                        locationUpdate(false);
+                        locationUpdate(true);
                     } else {
                         if (revealHideIcon != null && connectionChangeListener != null) {
                             connectionChangeListener.ConnectionChange(false, false);

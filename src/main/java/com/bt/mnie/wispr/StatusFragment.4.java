@@ -259,7 +259,9 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 	@Override
 	public void onResume() {
 		super.onResume();
-		hotspots.smoothScrollToPosition(0);
+		if (hotspots != null) {
+			hotspots.smoothScrollToPosition(0);
+		}
 		if (contextHelpManager != null) {
 			if (showHelpIcon)
 				contextHelpManager.modifyVisibility(View.VISIBLE, 0);
@@ -269,6 +271,12 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 		if(AMCHelper.getInstance()!=null){
 			AMCHelper.getInstance().collectLifecycleData(getActivity());
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		c.unregisterReceiver(wisprManagerReceiver);
+		super.onDestroyView();
 	}
 
 	/**

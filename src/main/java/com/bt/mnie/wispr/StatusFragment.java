@@ -1375,6 +1375,8 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 							 Bundle savedInstanceState) {
 		// The application context is used for the receiver and services so they are not tied to
 		// the activity instance.
+		// A re-created view registers the receiver again below, so the earlier registration goes.
+		if (c != null) c.unregisterReceiver(wisprManagerReceiver);
 		c = getActivity().getApplicationContext();
 		/*****************************************HOTSPOT*********************************************/
 		Log.d("StatusFragment", "onCreateView started");

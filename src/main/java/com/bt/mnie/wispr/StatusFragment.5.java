@@ -59,7 +59,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 	private String currentLng;
 	private Context c;
 	private StatusBanner statusBanner;
-	private final BroadcastReceiver wisprManagerReceiver;
+	private BroadcastReceiver wisprManagerReceiver;
 
 	private class HotspotListAdapter extends ArrayAdapter<LocalHotspot> {
 		private Context context;
@@ -120,7 +120,9 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 	public void onDestroy() {
 		// Android throws if this receiver is not registered on c, so registration must have
 		// happened before destroy.
-		c.unregisterReceiver(wisprManagerReceiver);
+		if (c != null && wisprManagerReceiver != null) {
+			c.unregisterReceiver(wisprManagerReceiver);
+		}
 		// The download listener also returns early once the fragment is detached, so a late result
 		// is ignored.
 		if (hotspotTask != null) {
@@ -258,8 +260,8 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 
 	private void routeToGoogleMap() {
 		// geo:0,0 with q= searches for the point, and the bracketed part labels the pin, e.g.
-		// "geo:0,0?q=51.5,-0.12(Name)?z=10".
-		String uriString = "geo:0,0?q=" + selectedHotspot.getLat() + "," + selectedHotspot.getLng() + "(" + selectedHotspot.getName() + ")?z=10";
+		// "geo:0,0?q=51.5,-0.12(Name)&z=10".
+		String uriString = "geo:0,0?q=" + selectedHotspot.getLat() + "," + selectedHotspot.getLng() + "(" + Uri.encode(selectedHotspot.getName()) + ")&z=10";
 		Uri uri = Uri.parse(uriString);
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 		// Limits the intent to the Maps app; resolveActivity returns null when that app is

@@ -1939,8 +1939,8 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 
 	private void routeToGoogleMap() {
 		// geo:0,0 with q= searches for the point, and the bracketed part labels the pin, e.g.
-		// "geo:0,0?q=51.5,-0.12(Name)?z=10".
-		String uriString = "geo:0,0?q=" + selectedHotspot.getLat() + "," + selectedHotspot.getLng() + "(" + selectedHotspot.getName() + ")?z=10";
+		// "geo:0,0?q=51.5,-0.12(Name)&z=10".
+		String uriString = "geo:0,0?q=" + selectedHotspot.getLat() + "," + selectedHotspot.getLng() + "(" + Uri.encode(selectedHotspot.getName()) + ")&z=10";
 		Uri uri = Uri.parse(uriString);
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 		// Limits the intent to the Maps app; resolveActivity returns null when that app is

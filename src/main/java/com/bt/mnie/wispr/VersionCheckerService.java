@@ -2,6 +2,7 @@ package com.bt.mnie.wispr;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -85,12 +86,18 @@ public class VersionCheckerService extends IntentService implements
 
             Notification.Builder builder = new Notification.Builder(
                     getApplicationContext());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("bt_wifi",
+                        "BT Wi-fi", NotificationManager.IMPORTANCE_DEFAULT);
+                notificationManager.createNotificationChannel(channel);
+                builder.setChannelId("bt_wifi");
+            }
             Intent i = new Intent(getApplicationContext(),
                     WisprLoginManager.class);
 
             PendingIntent pi = PendingIntent.getActivity(
                     getApplicationContext(), 1, i,
-                    Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi)
                     .setSmallIcon(R.drawable.ic_notify_transparent)
                     .setLargeIcon(
@@ -122,7 +129,7 @@ public class VersionCheckerService extends IntentService implements
 
             PendingIntent pi = PendingIntent.getActivity(
                     getApplicationContext(), 1, i,
-                    Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi)
                     .setSmallIcon(R.drawable.ic_notify_transparent)
                     .setLargeIcon(

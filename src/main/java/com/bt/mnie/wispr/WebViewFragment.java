@@ -175,6 +175,7 @@ public class WebViewFragment extends Fragment implements StatusFragment.RotaryWe
     @Override
     public void loadUrlAtPosition(int position) {
         this.nonRotary = false;
+        this.storedUrl = null;
         if (mWebView != null) {
             clearHistory = true;
             mWebView.loadUrl(urls[position]);

@@ -100,6 +100,8 @@ public class RogueCertificateValidator {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			if (response == null) {

@@ -94,7 +94,7 @@ public class RogueSSLSocketFactory extends SSLSocketFactory {
 	    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {// Ensure chain is from BT
 	        boolean hasBTCert = false;
 	        for( X509Certificate ele : chain ) {
-	        	String dn = ele.toString();
+	        	List<String> dn = Arrays.asList(ele.getSubjectX500Principal().getName().split("(?<!\\\\)[,+]"));
 		        if (dn.contains(OPENZONE)
 		        		|| dn.contains(BTWIFI)
 		        		|| dn.contains(OWNER_BT)) {

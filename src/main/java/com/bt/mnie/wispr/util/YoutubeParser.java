@@ -3,6 +3,7 @@ package com.bt.mnie.wispr.util;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -91,7 +92,6 @@ class YoutubeParser extends DefaultHandler {
 	{
 		if (inTitle) {
 			currentVid.title += String.copyValueOf(ch, start, length);
-			inTitle = false;
 		}
 		else if (inKeywords) {
 			String keywords = String.copyValueOf(ch, start, length).toLowerCase();
@@ -131,7 +131,9 @@ class YoutubeParser extends DefaultHandler {
 			xr.setContentHandler(this);
 			// This handler also resolves entities, so the override below applies to this parse.
 			xr.setEntityResolver(this);
-			xr.parse(new InputSource(url.openStream()));
+			try (InputStream in = url.openStream()) {
+				xr.parse(new InputSource(in));
+			}
 		}
 		catch (IOException | SAXException | ParserConfigurationException ex) {}
 		

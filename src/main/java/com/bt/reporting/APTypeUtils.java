@@ -691,7 +691,8 @@ public class APTypeUtils {
 				apType == APType.HomeHub4a ||
 				apType == APType.HomeHub4b ||
 				apType == APType.HomeHub5a ||
-				apType == APType.HomeHub5b;
+				apType == APType.HomeHub5b ||
+				apType == APType.HomeHub6a;
 	}
 	
 	// return true if the AP type set is counted as including a Home Hub

@@ -115,7 +115,7 @@ public class ReportingLogger {
         if (!enableLog) {
             return;
         }
-        log(tag, String.format(msg, args));
+        log(tag, String.format(msg, args) + Log.getStackTraceString(t));
     }
 
     public static void i(String tag, String msg, Object... args) {

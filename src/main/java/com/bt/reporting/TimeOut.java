@@ -86,6 +86,8 @@ class TimeOut<T> {
 		} catch (InterruptedException e) {
 			// If it is interrupted, leave result & success unchanged
 			exception = e;
+			future.cancel(true);
+			Thread.currentThread().interrupt();
             return null;
 		} catch (ExecutionException e) {
 			// The cause is left wrapped. Callers unwrap it with getCause() to rethrow their own

@@ -24,6 +24,7 @@ import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -447,10 +448,8 @@ public class WiFiDiagnostics {
                     mEstateType = estateType;
                     mEstateVariant = variant;
                 } else if (mEstateType == EstateType.Unknown) {
-                    // Once the type is Unknown the method returns at once. This skips the mEstate
-                    // mapping and the BSSID and SSID capture below, so those keep their earlier
-                    // values.
-                    return;
+                    // Once the type is Unknown it stays Unknown for the remaining access points.
+                    continue;
                 } else if (mEstateType == estateType) {
                     mEstateVariant = variantMultiple;
                 } else if (estateType == EstateType.Premium) {
@@ -740,10 +739,10 @@ public class WiFiDiagnostics {
             if (pDhcpInfo != null) {
                 myAddr = iaddr2str(pDhcpInfo.ipAddress);
                 ReportingLogger.d(TAG, "diagnoseDhcp myAddr=" + myAddr);
-                // Addresses starting 10., 192. or 172. count as passed. Link-local 169. and
-                // everything else count as failed.
+                // Addresses starting 10., 192. or 172. count as passed unless the lease has
+                // expired. Link-local 169. and everything else count as failed.
                 if (myAddr.startsWith(privateNetwork10) || myAddr.startsWith(privateNetwork192) || myAddr.startsWith(privateNetwork172)) {
-                    if (testLeaseExpired(pDhcpInfo)) mIPAddress = passed;
+                    if (testLeaseExpired(pDhcpInfo)) mIPAddress = dhcpInvalidLease;
                     else mIPAddress = passed;
                 } else if (myAddr.startsWith(privateNetworkLinkLocal)) {
                     mIPAddress = failed;
@@ -764,11 +763,6 @@ public class WiFiDiagnostics {
             return this;
         }
         APTypeUtils.getInstance(pContext);
-        // DHCP is diagnosed before the detailed-tests flag is checked. diagnoseDhcp checks that
-        // flag itself.
-        DhcpInfo dhcpInfo = pWifiManager.getDhcpInfo();
-        diagnoseDhcp(dhcpInfo);
-
         ReportingLogger.v(TAG, "diagnoseWiFi");
 
         if (!mDoDetailedTests) return this;
@@ -808,6 +802,9 @@ public class WiFiDiagnostics {
         } catch (Exception e) {
             ReportingLogger.e(TAG, "Can't perform wifi tests " + e.toString());
         }
+        // DHCP is diagnosed after the estate type is set, since the gateway check needs it.
+        DhcpInfo dhcpInfo = pWifiManager.getDhcpInfo();
+        diagnoseDhcp(dhcpInfo);
         ReportingLogger.v(TAG, "diagnoseWiFi COMPLETED: ES" + mEstateType);
         return this;
     }// End diagnoseWifi
@@ -1077,12 +1074,12 @@ public class WiFiDiagnostics {
             }
         }
 
-        // More than 5 disabled networks gives H, and 2 to 4 gives M. Any other count, including
+        // More than 5 disabled networks gives H, and 2 to 5 gives M. Any other count, including
         // zero, gives L.
         if (foncounter > 5)
             associationValue = associationFailHigh;
         else
-            if (foncounter > 1 && foncounter < 5)
+            if (foncounter > 1 && foncounter <= 5)
                 associationValue = associationFailMedium;
             else
                 associationValue = associationFailLow;
@@ -1091,9 +1088,8 @@ public class WiFiDiagnostics {
 
     private boolean isBTWifiSSID(String SSID) {
         String btWifiSSIDS = "BTFON,BTWiFi,BTOpenzone,BTOpenzone-H,BTOpenzone-B,BTWiFi-with-FON,BTWifi-with-FON,_BTWi-fi,BTWi-fi";
-        // A match is a substring search in the comma-joined list, so any SSID found inside it
-        // matches, including part of a name.
-        return btWifiSSIDS.contains(removeQuotationsInCurrentSSIDForJellyBean(SSID));
+        // A match is an exact comparison against each name in the comma-joined list.
+        return Arrays.asList(btWifiSSIDS.split(",")).contains(removeQuotationsInCurrentSSIDForJellyBean(SSID));
     }
 
     //For removing quotes on the SSID for Andriod 17

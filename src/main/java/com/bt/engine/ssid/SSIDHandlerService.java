@@ -24,6 +24,7 @@ import com.bt.engine.utils.IConstants;
 import com.bt.engine.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressLint("NewApi")
@@ -192,7 +193,7 @@ public class SSIDHandlerService extends IntentService implements IConstants  {
 
 		String currentSSIDs = DynamicSSIDHandler.getInstance().getCurrentSSIDs(getApplicationContext());
 
-		if( currentSSIDs.contains( ssid ) ) {
+		if( Arrays.asList(currentSSIDs.split(",")).contains( ssid ) ) {
 			return true;
 		}
 		return false;
@@ -201,7 +202,7 @@ public class SSIDHandlerService extends IntentService implements IConstants  {
 		ssid = Utils.removeQuotationsInCurrentSSIDForJellyBean(ssid);
 		String currentSSIDs = DynamicSSIDHandler.getInstance().getCurrentSSIDs(getApplicationContext());
 
-		if( currentSSIDs.contains( ssid ) ) {
+		if( Arrays.asList(currentSSIDs.split(",")).contains( ssid ) ) {
 			return true;
 		}
 		return false;

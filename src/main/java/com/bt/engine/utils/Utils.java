@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.NetworkInterface;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -268,10 +269,9 @@ public class Utils {
         }
         currentSSIDString = removeQuotationsInCurrentSSIDForJellyBean(currentSSIDString);
         String availableSSIDS = DynamicSSIDHandler.getInstance().getCurrentSSIDs(context);
-        EngineLogger.i(TAG, "isBTWifiSSID: " + availableSSIDS.contains(currentSSIDString));
-        // This is a substring test on the combined SSID string, so a partial name matches. An
-        // empty current SSID always matches.
-        return (availableSSIDS.contains(currentSSIDString));
+        EngineLogger.i(TAG, "isBTWifiSSID: " + Arrays.asList(availableSSIDS.split(",")).contains(currentSSIDString));
+        // The current SSID must equal one of the names in the comma list.
+        return (Arrays.asList(availableSSIDS.split(",")).contains(currentSSIDString));
     }
 
     public static void showToast(final Context context, final String message) {

@@ -106,6 +106,10 @@ public class HotspotLoginTest {
         onWifi("HomeNet-5G", "a4:91:b1:07:33:e2");
         start(WisprLoginManager.class, login(WisprLoginManager.EXTRA_STARTUP_USER));
         assertEquals("ONE_PRIVATE_HOTSPOT", await(2));
+        // a network named with only part of a hotspot name is private too
+        onWifi("Openzone", "a4:91:b1:07:33:e3");
+        start(WisprLoginManager.class, login(WisprLoginManager.EXTRA_STARTUP_USER));
+        assertEquals("ONE_PRIVATE_HOTSPOT", await(3));
     }
 
     @Test

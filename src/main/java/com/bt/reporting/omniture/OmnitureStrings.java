@@ -384,5 +384,5 @@ public class OmnitureStrings {
 	public static final String FON_INTL_GO_TO_MAP = "BTWifiMapGotoFon";
 	public static final String FON_INTL_OFF = "BTWifiSettingsFonIntlOff";
 	public static final String FON_INTL_PRIVACY_NO = "BTWifiSetupFonIntlPrivacyNo";
-	public static final String FON_INTL_PRIVACY_YES = "BTWifiSetupFonIntlPrivacyYes ";
+	public static final String FON_INTL_PRIVACY_YES = "BTWifiSetupFonIntlPrivacyYes";
 }

@@ -20,6 +20,7 @@ import com.bt.engine.utils.EngineLogger;
 import com.bt.mnie.wispr.R;
 
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 
 public class LoggerActivity extends AppCompatActivity {
 
@@ -57,7 +58,7 @@ public class LoggerActivity extends AppCompatActivity {
     private String iaddr2str(int addr) {
 
         BigInteger bi = BigInteger.valueOf( Integer.reverseBytes( addr ) );
-        byte[] addr_arr = bi.toByteArray();
+        byte[] addr_arr = ByteBuffer.allocate(4).putInt(bi.intValue()).array();
 
         String ip_s="";
         for ( byte b : addr_arr ) {
@@ -76,6 +77,12 @@ public class LoggerActivity extends AppCompatActivity {
     private void showLogs() {
         // From now on, engine log messages are routed to this screen.
         EngineLogger.setLogHandler(new LogHandler());
+    }
+
+    @Override
+    protected void onDestroy() {
+        EngineLogger.setLogHandler(null);
+        super.onDestroy();
     }
 
     /**

@@ -20,10 +20,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -497,7 +497,7 @@ public class WiFiDiagnostics {
 
     private static byte[] iaddr2bytes(int addr) {
         int val = Integer.reverseBytes(addr);
-        return BigInteger.valueOf(val).toByteArray();
+        return ByteBuffer.allocate(4).putInt(val).array();
     }
 
     private String iaddr2str(int addr) {

@@ -138,7 +138,6 @@ public class LocalLocationProvider {
         final LocationRequest mLocationRequest;
         mLocationRequest = new LocationRequest();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_NO_POWER);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
             .addLocationRequest(mLocationRequest);
 
@@ -181,10 +180,10 @@ public class LocalLocationProvider {
             }
         };
 
-        // Live updates start only when fine and coarse permission are both granted; otherwise the
+        // Live updates start only when fine or coarse permission is granted; otherwise the
         // listener never hears back.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
-            PackageManager.PERMISSION_GRANTED &&
+            PackageManager.PERMISSION_GRANTED ||
             ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             // With a null looper, callbacks arrive on the calling thread's looper.

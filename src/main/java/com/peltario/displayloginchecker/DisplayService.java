@@ -116,9 +116,10 @@ public class DisplayService extends Service{
      */
     public boolean hasActiveInternetConnection(Context context) {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        HttpURLConnection urlc = null;
         try {
             bindProcessToWiFi(cm);
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html").openConnection());
+            urlc = (HttpURLConnection) (new URL("http://www.apple.com/library/test/success.html").openConnection());
             urlc.setInstanceFollowRedirects(false);
             urlc.setConnectTimeout(1500);
             urlc.setReadTimeout(1500);
@@ -132,6 +133,10 @@ public class DisplayService extends Service{
             // Also unbound on failure, so the process does not stay pinned to Wi-Fi.
             unBindFromWiFiIfNecessary(cm);
             return false;
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
     }
 

@@ -367,7 +367,7 @@ public class LoginDelegate extends BaseActivityDelegate<LoginContract.LoginView,
           showThrottlingDialog();
         } else if (wI.getHttp_error_code().equals("31703")
             && attempt >= 3) {
-          attempt = 0;
+          attempt--; // showIncorrectDetailsHelpDialog counts this attempt itself
           showIncorrectDetailsHelpDialog();
           AMCHelper.getInstance();
         } else {

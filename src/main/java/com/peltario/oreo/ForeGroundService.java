@@ -25,6 +25,8 @@ public class ForeGroundService extends Service {
      */
     private NetworkConnectivityReceiver networkConnectivityReceiver = new NetworkConnectivityReceiver();
 
+    private boolean receiverRegistered = false;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -83,6 +85,10 @@ public class ForeGroundService extends Service {
     private void registerBroadcasts()
     {
         Log.d(TAG, "ForeGroundService--> registerBroadcasts()");
+        if (receiverRegistered)
+        {
+            return;
+        }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -92,6 +98,7 @@ public class ForeGroundService extends Service {
         try
         {
             registerReceiver(networkConnectivityReceiver, filter);
+            receiverRegistered = true;
         }
         catch (Exception e)
         {
@@ -104,6 +111,7 @@ public class ForeGroundService extends Service {
         // catch absorbs that on a repeated stop.
         try
         {
+            receiverRegistered = false;
             unregisterReceiver(networkConnectivityReceiver);
         }
         catch (Exception e)

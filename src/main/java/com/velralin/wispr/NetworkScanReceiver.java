@@ -181,7 +181,7 @@ public class NetworkScanReceiver extends BroadcastReceiver {
                         return;
                     }
                     for (WifiConfiguration WifiCon : scannedConfig) {
-                        if (WifiCon != null && WifiCon.SSID != null && !WifiCon.SSID.equals("")) {
+                        if (WifiCon != null && WifiCon.SSID != null && !WifiCon.SSID.equals("") && WifiCon.networkId != current.getNetworkId()) {
                             String wifiConfigtxt = WifiCon.toString();
                             // Relies on the text WifiConfiguration.toString() produces. The first
                             // visible configured network whose text holds either marker is chosen.

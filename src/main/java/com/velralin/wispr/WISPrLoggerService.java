@@ -201,8 +201,8 @@ public class WISPrLoggerService extends IntentService {
 
                 // FLAG_CANCEL_CURRENT with request code 1 replaces the PendingIntent from any
                 // earlier notification.
-                builder.setContentIntent(PendingIntent.getActivity(context, 1, new Intent(context,
-                        WISPrLoggerService.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                builder.setContentIntent(PendingIntent.getActivity(context, 1, context.getPackageManager()
+                        .getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                                 .setSmallIcon(R.drawable.ic_notify_transparent)
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notify))
                                 .setTicker(contentText)
@@ -226,8 +226,8 @@ public class WISPrLoggerService extends IntentService {
             } else {
                 NotificationCompat.Builder notificationCompatbuilder = new NotificationCompat.Builder(context);
 
-                notificationCompatbuilder.setContentIntent(PendingIntent.getActivity(context, 1, new Intent(context,
-                        WISPrLoggerService.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                notificationCompatbuilder.setContentIntent(PendingIntent.getActivity(context, 1, context.getPackageManager()
+                        .getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                                         .setSmallIcon(R.drawable.ic_notify_transparent)
                                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notify))
                                         .setTicker(contentText)

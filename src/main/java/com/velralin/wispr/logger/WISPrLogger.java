@@ -50,9 +50,11 @@ public class WISPrLogger implements WebLogger {
         try {
             response = tryToLogin(user, pwd, url, context);
         } catch (SSLException ssle) {
+            unBindFromWiFiIfNecessary((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
             Logger.d(TAG, "login: Exception:  " + ssle.getLocalizedMessage());
             response = "TWO_CERT_ERROR";
         } catch (Exception e) {
+            unBindFromWiFiIfNecessary((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
             Log.d(TAG, "login: Exception: " + e.getLocalizedMessage());
             if (e instanceof SocketTimeoutException && url.contains("geoapp"))
                 response = "TWO_ALREADY_CONNECTED";
@@ -82,7 +84,7 @@ public class WISPrLogger implements WebLogger {
                 code = "150";
             }
         } catch (Exception e) {
-
+            Log.d(TAG, "logout: Exception: " + e.getLocalizedMessage());
         }
         return code;
     }
@@ -125,6 +127,8 @@ public class WISPrLogger implements WebLogger {
             url = url.replace("?res=wispr","?res=login");
 
             response = HttpUtils.getFonUrl(url, params);
+        } else {
+            response = HttpUtils.getUrlByPost(url, params, context);
         }
 
         Logger.d(TAG, "tryToLogin response is --> " + response);
@@ -160,7 +164,7 @@ public class WISPrLogger implements WebLogger {
     }
 
     private int nanosecondsToTenthsOfASecond(long longValue) {
-        int result = (int) (longValue / 1000000000) * 10;
+        int result = (int) (longValue / 100000000);
         if (result > 999)
             result = 999;
         return result;

@@ -231,10 +231,10 @@ public class HotspotLoginTest {
         wispr(new Intent("com.velralin.wispr.LOGIN").putExtra(app.getString(R.string.pref_ssid), HOTSPOT)
                 .putExtra(app.getString(R.string.pref_username), "agreen.h4821@hotspot.example")
                 .putExtra(app.getString(R.string.pref_password), "q7Rt2mWx"));
-        // its fixed login URL is not a WISPr page URL: WISPrLogger sends nothing and answers 255
+        // its fixed login URL is not a WISPr page URL: WISPrLogger posts the credentials there, a host no stand-in serves
         Intent status = awaitStatus(1);
         assertEquals("LOGIN_FAILED", status.getStringExtra(app.getString(R.string.wispr_status)));
-        assertEquals("255", status.getStringExtra(app.getString(R.string.wispr_detailedStatus)));
+        assertEquals("other exception", status.getStringExtra(app.getString(R.string.wispr_detailedStatus)));
         waitFor(() -> last(NotificationCleaningService.class) != null);
         assertEquals("CLEAN", last(NotificationCleaningService.class).getAction());
 

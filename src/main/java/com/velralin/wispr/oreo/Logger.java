@@ -104,8 +104,9 @@ public class Logger {
 		if (!enableLog) {
 			return;
 		}
+		String stackTrace = Log.getStackTraceString(throwable);
 		String message = String.format(pattern, args);
-		log(tag, message);
+		log(tag, message + stackTrace);
 	}
 
 	public static void i(String tag, String pattern, Object... args) {
@@ -150,7 +151,7 @@ public class Logger {
 		log(tag, message + stackTrace);
 	}
 
-	private static void log(String tag, String message) {
+	private static synchronized void log(String tag, String message) {
 		if (!enableLog) {
 			return;
 		}

@@ -74,6 +74,12 @@ public class FileLogger {
 				String fileName = "btquickconnect-" + uid + ".txt";
 				File logFile = new File(root, fileName);
 
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+					}
+				}
 				writer = new FileWriter(logFile);
 				out = new BufferedWriter(writer);
 				

@@ -9,6 +9,7 @@ import com.velralin.wispr.oreo.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -83,33 +84,37 @@ public class HttpUtils {
 		configureHttpParams(httpClient.getParams());
 		httpClient.setCookieStore(cookieStore);
 
-		resp = httpClient.execute(get);
+		try {
+			resp = httpClient.execute(get);
 
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (resp == null) {
-			throw new IOException("No HTTP response");
-		} else if (resp.getStatusLine().getStatusCode() != HTTP_OK) {
-			return "";
+			if (resp == null) {
+				throw new IOException("No HTTP response");
+			} else if (resp.getStatusLine().getStatusCode() != HTTP_OK) {
+				return "";
+			}
+
+			HttpEntity entity = resp.getEntity();
+			if (entity != null) {
+				entity.writeTo(baos);
+			}
+
+			String responseBody = baos.toString();
+			baos.close();
+
+			return responseBody;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-
-		HttpEntity entity = resp.getEntity();
-		if (entity != null) {
-			entity.writeTo(baos);
-		}
-
-		String responseBody = baos.toString();
-		baos.close();
-
-		return responseBody;
 	}
 
 	public synchronized static String getFonUrl(String urlAddr,Map<String,String> credentials) throws IOException {
 		/* credentials are passed in */
 
-		String tempUrl = urlAddr + "&UserName=" + credentials.get("UserName"); 
+		String tempUrl = urlAddr + "&UserName=" + URLEncoder.encode(credentials.get("UserName"), "UTF-8"); 
 
-		String urlWithCredentials = tempUrl + "&Password=" + credentials.get("Password");
+		String urlWithCredentials = tempUrl + "&Password=" + URLEncoder.encode(credentials.get("Password"), "UTF-8");
 		HttpGet get = new HttpGet(urlWithCredentials);
 
 		HttpParams optionsParams = new BasicHttpParams();
@@ -120,25 +125,29 @@ public class HttpUtils {
 		configureHttpParams(httpClient.getParams());
 		httpClient.setCookieStore(cookieStore);
 
-		resp = httpClient.execute(get);
+		try {
+			resp = httpClient.execute(get);
 
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if (resp == null) {
-			throw new IOException("No HTTP response");
-		} else if (resp.getStatusLine().getStatusCode() != HTTP_OK) {
-			return "";
+			if (resp == null) {
+				throw new IOException("No HTTP response");
+			} else if (resp.getStatusLine().getStatusCode() != HTTP_OK) {
+				return "";
+			}
+
+			HttpEntity entity = resp.getEntity();
+			if (entity != null) {
+				entity.writeTo(baos);
+			}
+
+			String responseBody = baos.toString();
+			baos.close();
+
+			return responseBody;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-
-		HttpEntity entity = resp.getEntity();
-		if (entity != null) {
-			entity.writeTo(baos);
-		}
-
-		String responseBody = baos.toString();
-		baos.close();
-
-		return responseBody;
 	}
 
 	public static String testConnection() throws IOException {
@@ -195,23 +204,31 @@ public class HttpUtils {
 			}
 		}
 
-		HttpResponse response = httpClient.execute(httpPost);
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
 
-		String responseBody = null;
-		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == HTTP_OK) {
-			HttpEntity respentity = response.getEntity();
-			if (respentity != null) {
-				respentity.writeTo(baos);
+			String responseBody = null;
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HTTP_OK) {
+				HttpEntity respentity = response.getEntity();
+				if (respentity != null) {
+					respentity.writeTo(baos);
+				}
+				responseBody = baos.toString().trim();
+				baos.close();
+				Logger.d(TAG, "URL response for login is: " + responseBody);
+			} else {
+				HttpEntity respentity = response.getEntity();
+				if (respentity != null) {
+					respentity.consumeContent();
+				}
+				return "Unknown Error";
 			}
-			responseBody = baos.toString().trim();
-			baos.close();
-			Logger.d(TAG, "URL response for login is: " + responseBody);
-		} else {
-			return "Unknown Error";
-		}
 
-		return responseBody;
+			return responseBody;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	private static String getUrlByBasicPost(String urlAddr, Map<String, String> userNValuePair,
@@ -241,28 +258,32 @@ public class HttpUtils {
 			}
 		}
 
-		HttpResponse response = httpClient.execute(httpPost);
-		String responseBody = null;
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
+			String responseBody = null;
 
-		int statusCode = response.getStatusLine().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 
-		if (statusCode == 200) {
-			HttpEntity respentity = response.getEntity();
-			if (respentity != null) {
-				respentity.writeTo(baos);
+			if (statusCode == 200) {
+				HttpEntity respentity = response.getEntity();
+				if (respentity != null) {
+					respentity.writeTo(baos);
+				}
+				responseBody = baos.toString().trim();
+				baos.close();
+				return responseBody;
+			} else if (statusCode == 302) {
+				return "Unknown Error";
+			} else {
+				HttpEntity respentity = response.getEntity();
+				if (respentity != null) {
+					respentity.writeTo(baos);
+				}
+				responseBody = baos.toString().trim();
+				return "Unknown Error";
 			}
-			responseBody = baos.toString().trim();
-			baos.close();
-			return responseBody;
-		} else if (statusCode == 302) {
-			return "Unknown Error";
-		} else {
-			HttpEntity respentity = response.getEntity();
-			if (respentity != null) {
-				respentity.writeTo(baos);
-			}
-			responseBody = baos.toString().trim();
-			return "Unknown Error";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -107,31 +107,35 @@ class LegacyHttpUtils {
 
         httpClient.setCookieStore(cookieStore);
 
-        HttpGet get = new HttpGet(urlAddr);
         try {
-            resp = httpClient.execute(get);
-        } catch (IOException e) {
-            e.printStackTrace();
-            throw e;
+            HttpGet get = new HttpGet(urlAddr);
+            try {
+                resp = httpClient.execute(get);
+            } catch (IOException e) {
+                e.printStackTrace();
+                throw e;
+            }
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+            if (resp == null) {
+                throw new IOException("No HTTP response");
+            } else if (resp.getStatusLine().getStatusCode() != HTTP_OK) {
+                return "";
+            }
+
+            HttpEntity entity = resp.getEntity();
+            if (entity != null) {
+                entity.writeTo(baos);
+            }
+
+            String responseBody = baos.toString();
+            baos.close();
+
+            return responseBody;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
-        if (resp == null) {
-            throw new IOException("No HTTP response");
-        } else if (resp.getStatusLine().getStatusCode() != HTTP_OK) {
-            return "";
-        }
-
-        HttpEntity entity = resp.getEntity();
-        if (entity != null) {
-            entity.writeTo(baos);
-        }
-
-        String responseBody = baos.toString();
-        baos.close();
-
-        return responseBody;
     }
 
     public static String getUrlByPostLegacy(final Context context, String urlAddr, Map<String, String> userNValuePair)

@@ -12,9 +12,10 @@ import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 class WISPrDomainCertificateVerifier {
 
     public static boolean verifyCertificate(String strURl) {
+        HttpsURLConnection urlConnection = null;
         try {
             URL url = new URL(strURl);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.connect();
@@ -28,6 +29,10 @@ class WISPrDomainCertificateVerifier {
             e.printStackTrace();
         } catch (Exception ee) {
             ee.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return false;
     }

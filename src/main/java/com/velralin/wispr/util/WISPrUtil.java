@@ -17,8 +17,8 @@ public class WISPrUtil {
             strXML = strHTML.substring(iIndex,
                     eIndex + WISPR_TAG_NAME.length() + 3);
             // Escape bare ampersands so the XML can be parsed
-            if (!strXML.contains("&amp;")) {
-                strXML = strXML.replace("&", "&amp;");
+            if (strXML.contains("&")) {
+                strXML = strXML.replaceAll("&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#[xX][0-9A-Fa-f]+);)", "&amp;");
             }
         }
         return strXML;

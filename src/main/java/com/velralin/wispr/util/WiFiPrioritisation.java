@@ -87,7 +87,7 @@ public class WiFiPrioritisation {
 			int methodStart = mSSID.indexOf(":");
 			int methodEnd = mSSID.length();
 			if (methodStart==0 || methodStart==methodEnd || methodStart==-1)
-				return false;
+				continue;
 
 			String network = stripSSIDfromHotspot(mSSID);
 			String auth = mSSID.substring(methodStart + 1, methodEnd);
@@ -105,7 +105,7 @@ public class WiFiPrioritisation {
             int methodStart = mSSID.indexOf(":");
             int methodEnd = mSSID.length();
             if (methodStart == 0 || methodStart == methodEnd || methodStart == -1)
-                return false;
+                continue;
 
             String network = stripSSIDfromHotspot(mSSID);
             String auth = mSSID.substring(methodStart + 1, methodEnd);

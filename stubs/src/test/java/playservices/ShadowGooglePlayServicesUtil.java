@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device's Google Play services (GUIDE section 3): a Robolectric shadow of the
+ * Stand-in for the device's Google Play services: a Robolectric shadow of the
  * availability check, answering SUCCESS as a device with Play services installed does. Used by the
  * start command and the tests that need it; Splash's own check stays as written, and without this
  * shadow it answers SERVICE_INVALID as Robolectric gives it.

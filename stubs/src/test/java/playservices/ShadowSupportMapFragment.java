@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device's map engine (Play services' Google Maps, GUIDE section 3), which under
+ * Stand-in for the device's map engine (Play services' Google Maps), which under
  * Robolectric never answers getMapAsync: a shadow of SupportMapFragment that hands the fragment a
  * real GoogleMap on java.lang.reflect.Proxy delegates doing the engine's part and none of the app's:
  * the camera and its moves (the app's camera-change listener is called after each), the projection

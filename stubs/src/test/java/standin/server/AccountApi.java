@@ -1,5 +1,5 @@
 /*
- * Stand-in for the account API (notes/screens.md "Wire formats", notes/engine.md 2.3), answering
+ * Stand-in for the account API, answering
  * from its own accounts in stubs/accounts.xml:
  * - the dev API: POST .../appsdevapi/vas/wifi/v1/service with a serviceRequest (LoginHandler on
  *   api.example, WisprInfoHandler on mapi.provider.example). A known user name with its password

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the hotspot captive portal (notes/engine.md 2.1, notes/peltario-velralin.md 2),
+ * Stand-in for the hotspot captive portal,
  * answering from its own access points and accounts in stubs/portal/portal.xml:
  * - POST /wbacOpen with the form fields UserName and Password (the engine's login): WISPr
  *   AuthenticationReply, ResponseCode 50 and a LogoffURL for a known account, 100 otherwise.

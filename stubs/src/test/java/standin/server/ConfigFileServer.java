@@ -1,5 +1,5 @@
 /*
- * Stand-in for the config file server (notes/config-hotspot.md section 2): serves the files of its
+ * Stand-in for the config file server: serves the files of its
  * folder, stubs/config (or the folder the system property standin.config names), at
  * /static/wa/wifi/config/<file name> on the code's hosts: the SSID list wificonfig.xml and
  * fonSSIDs.json, ErrorHandling.xml, the FAQ files android_faq_content*.xml,

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the hotspot map server (notes/config-hotspot.md section 2, M1-M5), answering from
+ * Stand-in for the hotspot map server, answering from
  * its own hotspots in stubs/hotspotmap/hotspots.xml. Paths are R.string.mapview_* after the base URL
  * https://maps.provider.example/hotspotmap/; l is the layer, filter the 1-based categories "1,3":
  * - getNumMarkers?brlat&tllat&brlon&tllon&l&type=count[&filter]: the number in the box, digits only;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers the app talks to (GUIDE section 3): small HTTP and HTTPS listeners on
+ * Stand-in for the servers the app talks to: small HTTP and HTTPS listeners on
  * this machine, on the ports the code's URLs use, handing each request to the stand-in registered
  * for its Host header and the longest matching path prefix. The code's URLs stay as written: the
  * JVM hosts file stubs/hosts makes the code's hosts this machine, and the build's self-made

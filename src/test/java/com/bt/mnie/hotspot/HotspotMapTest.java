@@ -37,7 +37,7 @@ import standin.android.ContentAsStream;
 import standin.server.HotspotMap;
 import standin.server.StandInServer;
 
-/** Job 1: the map page's counter, markers, bubble and coverage tiles, on the map-engine stand-in, from the hotspot map stand-in. */
+/** The map page's counter, markers, bubble and coverage tiles, on the map-engine stand-in, from the hotspot map stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowSupportMapFragment.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

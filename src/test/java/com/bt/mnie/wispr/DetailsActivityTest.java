@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import playservices.ShadowGooglePlayServicesUtil;
 
-/** DetailsActivity reached from the launcher with stored credentials (issue 6, jobs 1 and 3-6). */
+/** DetailsActivity reached from the launcher with stored credentials. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

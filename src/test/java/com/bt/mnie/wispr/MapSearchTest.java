@@ -29,7 +29,7 @@ import playservices.ShadowGooglePlayServicesUtil;
 import standin.android.ShadowGeocoderByName;
 import standin.server.StandInServer;
 
-/** Job 4: place search through the Geocoder, the pick list and the search history; job 5: the partner map. */
+/** Place search through the Geocoder, the pick list and the search history; the partner map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowGeocoderByName.class})
 public class MapSearchTest {

@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import playservices.ShadowGooglePlayServicesUtil;
 import standin.server.StandInServer;
 
-/** Jobs 2, 3 and 5: the nearest list online and offline, the category filter, directions and the partner map. */
+/** The nearest list online and offline, the category filter, directions and the partner map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class)
 public class NearestHotspotsTest {
@@ -82,13 +82,13 @@ public class NearestHotspotsTest {
         assertEquals("Old Mill Kitchen|12 King Street|Kingsbridge Quay|BS1 7CF|0.8", row(list, 11));
         assertTrue(row(list, 12).contains("|Harrowgate Fields|"));
 
-        // job 5: a row's directions go to the maps app
+        // a row's directions go to the maps app
         list.performItemClick(null, 0, 0);
         Intent directions = nextIntent();
         assertEquals("com.google.android.apps.maps", directions.getPackage());
         assertEquals("geo:0,0?q=51.457356,-2.588029(Old%20Mill%20Arms)&z=10", directions.getDataString());
 
-        // job 3: only cafes; the next query carries filter=1
+        // only cafes; the next query carries filter=1
         tap(overlay.findViewById(R.id.filter_button_container));
         Dialog filters = dialog();
         ((Switch) filters.findViewById(R.id.enableSwitch)).setChecked(true);

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import playservices.ShadowGooglePlayServicesUtil;
 import standin.server.StandInServer;
 
-/** The status tab (issue 6, job 2), driven by the RESULT broadcasts the engine sends. */
+/** The status tab, driven by the RESULT broadcasts the engine sends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposables;
 
 /** Engine parts: the bundled default settings, login errors, request subscriptions. */
 @RunWith(RobolectricTestRunner.class)
-public class EngineGapsTest {
+public class EnginePartsTest {
 
     @Test
     public void bundledDefaultSettingsParse() {

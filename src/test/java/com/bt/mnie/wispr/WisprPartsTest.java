@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WisprGapsTest {
+public class WisprPartsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -104,7 +104,7 @@ public class HelpFragment extends Fragment{
           if(amc==null)
             Log.v("AMCHelper", "It's null");
               if (fragRequester != null)
-              fragRequester.requestFragment(7,null);
+              fragRequester.requestFragment(DetailsActivity.FragmentRequester.FAQ_QUESTIONS_FRAGMENT,null);
         } // end onClick()
     };
 
@@ -124,7 +124,7 @@ public class HelpFragment extends Fragment{
         @Override
         public void onClick(View v) {
             if (fragRequester != null)
-            fragRequester.requestFragment(6,null);
+            fragRequester.requestFragment(DetailsActivity.FragmentRequester.ACCESSIBILITY_FRAGMENT,null);
         } // end onClick()
     };
     private View.OnClickListener feedbackRowOnClickListener = new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class AboutFrag extends Fragment
 			{
 				// 11 requests the software license screen
 				if (fragRequester != null)
-					fragRequester.requestFragment(11, null);
+					fragRequester.requestFragment(DetailsActivity.FragmentRequester.SOFTWARE_LICENSE_FRAGMENT, null);
 			}
 		});
         

@@ -430,7 +430,7 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 					wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					
 					if(wifiManager!=null&&wifiManager.getConnectionInfo()!=null){
-						if (fragmentRequester != null) fragmentRequester.requestFragment(0, null);
+						if (fragmentRequester != null) fragmentRequester.requestFragment(DetailsActivity.FragmentRequester.STATUS_FRAGMENT, null);
 						getActivity().getSupportFragmentManager().beginTransaction().remove(ConnectionProfileFragment.this).addToBackStack(null).commit();
 					}
 					arg0.dismiss();
@@ -524,7 +524,7 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 			context = getActivity();
 		}
 		if (contextHelpManager != null) {
-			contextHelpManager.modifyVisibility(0, 9);
+			contextHelpManager.modifyVisibility(View.VISIBLE, DetailsActivity.FragmentRequester.UPDATE_DETAILS_FRAGMENT);
 		}
 		emailBox.setText(tempUsername);
 		passBox.setText(tempPassword);

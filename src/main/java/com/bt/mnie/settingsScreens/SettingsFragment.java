@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
                                 boolean isRemoved = removeEapConfig("\"BTWifi-X\"");
                                 if (isRemoved) {
 
-                                    if (fragRequester != null) fragRequester.requestFragment(0, null);
+                                    if (fragRequester != null) fragRequester.requestFragment(DetailsActivity.FragmentRequester.STATUS_FRAGMENT, null);
                                     // After the request for fragment 0, this fragment is removed.
                                     // The removal goes on the back stack.
                                     getActivity().getSupportFragmentManager().beginTransaction().remove(SettingsFragment.this).addToBackStack(null).commit();
@@ -316,7 +316,7 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
                     // install_profile true is what sets this request for fragment 12 apart from
                     // the update-details request, which also sets the two flags to false.
                     b.putBoolean("install_profile", true);
-                    if (fragRequester != null) fragRequester.requestFragment(12, b);
+                    if (fragRequester != null) fragRequester.requestFragment(DetailsActivity.FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT, b);
                 }
             }
         }
@@ -353,7 +353,7 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
             Bundle b1 = new Bundle();
             b1.putBoolean("came_from_Link", false);
             b1.putBoolean("verify_credentials", false);
-            if (fragRequester != null) fragRequester.requestFragment(9, b1 );
+            if (fragRequester != null) fragRequester.requestFragment(DetailsActivity.FragmentRequester.UPDATE_DETAILS_FRAGMENT, b1 );
         }
     };
 
@@ -394,7 +394,7 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
 
         @Override
         public void onClick(View v) {
-            if (fragRequester != null) fragRequester.requestFragment(10, null);
+            if (fragRequester != null) fragRequester.requestFragment(DetailsActivity.FragmentRequester.ABOUT_FRAGMENT, null);
         }
     };
 

@@ -477,7 +477,7 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
                         // stays.
                         if (connectionInfo != null) {
                             // Just go to initial screen as assume not connected
-                            if (fragmentRequester != null) fragmentRequester.requestFragment(0, null);
+                            if (fragmentRequester != null) fragmentRequester.requestFragment(DetailsActivity.FragmentRequester.STATUS_FRAGMENT, null);
                             // Requests fragment 0, then removes this fragment in a transaction
                             // added to the back stack.
                             getActivity().getSupportFragmentManager().beginTransaction().remove(UpdateCredsFragment.this).addToBackStack(null).commit();
@@ -582,7 +582,7 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
      */
     public void onResume() {
 	if (contextHelpManager != null)
-		contextHelpManager.modifyVisibility(View.VISIBLE, 9);
+		contextHelpManager.modifyVisibility(View.VISIBLE, DetailsActivity.FragmentRequester.UPDATE_DETAILS_FRAGMENT);
 
         emailBox.setText(tempUsername);
         passBox.setText(tempPassword);

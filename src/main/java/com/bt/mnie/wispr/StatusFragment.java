@@ -206,7 +206,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 clearNotification();
                 locationUpdate(false);
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             } else if (reply.equalsIgnoreCase("STATE_STOPPED")) {
                 if (revealHideIcon != null && connectionChangeListener != null)
@@ -246,12 +246,12 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 });
                 locationUpdate(false);
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             } else if (reply.equalsIgnoreCase("STATE_RESETTING")) {
                 clearNotification();
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             }
 
@@ -305,7 +305,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 
                 }
                 if(contextHelpManager!=null)
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 return;
             }
 
@@ -407,7 +407,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 
                 clearNotification();
                 if(contextHelpManager!=null)
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
             } else if (reply.equals("ONE_NO_AP")) {
                 handler.removeMessages(0);
                 NetworkInfo mDataNetwork = connectManager.getActiveNetworkInfo();
@@ -501,7 +501,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 }
                 clearNotification();
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             } else if (reply.equals("ONE_WIFI_OFF")) {
                 handler.removeMessages(0);
@@ -592,7 +592,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 }
                 clearNotification();
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             } else if (reply.equals("ONE_HOTSPOT_BUSY")) {
                 if (revealHideIcon != null && connectionChangeListener != null)
@@ -643,7 +643,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 clearNotification();
                 locationUpdate(false);
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             } else if (reply.equals("THREE_CREDENTIALS_ERROR")) {
                 // This is the only reply that reports onUserHotspot as true.
@@ -699,7 +699,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                         getActivity().startActivity(popUpIntent);
                     }
                     if(contextHelpManager!=null)
-                        contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                        contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
 
                 } else if ((!username.equals("")) && (!password.equals(""))) {
 
@@ -711,7 +711,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                     // fragRequester is not null-checked here, unlike contextHelpManager. It must
                     // be set before a credentials error can arrive with a stored username and
                     // password. This branch shows no pop-up and leaves dialogShown unchanged.
-                    if (fragRequester != null) fragRequester.requestFragment(9, b);
+                    if (fragRequester != null) fragRequester.requestFragment(DetailsActivity.FragmentRequester.UPDATE_DETAILS_FRAGMENT, b);
 
                 } else {
                     statusBanner.extraInfo.setText("There's a problem using the log-in details stored in the app to connect to the hotspot. See Help for more information.");
@@ -724,7 +724,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                         new IncorrectDetailsPopUp(getActivity(), StatusFragment.this, StatusFragment.this).showDialog();
                     }
                     if(contextHelpManager!=null)
-                        contextHelpManager.modifyVisibility(View.VISIBLE,View.VISIBLE);
+                        contextHelpManager.modifyVisibility(View.VISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
 
                 // The banner click here sets no text. It reveals the text assigned earlier in this
@@ -993,7 +993,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 
                 }
                 if(contextHelpManager!=null)
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 return;
             } else if ((reply.startsWith("TWO_ALREADY_CONNECTED")) || (reply.startsWith("THREE_LOGIN_SUCCESS"))
                     || (reply.equals("ONE_CONNECTED_BT8021X"))) {
@@ -1037,7 +1037,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 }
                 locationUpdate(true);
                 if(contextHelpManager!=null)
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 return;
             } else if (reply.startsWith("ONE_CORP_HOTSPOT")) {
                 // Matched by prefix, so any suffix after ONE_CORP_HOTSPOT is accepted.
@@ -1081,7 +1081,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 });
                 locationUpdate(false);
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
                 return;
 
@@ -1138,7 +1138,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                     }
                 });
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
                 return;
 
@@ -1186,7 +1186,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 }
                 locationUpdate(false);
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             } else if (reply.startsWith("TWO_ROGUE_HOTSPOT")) {
                 if (revealHideIcon != null && connectionChangeListener != null)
@@ -1235,7 +1235,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 clearNotification();
                 locationUpdate(false);
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             } else if (reply.equals("THREE_LOGIN_FAILED")) {
                 if (revealHideIcon != null && connectionChangeListener != null)
@@ -1284,7 +1284,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                 }
                 locationUpdate(false);
                 if(contextHelpManager!=null) {
-                    contextHelpManager.modifyVisibility(View.INVISIBLE,View.VISIBLE);
+                    contextHelpManager.modifyVisibility(View.INVISIBLE,DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
                 }
             }
         }
@@ -1566,9 +1566,9 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 		hotspots.smoothScrollToPosition(0);
 		if (contextHelpManager != null) {
 			if (showHelpIcon)
-				contextHelpManager.modifyVisibility(View.VISIBLE, 0);
+				contextHelpManager.modifyVisibility(View.VISIBLE, DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
 			else
-				contextHelpManager.modifyVisibility(View.INVISIBLE, 0);
+				contextHelpManager.modifyVisibility(View.INVISIBLE, DetailsActivity.FragmentRequester.STATUS_FRAGMENT);
 		}
 		if(AMCHelper.getInstance()!=null){
 			AMCHelper.getInstance().collectLifecycleData(getActivity());
@@ -2005,7 +2005,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 		Bundle args = new Bundle();
 		args.putBoolean("came_from_Link", false);
 		args.putBoolean("verify_credentials", false);
-		if (fragRequester != null) fragRequester.requestFragment(9, args);
+		if (fragRequester != null) fragRequester.requestFragment(DetailsActivity.FragmentRequester.UPDATE_DETAILS_FRAGMENT, args);
 	}
 
 	@Override

@@ -379,7 +379,7 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 	private void showSavedDialogue(boolean verified){
 		Intent intent3 = new Intent(context, WisprLoginManager.class);
 		intent3.setAction("com.bt.mnie.wispr.LOGIN");
-		intent3.putExtra("StartupType", 3);
+		intent3.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_UIREFRESH);
 		getActivity().startService(intent3);
 		
 		final android.app.AlertDialog.Builder lBuilder = new AlertDialog.Builder(getActivity());

@@ -420,7 +420,7 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
     private void showSavedDialogue(boolean verified) {
         Intent i = new Intent(context, WisprLoginManager.class);
         i.setAction("com.bt.mnie.wispr.LOGIN");
-        i.putExtra("StartupType", 3);
+        i.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_UIREFRESH);
         getActivity().startService(i);
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(getActivity());
 

@@ -514,7 +514,7 @@ public class SetupScreenFragment extends Fragment implements WisprInfoListener, 
 
         Intent intent1 = new Intent(getActivity().getApplicationContext(), WisprLoginManager.class);
         intent1.setAction("com.bt.mnie.wispr.LOGIN");
-        intent1.putExtra("StartupType", 3);
+        intent1.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_UIREFRESH);
         getActivity().startService(intent1);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());

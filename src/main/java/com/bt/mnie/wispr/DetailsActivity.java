@@ -2151,7 +2151,7 @@ public class DetailsActivity extends FragmentActivity
 				// hotspot list in place of the map.
 				Intent intent = new Intent(getApplicationContext(), WisprLoginManager.class);
 				intent.setAction("com.bt.mnie.wispr.LOGIN");
-				intent.putExtra("StartupType", 3);
+				intent.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_UIREFRESH);
 				startService(intent);
 
 				showTabletOffline(false);

@@ -273,7 +273,7 @@ public class NetworkConnectivityService extends IntentService {
 		                	Logger.d(TAG, "handleWifiConnect device is active, starting login");
 		                	Intent loginIntent = new Intent(getApplicationContext(), WisprLoginManager.class);
 			                loginIntent.setAction("com.bt.mnie.wispr.LOGIN");
-			                loginIntent.putExtra("StartupType", 1);
+			                loginIntent.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_WIFI);
 		                    startService(loginIntent);
 	                    }	
 		            	// Enable detection of transitions to the associated state

@@ -174,7 +174,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 		// Setup the regular WISPr login service
 		Intent i = new Intent(getApplicationContext(), WisprLoginManager.class);
 		i.setAction("com.bt.mnie.wispr.LOGIN");
-		i.putExtra("StartupType", 2);
+		i.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_USER);
 		PendingIntent p = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager a = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -195,7 +195,7 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 			// Setup the regular WISPr login service
 			Intent i = new Intent(getApplicationContext(), WisprLoginManager.class);
 			i.setAction("com.bt.mnie.wispr.LOGIN");
-			i.putExtra("StartupType", 2);
+			i.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_USER);
 			PendingIntent p = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 			AlarmManager a = (AlarmManager) getSystemService(ALARM_SERVICE);

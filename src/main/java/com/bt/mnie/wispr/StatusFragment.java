@@ -1551,9 +1551,9 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 		Intent loginIntent = new Intent(context, WisprLoginManager.class);
 
 		if (forceStart) {
-			loginIntent.putExtra("StartupType", 3);
+			loginIntent.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_UIREFRESH);
 		} else {
-			loginIntent.putExtra("StartupType", 2);
+			loginIntent.putExtra(WisprLoginManager.EXTRA_STARTUP_TYPE, WisprLoginManager.EXTRA_STARTUP_USER);
 		}
 		loginIntent.setAction("com.bt.mnie.wispr.LOGIN");
 		context.startService(loginIntent);

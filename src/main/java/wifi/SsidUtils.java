@@ -20,7 +20,7 @@ public final class SsidUtils {
         if (wifiInfo == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT < 27) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             return wifiInfo.getSSID();
         }
         return Utils.getSSID(context, wifiManager, wifiInfo);

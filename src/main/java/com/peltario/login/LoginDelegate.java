@@ -210,7 +210,7 @@ public class LoginDelegate extends BaseActivityDelegate<LoginContract.LoginView,
   }
 
   private void enableLoginButton() {
-    if (Build.VERSION.SDK_INT >= 16)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       emailSignInButton.setBackground(ContextCompat.getDrawable(presenter.getView().getActivity(), R.drawable.primary_button_background));
     else
       emailSignInButton.setBackgroundResource(R.drawable.primary_button_background);

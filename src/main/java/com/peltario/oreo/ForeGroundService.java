@@ -30,7 +30,7 @@ public class ForeGroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             stopSelf();
         }
     }
@@ -48,7 +48,7 @@ public class ForeGroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "ForeGroundService--> onStartCommand()");
 
-        if(android.os.Build.VERSION.SDK_INT >= 26) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             // A null intent, a null action or the start action all take the else branch. Unknown
             // actions do nothing but still return START_STICKY.

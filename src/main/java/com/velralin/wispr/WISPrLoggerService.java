@@ -149,7 +149,7 @@ public class WISPrLoggerService extends IntentService {
         }
 
         // raw resource of the connection sound
-        String path = "android.resource://" + getPackageName() + "/2131623937";
+        String path = "android.resource://" + getPackageName() + "/" + R.raw.bt_ringtone;
         boolean loadNotification = false;
         boolean hasVibrate = false;
         boolean hasTone = false;

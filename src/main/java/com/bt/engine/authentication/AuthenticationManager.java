@@ -299,7 +299,7 @@ public class AuthenticationManager extends AuthenticationManagerImpl {
     private void notifyCaptivePortal(final ConnectivityManager connManager) {
         EngineLogger.d(TAG, "notifyCaptivePortal");
         // Check if we are on Marshmallow 6.0 or above to use ConnectivityManager among different networks
-        if (Build.VERSION.SDK_INT >= 23 && connManager != null && connManager.getAllNetworks() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && connManager != null && connManager.getAllNetworks() != null) {
 
             // Get the network information from connectivity manager
             Network[] networks = connManager.getAllNetworks();

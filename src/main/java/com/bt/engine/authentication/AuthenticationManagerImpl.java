@@ -295,7 +295,7 @@ public abstract class AuthenticationManagerImpl {
 
             // If the Build version is LESS than 4.1 (sdk 16) then we have to use the notification builder
             // rather the builder for the Notification class
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Both branches build the same notification; only the builder class differs.
                 Notification.Builder remoteControlBuilder = new Notification.Builder(appContext);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -377,7 +377,7 @@ public abstract class AuthenticationManagerImpl {
 
             // If the Build version is LESS than 4.1 (sdk 16) then we have to use the notification builder
             // rather the builder for the Notification class
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 Notification.Builder remoteControlBuilder = new Notification.Builder(appContext);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

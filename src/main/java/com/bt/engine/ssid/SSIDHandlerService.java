@@ -178,7 +178,7 @@ public class SSIDHandlerService extends IntentService implements IConstants  {
 		LocationManager locationManager = (LocationManager) getApplicationContext()
 				.getSystemService(Context.LOCATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT < 23 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			// Network provider means the location comes from network or wifi
 		} else {
 			reconnectAllowed = false;

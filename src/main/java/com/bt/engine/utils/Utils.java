@@ -41,7 +41,7 @@ public class Utils {
         }
         // From API 17 Android wraps SSIDs in double quotes. They are stripped only when both ends
         // are quoted, so "\"Net\"" becomes Net and an unquoted value is unchanged.
-        if (Build.VERSION.SDK_INT >= 17) { // Build.VERSION_CODES.JELLY_BEAN_MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (currentSSIDString.startsWith("\"") && currentSSIDString.endsWith("\"")) {
                 currentSSIDString = currentSSIDString.substring(1, currentSSIDString.length() - 1);
             }
@@ -83,7 +83,7 @@ public class Utils {
         // From API 23 the MAC is read from the wlan0 interface instead of the connection info. The
         // result formats differ: this branch strips colons, while getWifiMacAddress returns them
         // colon separated.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             macAddress = getWifiMacAddress();
         else if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null)
             macAddress = wifiManager.getConnectionInfo().getMacAddress().replace(":", "");
@@ -140,12 +140,12 @@ public class Utils {
     public static boolean hasActiveInternetConnection(Context mContext) {
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
-        int previousNetworkPreference = Build.VERSION.SDK_INT < 23 ? connectivityManager.getNetworkPreference() : ConnectivityManager.TYPE_WIFI;
+        int previousNetworkPreference = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? connectivityManager.getNetworkPreference() : ConnectivityManager.TYPE_WIFI;
         HttpURLConnection urlc = null;
         try {
             // From API 23 the whole process is bound to the first Wi-Fi network that accepts the
             // binding, so the probe goes over Wi-Fi rather than mobile data.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (connectivityManager != null) {
                     for (Network net : connectivityManager.getAllNetworks()) {
                         if (connectivityManager.getNetworkInfo(net) != null && connectivityManager.getNetworkInfo(net).getType() == ConnectivityManager.TYPE_WIFI) {
@@ -203,7 +203,7 @@ public class Utils {
         if (urlc != null)
             urlc.disconnect();
         // Runs even after an exception so the process is not left bound to Wi-Fi.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             connectivityManager.bindProcessToNetwork(null);
         else
             connectivityManager.setNetworkPreference(previousNetworkPreference);
@@ -259,7 +259,7 @@ public class Utils {
 
         // Below API 27 the SSID comes straight from WifiInfo. From API 27 it is looked up among
         // the configured networks. Both results are unquoted next.
-        if (Build.VERSION.SDK_INT < 27) { // below O.MR1 - Android 8.1
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) { // below O.MR1 - Android 8.1
 
             currentSSIDString = networkInfo.getSSID();
         } else {

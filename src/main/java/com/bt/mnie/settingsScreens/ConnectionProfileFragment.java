@@ -324,7 +324,7 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 				}
 				else
 				{
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 							requestPermissions(

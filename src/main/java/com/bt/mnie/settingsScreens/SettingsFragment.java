@@ -481,7 +481,7 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
             resendSMSRow.setVisibility(View.VISIBLE);
         } else if (isUserAuthenticated()) {
             //do nothing on Oreo and above devices
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 autoConnectRow.setVisibility(View.VISIBLE);
             }
         }
@@ -489,7 +489,7 @@ public class SettingsFragment extends Fragment implements CheckInternetConnectio
         if (isUserFonInternationalUser())
             fonInternationalRow.setVisibility(View.VISIBLE);
 
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             autoLoginLayout.setVisibility(View.VISIBLE);
 
     }

@@ -645,7 +645,7 @@ public class WiFiPrioritiser {
                             Log.d(TAG, "installSSIDs installing WISPR ssid " + ssid);
                             WifiConfiguration wConf = new WifiConfiguration();
                             // The SSID is wrapped in double quotes on every API level.
-                            if (Build.VERSION.SDK_INT > 24) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                                 wConf.SSID = "\"" + ssid + "\"";
                             } else {
                                 wConf.SSID = "\"" + ssid + "\"";
@@ -716,7 +716,7 @@ public class WiFiPrioritiser {
      */
     private boolean areScanResultsAvailable() {
         boolean retVal = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // scan results need the network location provider from Android 6 onwards.
             if (!mLm.isProviderEnabled(mLm.NETWORK_PROVIDER)) {
                 retVal = false;
@@ -735,7 +735,7 @@ public class WiFiPrioritiser {
     private WifiConfiguration isPrivateNetworkExpected() {
         Log.d(TAG, "isPrivateNetworkExpected");
         WifiConfiguration retVal = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (APTypeUtils.isBTSSID(mLastSSID) && !APTypeUtils.isPremiumSSID(mLastSSID)) {
                 if (mPrivateBSSIDList != null) {
                     for (String btBSSIDStr : mPrivateBSSIDList) {
@@ -757,7 +757,7 @@ public class WiFiPrioritiser {
         if (mLastBSSID == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Any exception here, such as a null configuration list, drops this update and leaves
             // earlier entries as they were.
             try {
@@ -948,7 +948,7 @@ public class WiFiPrioritiser {
         editor.putLong(WIFIPRIORITISATIONLASTDISCONNECT, getLastDisconnectTime());
         editor.putString(WIFIPRIORITISATIONLASTBSSID, getLastBSSID());
         editor.putString(WIFIPRIORITISATIONLASTSSID, getLastSSID());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mPrivateBSSIDList != null) {
                 editor.putStringSet(WIFIPRIORITISATIONPRIVATEBSSIDS, mPrivateBSSIDList);
             }
@@ -972,7 +972,7 @@ public class WiFiPrioritiser {
         setLastBSSID(sharedPref.getString(WIFIPRIORITISATIONLASTBSSID, ""));
         setLastSSID(sharedPref.getString(WIFIPRIORITISATIONLASTSSID, ""));
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // copy the stored set as the one returned by SharedPreferences must not be modified.
             Set<String> savedBSSIDs = sharedPref.getStringSet(WIFIPRIORITISATIONPRIVATEBSSIDS, null);
             mPrivateBSSIDList = savedBSSIDs != null ? new HashSet<>(savedBSSIDs) : null;

@@ -3038,7 +3038,7 @@ public class DetailsActivity extends FragmentActivity
 			Log.d(TAG, "checkSSIDStatus: Install SSID ");
 			checkSSIDStatus();
 		}
-		if (requestCode == 17) {
+		if (requestCode == LocalLocationProvider.REQUEST_CHECK_SETTINGS) {
 			// Both results refresh the status page's location. The status fragment is read from
 			// the pager on phones, from statusFrag on tablets.
 			if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) {

@@ -203,7 +203,7 @@ public class NetworkConnectivityService extends IntentService {
         // Below API 17 the extra is not read and every event is treated as Wi-Fi.
         int nwType = ConnectivityManager.TYPE_WIFI;
         
-    	if ((Build.VERSION.SDK_INT >= 17)) {
+    	if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
     		nwType = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI);
         }
 
@@ -212,7 +212,7 @@ public class NetworkConnectivityService extends IntentService {
     	if (nwType == ConnectivityManager.TYPE_WIFI) {    
         	// Below API 23 a Wi-Fi connect is only acted on when the active network is connected
         	// and of Wi-Fi type.
-        	if (Build.VERSION.SDK_INT < 23) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // On API 23 and later, Wi-Fi connects are handled from the network state change instead
             	if (!ENABLECHECKFORBTWIFI 
                         || (mConnMgr.getActiveNetworkInfo() != null && mConnMgr.getActiveNetworkInfo().isConnected()
@@ -415,7 +415,7 @@ public class NetworkConnectivityService extends IntentService {
 		    	// Cleared on every connect so that the next disconnect is reported again.
 		    	mDisconnectHandled = false;
         		// On API 23 and later, Wi-Fi connects are handled here once per access point
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// Repeated CONNECTED broadcasts for the same access point start login only
 					// once.
 					if (firstConnectForAP(intent)) {

@@ -1544,7 +1544,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 		}
 
 		// Wait 2 seconds before connecting again
-		if (System.currentTimeMillis() - lastConnect < 2000) {
+		if (System.currentTimeMillis() - lastConnect < LAST_CONNECT_TIMEOUT) {
 			return;
 		}
 
@@ -1912,7 +1912,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
 
 		nearest_hotspot_info.setText("Getting your location...");
 		// Location is a runtime permission from API 23; earlier versions grant it at install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				nearest_hotspot_info.setText(R.string.locaton_off_prompt_title);
 				String permissions[] = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };

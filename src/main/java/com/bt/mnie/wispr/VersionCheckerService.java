@@ -109,7 +109,7 @@ public class VersionCheckerService extends IntentService implements
 
             if (ringtone) {
                 builder.setSound(Uri.parse("android.resource://"
-                        + this.getPackageName() + "/2131623937"));
+                        + this.getPackageName() + "/" + R.raw.bt_ringtone));
             }
             if (vibrate) {
                 // Android vibration pattern: wait 100 ms, then vibrate for 250 ms, played once.
@@ -141,7 +141,7 @@ public class VersionCheckerService extends IntentService implements
 
             if (ringtone) {
                 builder.setSound(Uri.parse("android.resource://"
-                        + this.getPackageName() + "/2131623937"));
+                        + this.getPackageName() + "/" + R.raw.bt_ringtone));
             }
             if (vibrate) {
                 builder.setVibrate(new long[]{100, 250});

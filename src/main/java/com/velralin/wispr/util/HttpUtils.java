@@ -264,7 +264,7 @@ public class HttpUtils {
 
 			int statusCode = response.getStatusLine().getStatusCode();
 
-			if (statusCode == 200) {
+			if (statusCode == HTTP_OK) {
 				HttpEntity respentity = response.getEntity();
 				if (respentity != null) {
 					respentity.writeTo(baos);

@@ -95,8 +95,7 @@ class HttpURLConnectionWithTimeout {
             }
         }, readTimeout, timeUnit);
         try {
-            InputStream result = timedCallable.execute();
-            return result;
+            return timedCallable.execute();
         }
         catch (ExecutionException unexpectedException) {
             // Note that we only catch unexpected IOExceptions - this call raises an IOException that others of our calls don't (such as getResponseCode())

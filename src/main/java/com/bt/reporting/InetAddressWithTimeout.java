@@ -39,8 +39,7 @@ class InetAddressWithTimeout {
         // Each lookup gets its own TimeOut and single-thread pool. A lookup still blocked after
         // its timeout does not hold up later lookups.
         try {
-            InetAddress[] result = timedCallable.execute();
-            return result;
+            return timedCallable.execute();
         }
         catch (ExecutionException unexpectedException) {
             // Note that we only catch an UnknownHostException - getAllByName() raises the exception we need, throw and don't wait for a timeout if that exception occurs

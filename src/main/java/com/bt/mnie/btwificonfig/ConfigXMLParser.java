@@ -473,8 +473,7 @@ class ConfigXMLParser {
 			HttpGet httpRequest = new HttpGet(mConfigUrl.toURI());
 			HttpResponse httpResponse = client.execute(httpRequest);
 			HttpEntity httpEntity = httpResponse.getEntity();
-			InputStream is = httpEntity.getContent();
-			return is;
+			return httpEntity.getContent();
 			}
 			catch (Exception ex)
 			{

@@ -73,7 +73,7 @@ class BubbleWindowAdapter implements GoogleMap.InfoWindowAdapter
 			setTextviewText(R.id.town_city, bundle.getString("town"));
 			setTextviewText(R.id.postcode, bundle.getString("pc"));	
 			
-        	((View)infoWindowView.findViewById(R.id.directions_option)).setVisibility(View.VISIBLE);        	
+        	infoWindowView.findViewById(R.id.directions_option).setVisibility(View.VISIBLE);        	
         	// The map draws an info window as a snapshot of its view, so the filled-in fields only
         	// appear once the window is shown again.
         	currentMarker.showInfoWindow();

@@ -650,8 +650,7 @@ public class HotspotDrawListener implements GoogleMap.OnCameraChangeListener, Ma
     @Override
     public LatLng getCentre() {
         LatLngBounds latLngBounds = gMap.getProjection().getVisibleRegion().latLngBounds;
-        LatLng currentCenter = latLngBounds.getCenter();
-        return currentCenter;
+        return latLngBounds.getCenter();
     }
 
     public int getCurrentNumOzMarkers() {

@@ -157,7 +157,7 @@ public class UpdateCredsFragment extends Fragment implements  WisprInfoListener,
         // showSavedDialogue rather than a link.
         ArrayList<String> spring = new ArrayList<String>();
         spring.add("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
-        returnUri = (String) ContentProviderAccessor.getValues(spring, getActivity().getApplicationContext()).get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
+        returnUri = ContentProviderAccessor.getValues(spring, getActivity().getApplicationContext()).get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
 
         attempt = 0;
         emailBox = (EditText) view.findViewById(R.id.emailAddressBox);

@@ -169,7 +169,7 @@ public class FONWelcome extends Activity {
 		ArrayList<String> valKeyList = new ArrayList<String>();
 		valKeyList.add("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
 
-		String returnUri = (String) ContentProviderAccessor.getValues(
+		String returnUri = ContentProviderAccessor.getValues(
 				valKeyList, this.getApplicationContext())
 				.get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
 

@@ -111,7 +111,7 @@ public class SetupScreenFragment extends Fragment implements WisprInfoListener, 
         view = inflater.inflate(R.layout.rebranded_cred_input_frag, container, false);
         ArrayList<String> columnsToGet = new ArrayList<String>();
         columnsToGet.add("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
-        returnUri = (String) ContentProviderAccessor.getValues(columnsToGet, getActivity().getApplicationContext()).get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
+        returnUri = ContentProviderAccessor.getValues(columnsToGet, getActivity().getApplicationContext()).get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
         view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         attempt = 0;
         tempBundle = savedInstanceState;

@@ -69,7 +69,7 @@ public class SetupSuccessScreen extends Activity {
 			ArrayList<String> getData = new ArrayList<String>();
 			getData.add("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
 			// The accessor can return the sentinel strings tested below in place of a real URI.
-			returnUri = (String) ContentProviderAccessor.getValues(getData, getApplicationContext()).get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
+			returnUri = ContentProviderAccessor.getValues(getData, getApplicationContext()).get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
 		} 
 		title = (TextView) findViewById(R.id.setupCompleteTitle);
 		message = (TextView) findViewById(R.id.setupCompleteMessage);

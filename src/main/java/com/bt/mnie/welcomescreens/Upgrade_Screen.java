@@ -73,7 +73,7 @@ public class Upgrade_Screen extends Activity {
 	public void doneClick(View v){
 		ArrayList<String> getData = new ArrayList<String>();
 		getData.add("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
-		String returnUri = (String) ContentProviderAccessor.getValues(getData, getApplicationContext()).get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
+		String returnUri = ContentProviderAccessor.getValues(getData, getApplicationContext()).get("com.bt.voiceapps.spring.shared.wifiAppToReturnControl");
 		if(!returnUri.equals("") && !returnUri.equals("App not installed") && !returnUri.equals("Content provider not registered") && !returnUri.equals("Security Exception thrown")){
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), SetupSuccessScreen.class);

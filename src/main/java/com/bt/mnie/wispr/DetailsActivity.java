@@ -628,8 +628,8 @@ public class DetailsActivity extends FragmentActivity
 		LocateServiceUtil.setContext(context);
 		revealHideIcon = (ImageView) findViewById(R.id.reveal_hide_icon);
 		revealHideIconContainer = (RelativeLayout) findViewById(R.id.reveal_hide_icon_container);
-		tabletListIcon = (View) findViewById(R.id.list_icon_container);
-		tabletFilterIcon = (View) findViewById(R.id.filter_icon_container);
+		tabletListIcon = findViewById(R.id.list_icon_container);
+		tabletFilterIcon = findViewById(R.id.filter_icon_container);
 		tabletHelpIconContainer = (RelativeLayout) findViewById(R.id.help_icon_container);
 		tabletHelpIcon = (ImageView) findViewById(R.id.helpIcon);
 		tabletMenuIcon = (RelativeLayout) findViewById(R.id.menu_icon_container);

@@ -70,7 +70,7 @@ public class StatusBanner extends RelativeLayout {
         statusIcon = (ImageView) findViewById(R.id.connection_status_icon);
         statusLabel = (CustomTextRoboto) findViewById(R.id.status_label);
         hotspotLabel = (CustomTextRobotoBold) findViewById(R.id.hotspot_label);
-        divider = (View) findViewById(R.id.banner_divider);
+        divider = findViewById(R.id.banner_divider);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         progressBar.getIndeterminateDrawable().setColorFilter(
                 Color.WHITE, PorterDuff.Mode.MULTIPLY);

@@ -198,20 +198,20 @@ public class WiFiDiagnostics {
         mDiagSampleCount = sharedPreferences.getInt(DIAGNOSTICSAMPLECOUNTPREFSTR, 0);
         //Set the sampling counter
         SharedPreferences sharedPreferencesvalue = PreferenceManager.getDefaultSharedPreferences(pContext);
-        int microfonSamplingCounterValue = 5;
+        int omnitureSamplingCount = 5;
         // A stored counter of zero or less is ignored and the default 5 is kept, so the modulo
         // below never divides by zero.
-        if (sharedPreferencesvalue.getInt(pContext.getString(R.string.omniture_sampling_count), microfonSamplingCounterValue) > 0) {
-            microfonSamplingCounterValue = PreferenceManager.getDefaultSharedPreferences(pContext).getInt(pContext.getString(R.string.omniture_sampling_count), 5);
+        if (sharedPreferencesvalue.getInt(pContext.getString(R.string.omniture_sampling_count), omnitureSamplingCount) > 0) {
+            omnitureSamplingCount = PreferenceManager.getDefaultSharedPreferences(pContext).getInt(pContext.getString(R.string.omniture_sampling_count), 5);
         }
 
-        ReportingLogger.i(TAG, "Sampling count: " + mDiagSampleCount + " and the COUNTER is: " + microfonSamplingCounterValue);
+        ReportingLogger.i(TAG, "Sampling count: " + mDiagSampleCount + " and the COUNTER is: " + omnitureSamplingCount);
 
         // A run is sampled only when the stored count is a multiple of the counter. With the
         // default 5, counts 0, 5, 10 and so on run the tests. Every other instance keeps
         // isSamplingIgnore true, so each test method returns at once and trackDiagnostics sends
         // nothing.
-        if ((mDiagSampleCount % microfonSamplingCounterValue) == 0) {
+        if ((mDiagSampleCount % omnitureSamplingCount) == 0) {
             isSamplingIgnore = false;
             // The wrap above 10000 is only checked on a sampled count, so the stored count
             // restarts at 1 after that run.
@@ -616,10 +616,10 @@ public class WiFiDiagnostics {
             HttpURLConnectionWithTimeout connectionWithTimeout = new HttpURLConnectionWithTimeout(urlConnection, PINHOLE_CONNECT_TIMEOUT_MS, PINHOLE_READ_TIMEOUT_MS);
 
             connectionWithTimeout.connect();
-            Integer udubResponse = connectionWithTimeout.getResponseCode();
+            Integer responseCode = connectionWithTimeout.getResponseCode();
             // A null response code is recorded as 408, which is not 204, so it counts as a
             // failure.
-            httpResponseCode = udubResponse == null ? 408 : udubResponse.intValue();
+            httpResponseCode = responseCode == null ? 408 : responseCode.intValue();
 
             if (httpResponseCode == 204) pinholePassed = true;
 

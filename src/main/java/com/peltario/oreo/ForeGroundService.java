@@ -58,7 +58,7 @@ public class ForeGroundService extends Service {
                 {
                     // Notification id 274 is shared with the start branch, so an update replaces
                     // the same notification.
-                    startForeground(274,OreoGateway.getInstance().showNotification(getApplicationContext()).build());
+                    startForeground(274,OreoGateway.getInstance().buildNotification(getApplicationContext()).build());
                     registerBroadcasts();
                 }
                 else if (intent.getAction().equals("com.bt.wispr.fgs.stop"))
@@ -71,7 +71,7 @@ public class ForeGroundService extends Service {
                 }
             } else{
                 startForeground(274,
-                        OreoGateway.getInstance().showNotification(getApplicationContext()).build());
+                        OreoGateway.getInstance().buildNotification(getApplicationContext()).build());
                 registerBroadcasts();
             }
             return START_STICKY;

@@ -61,9 +61,9 @@ public class AuthenticationGateway implements IConstants {
         return instance;
     }
 
-    public void setLaunchIntent(final Context context, final Intent Intent) {
+    public void setLaunchIntent(final Context context, final Intent intent) {
         if (launchDiagnostics != null) {
-            launchDiagnostics.setLaunchTypeForDiagnostics(Intent);
+            launchDiagnostics.setLaunchTypeForDiagnostics(intent);
             launchDiagnostics = null;
         }
     }

@@ -89,7 +89,7 @@ public abstract class AuthenticationManagerImpl {
             // registerNetworkCallback only listens and never brings a network up itself.
             // onAvailable can fire straight after registration for a WiFi network that is already
             // connected.
-            ConnectivityManager.NetworkCallback NetworkCallback = new ConnectivityManager.NetworkCallback() {
+            ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @SuppressLint("NewApi")
                 @Override
@@ -147,7 +147,7 @@ public abstract class AuthenticationManagerImpl {
                 }
             };
             EngineLogger.i(TAG, "requestNetwork ");
-            connectivityManager.registerNetworkCallback(request, NetworkCallback);
+            connectivityManager.registerNetworkCallback(request, networkCallback);
             return false;
         }
         return false;

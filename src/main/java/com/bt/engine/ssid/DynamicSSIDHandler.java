@@ -28,7 +28,7 @@ public class DynamicSSIDHandler {
 	 * 86400000 ms is 24 hours. This is the interval between remote config checks.
 	 */
 	private static final long DEV_TIMEOUT_24_HOURS = 86400000;
-	private static final long RELEASE_TIMEOUT_TWO_WEEKS = 86400000;
+	private static final long RELEASE_TIMEOUT_24_HOURS = 86400000;
 	private static final String DEV_URL = "https://dev-stub.example/api/public/endpoints/110";
 	private static final String RELEASE_URL = "https://config.example/static/wa/wifi/config/wificonfig.xml";
 

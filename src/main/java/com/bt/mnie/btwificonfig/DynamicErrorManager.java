@@ -51,7 +51,7 @@ public class DynamicErrorManager {
 				HashMap<String, Integer> hashMap = null;
 				String errorFile = null;
 
-				errorFile = errorFileParser.getInputStream();
+				errorFile = errorFileParser.downloadAsString();
 				hashMap = errorFileParser.parseVersion(errorFile);
 
 				// With no parsable version it returns before stamping, so the next call retries.

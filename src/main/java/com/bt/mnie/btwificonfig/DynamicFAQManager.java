@@ -58,7 +58,7 @@ public class DynamicFAQManager {
 					String fileOffline = null;
 	
 					// The same text is parsed for its version and, if newer, saved unchanged.
-					fileOffline = xMLFileParser.getInputStream();
+					fileOffline = xMLFileParser.downloadAsString();
 					hashMap = xMLFileParser.parse(fileOffline);
 	
 					// Returns rather than continuing, so one feed without a version skips the

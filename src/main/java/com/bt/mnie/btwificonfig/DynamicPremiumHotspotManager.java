@@ -72,7 +72,7 @@ public class DynamicPremiumHotspotManager {
 				
 				PremiumHotspotSAXHandler parser = new PremiumHotspotSAXHandler(context, PREMIUM_CHANGE_URL);
 				
-				String xmlString = parser.getInputStream();
+				String xmlString = parser.downloadAsString();
 				HashMap<String, Integer> versionMap = parser.parseVersion(xmlString);
 				
 				// Returning before the timestamp is stored leaves the check due, so an unreadable

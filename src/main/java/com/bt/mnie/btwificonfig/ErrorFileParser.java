@@ -51,7 +51,7 @@ public class ErrorFileParser {
 			try {
 				mConfigUrl = new URL(url);
 			} catch (MalformedURLException e) {
-				// getInputStream will just return null
+				// downloadAsString will just return null
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class ErrorFileParser {
 		}
 	}
 
-	public String getInputStream() {
+	public String downloadAsString() {
 
 		if (mConfigUrl != null) { // only return file if we got a valid url
 

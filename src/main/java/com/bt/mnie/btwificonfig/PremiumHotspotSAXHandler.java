@@ -47,7 +47,7 @@ class PremiumHotspotSAXHandler {
 			try {
 				mConfigUrl = new URL(url);
 			} catch (MalformedURLException e) {
-				// getInputStream will just return null
+				// downloadAsString will just return null
 			}
 		}
 	}
@@ -76,7 +76,7 @@ class PremiumHotspotSAXHandler {
 		}
 	}
 
-	public String getInputStream() {
+	public String downloadAsString() {
 		
 		if( mConfigUrl != null){
 

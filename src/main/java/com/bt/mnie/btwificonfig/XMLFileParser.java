@@ -36,7 +36,7 @@ public class XMLFileParser {
 			try {
 				mConfigUrl = new URL(url);
 			} catch (MalformedURLException e) {
-				// getInputStream will just return null
+				// downloadAsString will just return null
 			}
 		}
 	}
@@ -72,7 +72,7 @@ public class XMLFileParser {
 		}
 	}
 
-	public String getInputStream() {
+	public String downloadAsString() {
 
 		if (mConfigUrl != null) { // only return file if we got a valid url
 

@@ -52,7 +52,7 @@ class LocationTracker implements LocationListener, LocationSource {
     }
 
     /** Sets a local variable with the best available provider **/
-    private void getBestAvailableProvider(){
+    private void updateBestAvailableProvider(){
         boolean currentlyEnabled = true;
         // true limits the choice to providers that are currently enabled; the result is null when
         // none match.
@@ -69,7 +69,7 @@ class LocationTracker implements LocationListener, LocationSource {
         // map.
         mListener = listener;
 
-        getBestAvailableProvider();
+        updateBestAvailableProvider();
 
         if(bestAvailableProvider != null){
             // Updates are requested only with fine location permission; otherwise the user is just

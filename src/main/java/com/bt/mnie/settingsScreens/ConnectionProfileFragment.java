@@ -128,8 +128,8 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 		
 		
 		passBox = (EditText) getActivity().findViewById(R.id.passwordBox);
-		Typeface domCasual = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
-		passBox.setTypeface(domCasual);
+		Typeface robotoRegular = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
+		passBox.setTypeface(robotoRegular);
 		
 		
 		usernameLabel = (TextView) getActivity().findViewById(R.id.usernameLabel);
@@ -169,7 +169,7 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 			}
 			
 			emailBox = (EditText) getActivity().findViewById(R.id.emailAddressBox);	
-			emailBox.setTypeface(domCasual);
+			emailBox.setTypeface(robotoRegular);
 			if (tempUsername == null || tempUsername.equals("")){
 				emailBox.setText(email);
 				tempUsername = email;
@@ -179,8 +179,8 @@ public class ConnectionProfileFragment extends Fragment implements WisprInfoList
 			
 
 		
-		usernameLabel.setTypeface(domCasual);
-		passwordLabel.setTypeface(domCasual);
+		usernameLabel.setTypeface(robotoRegular);
+		passwordLabel.setTypeface(robotoRegular);
 		usernameLabel.setTextSize(18.0f);
 		passwordLabel.setTextSize(18.0f);
 

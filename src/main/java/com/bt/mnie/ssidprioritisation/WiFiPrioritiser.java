@@ -418,13 +418,13 @@ public class WiFiPrioritiser {
         }
 
         // When true, forceSSIDChange skips disconnect and reconnect and disables BT WiFi instead.
-        boolean wespotsDisabled = checkOtherNetsDisabled(enabledCount, disabledCount, currCount);
+        boolean otherNetworksDisabled = checkOtherNetsDisabled(enabledCount, disabledCount, currCount);
 
         // when we get an android 6 disconnect the scan results come back empty and so it's very hard to get consisten diagnosis.
         // So check to see if last interaction with a private known BSSID -assume it's still around
         if (!privateInRange && !areScanResultsAvailable()) {
             if (ENABLEINFERREDNETWORKS) {
-                bestPrivateInRange = isPrivateNetworkExpected();
+                bestPrivateInRange = findExpectedPrivateNetwork();
                 privateInRange = bestPrivateInRange != null;
             }
         } else {
@@ -446,7 +446,7 @@ public class WiFiPrioritiser {
                     Log.d(TAG, "reprioritise private networks in range but connected to BT Wifi");
                     // we are connected to a BT hotspot so forget this priority and
                     // force the wifi network manager to choose where to associate.
-                    boolean titaniumFixEnabled = false;
+                    boolean prioritiesReset = false;
 
                     if (checkForFreqPrioritisationOK()) {
                         // The time is stored before acting, so even a failed attempt holds off the
@@ -459,13 +459,13 @@ public class WiFiPrioritiser {
                         if (bestPrivateInRangePriority < bestBTInRangePriority) {
                             // Priorities are reset only when BT outranks the best private network.
                             Log.d(TAG, "reprioritise private networks in range but lower priority - resetting BT priorities");
-                            titaniumFixEnabled = resetPriorities();
+                            prioritiesReset = resetPriorities();
                         }
 
                         // but check that the reset didn't change the current SSID
                         if (APTypeUtils.isBTSSID(mWifi.getConnectionInfo().getSSID())) {
                             Log.d(TAG, "reprioritise forcing disconnect");
-                            forceSSIDChange(bestPrivateInRange, titaniumFixEnabled, wespotsDisabled);
+                            forceSSIDChange(bestPrivateInRange, prioritiesReset, otherNetworksDisabled);
                         }
                      } else {
                         Log.d(TAG, "reprioritise private networks in range, connected to BTWIfi but already tried to reprioritise");
@@ -480,7 +480,7 @@ public class WiFiPrioritiser {
                     // the last try failed and there are no private networks left - so kick the wpa_supplicant and take what it offers
                     boolean resetOccured = resetPriorities();
                     if (APTypeUtils.isBTSSID(mWifi.getConnectionInfo().getSSID())) {
-                        forceSSIDChange(bestBTInRange, resetOccured, wespotsDisabled);
+                        forceSSIDChange(bestBTInRange, resetOccured, otherNetworksDisabled);
                     }
                 }
             }
@@ -492,10 +492,10 @@ public class WiFiPrioritiser {
      * disabled. Otherwise BT WiFi is disabled and re-enabled by the timer after 60 s. Any
      * exception is logged and swallowed.
      */
-    private void forceSSIDChange(WifiConfiguration targetConfig, boolean prioritiesReset, boolean wespotsLockout) {
+    private void forceSSIDChange(WifiConfiguration targetConfig, boolean prioritiesReset, boolean otherNetworksDisabled) {
         try {
             Log.d(TAG, "forceSSIDChange targetSSID=" + targetConfig.SSID);
-            if (prioritiesReset && !wespotsLockout) {
+            if (prioritiesReset && !otherNetworksDisabled) {
                 Log.d(TAG, "forceSSIDChange using disconnect + reconnect");
                 mWifi.disconnect();
                 mWifi.reconnect();
@@ -732,8 +732,8 @@ public class WiFiPrioritiser {
      * (see compareBSSIDs). The first match in set iteration order wins, and that order is not
      * defined. Below API 23 it always returns null.
      */
-    private WifiConfiguration isPrivateNetworkExpected() {
-        Log.d(TAG, "isPrivateNetworkExpected");
+    private WifiConfiguration findExpectedPrivateNetwork() {
+        Log.d(TAG, "findExpectedPrivateNetwork");
         WifiConfiguration retVal = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (APTypeUtils.isBTSSID(mLastSSID) && !APTypeUtils.isPremiumSSID(mLastSSID)) {
@@ -746,7 +746,7 @@ public class WiFiPrioritiser {
                     }
                 }
             }
-            Log.d(TAG, "isPrivateNetworkExpected matching config found =" + (retVal != null));
+            Log.d(TAG, "findExpectedPrivateNetwork matching config found =" + (retVal != null));
         }
         return retVal;
     }

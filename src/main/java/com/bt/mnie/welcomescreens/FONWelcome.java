@@ -120,11 +120,11 @@ public class FONWelcome extends Activity {
 
 		// make the links in paragraph 2 clickable
 		ctr = (CustomTextRoboto) findViewById(R.id.international_paragraph2);
-		String mediahome = (String) ctr.getText();
+		String paragraph2Html = (String) ctr.getText();
 
 		ctr.setClickable(true);
 		ctr.setMovementMethod(LinkMovementMethod.getInstance());
-		ctr.setText(Html.fromHtml(mediahome));
+		ctr.setText(Html.fromHtml(paragraph2Html));
 
 		// read list of countries from shared preferences
 		String listOfCountries = PreferenceManager

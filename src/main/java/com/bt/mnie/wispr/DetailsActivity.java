@@ -156,10 +156,10 @@ public class DetailsActivity extends FragmentActivity
 		String VERIFY_CREDS = "verify_credentials";
 
 		/**
-		 * @param PosInList The id of the fragment to request.
+		 * @param fragmentId The id of the fragment to request.
 		 * @param args      The arguments to use, or null
 		 */
-		void requestFragment(int PosInList, Bundle args);
+		void requestFragment(int fragmentId, Bundle args);
 	}
 
 	public interface ContextualHelpIconManager {
@@ -620,7 +620,7 @@ public class DetailsActivity extends FragmentActivity
 		// those counts as a launch.
 		showRatingDialog();
 
-		OreoGateway.getInstance().showNotification(this);
+		OreoGateway.getInstance().buildNotification(this);
 
 		act = this;
 		context = this;
@@ -2711,9 +2711,9 @@ public class DetailsActivity extends FragmentActivity
 				savedInstanceState.putString("tempPassword", passwordTypedIn);
 			}
 			else if (pager.getCurrentItem() == FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT) {
-				ConnectionProfileFragment updateCredsFragment = (ConnectionProfileFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT);
-				String usernameTypedIn = updateCredsFragment.getUsernameTypedIn();
-				String passwordTypedIn = updateCredsFragment.getPasswordTypedIn();
+				ConnectionProfileFragment connectionProfileFragment = (ConnectionProfileFragment) ((FragmentAdapter) pager.getAdapter()).getItem(FragmentRequester.INSTALL_CONNECTION_PROFILE_FRAGMENT);
+				String usernameTypedIn = connectionProfileFragment.getUsernameTypedIn();
+				String passwordTypedIn = connectionProfileFragment.getPasswordTypedIn();
 				savedInstanceState.putBoolean(FragmentRequester.CAME_FROM_LINK, cameFromLink);
 				savedInstanceState.putBoolean(FragmentRequester.VERIFY_CREDS, verifyCreds);
 				savedInstanceState.putString("tempUsername", usernameTypedIn);

@@ -38,7 +38,7 @@ public class OreoGateway {
         return false;
     }
 
-    public NotificationCompat.Builder showNotification(Context context) {
+    public NotificationCompat.Builder buildNotification(Context context) {
         createNotificationChannel(context);
         Intent foregroundServiceIntent = new Intent(context, ForeGroundService.class);
         foregroundServiceIntent.setAction("com.bt.wispr.fgs.stop");

@@ -258,12 +258,12 @@ public class WiFiPrioritisation {
         }
 
 		try {
-			for (String konspot : hotspotList) {
-                konspot = stripSSIDfromHotspot(konspot);
+			for (String hotspotSsid : hotspotList) {
+                hotspotSsid = stripSSIDfromHotspot(hotspotSsid);
 				List<WifiConfiguration> existingConfigs = this.wifiManager
 						.getConfiguredNetworks();
 				for (WifiConfiguration e : existingConfigs) {
-					if (e.SSID.equals(QuoteSSID(konspot))) {
+					if (e.SSID.equals(QuoteSSID(hotspotSsid))) {
 						boolean success = this.wifiManager.enableNetwork(
 								e.networkId, false);
 						if (success) {

@@ -476,8 +476,8 @@ public class DetailsActivity extends FragmentActivity
 
 	private NonSwipeableViewPager pager;
 	public static Activity act;
-	private String[] web;
-	private Integer[] imageId;
+	private String[] menuLabels;
+	private Integer[] menuIcons;
 	private ImageView closeHotspotButton;
 	private CustomTextRoboto searchHistoryClose;
 	private CustomTextRobotoBold offlineHotspotHeader;
@@ -743,13 +743,13 @@ public class DetailsActivity extends FragmentActivity
 			statusIndicator.setVisibility(View.VISIBLE);
 			// Labels and icons are paired by index. DropdownMenu replaces both arrays when it is
 			// built, so they must always be changed together.
-			web = new String[]{
+			menuLabels = new String[]{
 					getResources().getString(R.string.status_dropdown_service_status),
 					getResources().getString(R.string.status_dropdown_more_apps),
 					getResources().getString(R.string.status_dropdown_settings),
 					getResources().getString(R.string.status_dropdown_help)
 			};
-			imageId = new Integer[]{
+			menuIcons = new Integer[]{
 					R.drawable.icn_info,
 					R.drawable.icn_more_apps,
 					R.drawable.icn_settings,
@@ -1280,19 +1280,19 @@ public class DetailsActivity extends FragmentActivity
 
 		Logger.d(TAG, "Showing dropdown");
 		View dropDownView = View.inflate(this, R.layout.list_status_menu_dropdown, null);
-		// Built before the width loop, because the DropdownMenu constructor replaces web and
-		// imageId with the list for this user. The widths are then measured on the items actually
+		// Built before the width loop, because the DropdownMenu constructor replaces menuLabels and
+		// menuIcons with the list for this user. The widths are then measured on the items actually
 		// shown.
 		mDropdownMenu = new DropdownMenu(dropDownView, DetailsActivity.this);
 		int maxWidth = 0;
 
-		for (int i = 0; i < web.length; i++) {
+		for (int i = 0; i < menuLabels.length; i++) {
 			Rect bounds = new Rect();
 			View view = getLayoutInflater().inflate(R.layout.list_item_status_menu, null, true);
 			TextView tv = (TextView) view.findViewById(R.id.text);
-			tv.getPaint().getTextBounds(web[i], 0, web[i].length(), bounds);
+			tv.getPaint().getTextBounds(menuLabels[i], 0, menuLabels[i].length(), bounds);
 			int textWidth = bounds.width();
-			BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(imageId[i]);
+			BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(menuIcons[i]);
 			int drawableHeight = drawable.getBitmap().getHeight();
 			int drawableWidth = drawable.getBitmap().getWidth();
 			// Width is text plus icon plus 200 px of padding. For example, text 150 px and icon 48
@@ -2399,11 +2399,11 @@ public class DetailsActivity extends FragmentActivity
 			// below must use the same positions as these arrays.
 			if (userType == MOBILE_OPERATOR || userType == BUSINESS_BROADBAND || userType == WIFI_SUBSCRIPTION) {
 				// remove more apps list option.
-				web = new String[]{
+				menuLabels = new String[]{
 						getResources().getString(R.string.status_dropdown_settings),
 						getResources().getString(R.string.status_dropdown_help)
 				};
-				imageId = new Integer[]{
+				menuIcons = new Integer[]{
 						R.drawable.icn_settings,
 						R.drawable.icn_help
 				};
@@ -2415,24 +2415,24 @@ public class DetailsActivity extends FragmentActivity
 
 				if (allAppsInstalled) {
 					// more apps list option can be removed as all the apps installed.
-					web = new String[]{
+					menuLabels = new String[]{
 							getResources().getString(R.string.status_dropdown_service_status),
 							getResources().getString(R.string.status_dropdown_settings),
 							getResources().getString(R.string.status_dropdown_help)
 					};
-					imageId = new Integer[]{
+					menuIcons = new Integer[]{
 							R.drawable.icn_info,
 							R.drawable.icn_settings,
 							R.drawable.icn_help
 					};
 				} else {
-					web = new String[]{
+					menuLabels = new String[]{
 							getResources().getString(R.string.status_dropdown_service_status),
 							getResources().getString(R.string.status_dropdown_more_apps),
 							getResources().getString(R.string.status_dropdown_settings),
 							getResources().getString(R.string.status_dropdown_help)
 					};
-					imageId = new Integer[]{
+					menuIcons = new Integer[]{
 							R.drawable.icn_info,
 							R.drawable.icn_more_apps,
 							R.drawable.icn_settings,
@@ -2441,7 +2441,7 @@ public class DetailsActivity extends FragmentActivity
 				}
 			}
 
-			menuList.setAdapter(new MenuListAdapter(context, web, imageId));
+			menuList.setAdapter(new MenuListAdapter(context, menuLabels, menuIcons));
 
 			// A background drawable must be set for outside touches to dismiss the popup. Being
 			// focusable also lets the back key close it.
@@ -2523,15 +2523,15 @@ public class DetailsActivity extends FragmentActivity
 		}
 
 		private class MenuListAdapter extends ArrayAdapter<String> {
-			private final String[] web;
-			private final Integer[] imageId;
+			private final String[] menuLabels;
+			private final Integer[] menuIcons;
 			private Context context;
 
-			public MenuListAdapter(Context context, String[] web, Integer[] imageId) {
-				super(context, R.layout.list_item_status_menu, web);
+			public MenuListAdapter(Context context, String[] menuLabels, Integer[] menuIcons) {
+				super(context, R.layout.list_item_status_menu, menuLabels);
 				this.context = context;
-				this.web = web;
-				this.imageId = imageId;
+				this.menuLabels = menuLabels;
+				this.menuIcons = menuIcons;
 			}
 
 			@Override
@@ -2545,8 +2545,8 @@ public class DetailsActivity extends FragmentActivity
 				TextView txtTitle = (TextView) rowView.findViewById(R.id.text);
 				ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
 
-				txtTitle.setText(web[position]);
-				icon.setImageResource(imageId[position]);
+				txtTitle.setText(menuLabels[position]);
+				icon.setImageResource(menuIcons[position]);
 
 				return rowView;
 			}

@@ -2,7 +2,6 @@ package com.velralin.wispr;
 
 import android.app.IntentService;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +15,7 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bt.engine.utils.Utils;
 import com.bt.mnie.wispr.R;
 import com.bt.mnie.wispr.util.GenericUtils;
 import com.velralin.wispr.logger.WISPrLogger;
@@ -192,12 +192,7 @@ public class WISPrLoggerService extends IntentService {
             // NotificationCompat.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Notification.Builder builder = new Notification.Builder(context);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = new NotificationChannel("bt_wifi",
-                            "BT Wi-fi", NotificationManager.IMPORTANCE_DEFAULT);
-                    notificationManager.createNotificationChannel(channel);
-                    builder.setChannelId("bt_wifi");
-                }
+                Utils.setAppChannel(notificationManager, builder);
 
                 // FLAG_CANCEL_CURRENT with request code 1 replaces the PendingIntent from any
                 // earlier notification.

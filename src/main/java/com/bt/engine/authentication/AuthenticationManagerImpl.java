@@ -2,7 +2,6 @@ package com.bt.engine.authentication;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -298,12 +297,7 @@ public abstract class AuthenticationManagerImpl {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Both branches build the same notification; only the builder class differs.
                 Notification.Builder remoteControlBuilder = new Notification.Builder(appContext);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = new NotificationChannel("bt_wifi",
-                            "BT Wi-fi", NotificationManager.IMPORTANCE_DEFAULT);
-                    notificationManager.createNotificationChannel(channel);
-                    remoteControlBuilder.setChannelId("bt_wifi");
-                }
+                Utils.setAppChannel(notificationManager, remoteControlBuilder);
                 // The credential-error branch uses the same request code 1 and the same target
                 // intent. Its FLAG_CANCEL_CURRENT therefore cancels the PendingIntent created
                 // here.
@@ -380,12 +374,7 @@ public abstract class AuthenticationManagerImpl {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 Notification.Builder remoteControlBuilder = new Notification.Builder(appContext);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = new NotificationChannel("bt_wifi",
-                            "BT Wi-fi", NotificationManager.IMPORTANCE_DEFAULT);
-                    notificationManager.createNotificationChannel(channel);
-                    remoteControlBuilder.setChannelId("bt_wifi");
-                }
+                Utils.setAppChannel(notificationManager, remoteControlBuilder);
 
                 Intent resultIntent = new Intent();
                 resultIntent.setClassName("com.bt.mnie.wispr", "com.bt.mnie.wispr.Splash");

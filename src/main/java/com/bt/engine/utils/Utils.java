@@ -1,6 +1,9 @@
 package com.bt.engine.utils;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -275,5 +278,17 @@ public class Utils {
     }
 
     public static void showToast(final Context context, final String message) {
+    }
+
+    /**
+     * Puts the notification on the app's "bt_wifi" channel, which it creates first (a repeat
+     * creation changes nothing); Android 8 and later post no notification without a channel.
+     */
+    public static void setAppChannel(NotificationManager notificationManager, Notification.Builder builder) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("bt_wifi",
+                    "BT Wi-fi", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("bt_wifi");
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.bt.mnie.wispr;
 
 import android.app.IntentService;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bt.engine.utils.Utils;
 import com.bt.mnie.btwificonfig.CheckerEnum;
 import com.bt.mnie.btwificonfig.IVersionResult;
 import com.bt.mnie.btwificonfig.VersionChecker;
@@ -86,12 +86,7 @@ public class VersionCheckerService extends IntentService implements
 
             Notification.Builder builder = new Notification.Builder(
                     getApplicationContext());
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel("bt_wifi",
-                        "BT Wi-fi", NotificationManager.IMPORTANCE_DEFAULT);
-                notificationManager.createNotificationChannel(channel);
-                builder.setChannelId("bt_wifi");
-            }
+            Utils.setAppChannel(notificationManager, builder);
             Intent i = new Intent(getApplicationContext(),
                     WisprLoginManager.class);
 

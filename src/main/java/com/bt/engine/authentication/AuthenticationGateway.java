@@ -27,7 +27,6 @@ import com.bt.engine.utils.Utils;
 import com.bt.reporting.WiFiDiagnostics;
 import com.synevio.engine.R;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 @SuppressLint("MissingPermission")
@@ -329,9 +328,8 @@ public class AuthenticationGateway implements IConstants {
 
         final String SSID = Utils.removeQuotationsInCurrentSSIDForJellyBean(currentSSID);
 
-        String currentSSIDs = DynamicSSIDHandler.getInstance().getCurrentSSIDs(context);
-        EngineLogger.i(TAG, "isBTWifiSSID: " + Arrays.asList(currentSSIDs.split(",")).contains(SSID));
-        ret = Arrays.asList(currentSSIDs.split(",")).contains(SSID);
+        ret = DynamicSSIDHandler.getInstance().isCurrentSSID(context, SSID);
+        EngineLogger.i(TAG, "isBTWifiSSID: " + ret);
 
         return ret;
     }

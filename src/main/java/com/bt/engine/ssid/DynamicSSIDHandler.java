@@ -8,6 +8,7 @@ import android.util.Log;
 import com.bt.engine.utils.EngineLogger;
 import com.synevio.engine.R;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -138,6 +139,13 @@ public class DynamicSSIDHandler {
 	 * 
 	 * @return
 	 */
+	/**
+	 * Whether ssid is one of the names in the getCurrentSSIDs list, compared whole.
+	 */
+	public boolean isCurrentSSID(Context ctx, String ssid) {
+		return Arrays.asList(getCurrentSSIDs(ctx).split(",")).contains(ssid);
+	}
+
 	public String getCurrentSSIDs(Context ctx) {
 		String results = null;
 		

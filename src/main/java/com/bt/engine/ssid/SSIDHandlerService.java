@@ -24,7 +24,6 @@ import com.bt.engine.utils.IConstants;
 import com.bt.engine.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @SuppressLint("NewApi")
@@ -191,18 +190,15 @@ public class SSIDHandlerService extends IntentService implements IConstants  {
 		String ssid = Utils.getSSID( context, wifiManager, wifiInfo);
 		ssid = Utils.removeQuotationsInCurrentSSIDForJellyBean(ssid);
 
-		String currentSSIDs = DynamicSSIDHandler.getInstance().getCurrentSSIDs(getApplicationContext());
-
-		if( Arrays.asList(currentSSIDs.split(",")).contains( ssid ) ) {
+		if( DynamicSSIDHandler.getInstance().isCurrentSSID(getApplicationContext(), ssid ) ) {
 			return true;
 		}
 		return false;
 	}
 	private boolean isBTWifiSSID( String ssid ) {
 		ssid = Utils.removeQuotationsInCurrentSSIDForJellyBean(ssid);
-		String currentSSIDs = DynamicSSIDHandler.getInstance().getCurrentSSIDs(getApplicationContext());
 
-		if( Arrays.asList(currentSSIDs.split(",")).contains( ssid ) ) {
+		if( DynamicSSIDHandler.getInstance().isCurrentSSID(getApplicationContext(), ssid ) ) {
 			return true;
 		}
 		return false;

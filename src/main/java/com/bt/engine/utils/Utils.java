@@ -19,7 +19,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.NetworkInterface;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -271,10 +270,9 @@ public class Utils {
             currentSSIDString = Utils.getSSID(context, wifiManager, networkInfo);
         }
         currentSSIDString = removeQuotationsInCurrentSSIDForJellyBean(currentSSIDString);
-        String availableSSIDS = DynamicSSIDHandler.getInstance().getCurrentSSIDs(context);
-        EngineLogger.i(TAG, "isBTWifiSSID: " + Arrays.asList(availableSSIDS.split(",")).contains(currentSSIDString));
-        // The current SSID must equal one of the names in the comma list.
-        return (Arrays.asList(availableSSIDS.split(",")).contains(currentSSIDString));
+        boolean isBTWifi = DynamicSSIDHandler.getInstance().isCurrentSSID(context, currentSSIDString);
+        EngineLogger.i(TAG, "isBTWifiSSID: " + isBTWifi);
+        return isBTWifi;
     }
 
     public static void showToast(final Context context, final String message) {

@@ -7,7 +7,6 @@ import com.bt.mnie.wispr.R;
 import com.bt.mnie.wispr.util.CredentialStorageAndRetrieval;
 import com.bt.mnie.wispr.util.GenericUtils;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -178,24 +177,8 @@ public class FAQParser extends DefaultHandler {
                 // feature not supported by this parser
             }
             
-            // openFileInput reads app-private storage. The else branch reads from the packaged
-            // assets.
-            if (noTypeFile) {
-                FileInputStream fileIn = context.openFileInput(FILENAME);
-                try {
-                    xr.parse(new InputSource(fileIn));
-                } finally {
-                    fileIn.close();
-                }
-            }
-            else {
-                InputStream assetIn = context.getAssets().open(FILENAME);
-                try {
-                    xr.parse(new InputSource(assetIn));
-                } finally {
-                    assetIn.close();
-                }
-            }
+            // The saved copy is read from app-private storage, otherwise the packaged asset.
+            parseFile(context, xr, noTypeFile);
         } catch (IOException e) {
         } catch (SAXException e){
         } catch (ParserConfigurationException e){
@@ -276,27 +259,22 @@ public class FAQParser extends DefaultHandler {
                 // feature not supported by this parser
             }
             
-            if (noTypeFile) {
-                FileInputStream fileIn = context.openFileInput(FILENAME);
-                try {
-                    xr.parse(new InputSource(fileIn));
-                } finally {
-                    fileIn.close();
-                }
-            }
-            else {
-                InputStream assetIn = context.getAssets().open(FILENAME);
-                try {
-                    xr.parse(new InputSource(assetIn));
-                } finally {
-                    assetIn.close();
-                }
-            }
+            parseFile(context, xr, noTypeFile);
         } catch (IOException e) {
         } catch (SAXException e){
         } catch (ParserConfigurationException e){
         }
         
         return categories;
+    }
+
+    /** Parses FILENAME with xr: the saved copy in app storage when noTypeFile, else the packaged asset. */
+    private void parseFile(Context context, XMLReader xr, boolean noTypeFile) throws IOException, SAXException {
+        InputStream in = noTypeFile ? context.openFileInput(FILENAME) : context.getAssets().open(FILENAME);
+        try {
+            xr.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
     }
 }

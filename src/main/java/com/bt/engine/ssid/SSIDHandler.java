@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 
 import com.bt.engine.storage.StorageHandler;
 import com.bt.engine.utils.EngineLogger;
@@ -93,11 +92,8 @@ public class SSIDHandler {
 					if (!installed) {
 						EngineLogger.d(TAG,"installSSIDs installing WISPR ssid " + ssid);
 						WifiConfiguration config = new WifiConfiguration();
-						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-							config.SSID = "\"" + ssid + "\"";
-						} else {
-							config.SSID = "\"" + ssid + "\"";
-						}
+						// The SSID is wrapped in double quotes on every API level.
+						config.SSID = "\"" + ssid + "\"";
 						// The network is added as open, with no key management.
 						config.allowedKeyManagement
 								.set(WifiConfiguration.KeyMgmt.NONE);

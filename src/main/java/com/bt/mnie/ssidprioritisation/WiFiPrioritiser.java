@@ -645,11 +645,7 @@ public class WiFiPrioritiser {
                             Log.d(TAG, "installSSIDs installing WISPR ssid " + ssid);
                             WifiConfiguration wConf = new WifiConfiguration();
                             // The SSID is wrapped in double quotes on every API level.
-                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                                wConf.SSID = "\"" + ssid + "\"";
-                            } else {
-                                wConf.SSID = "\"" + ssid + "\"";
-                            }
+                            wConf.SSID = "\"" + ssid + "\"";
                             wConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                             if (mWifi.addNetwork(wConf) != -1) {
                                 needToSave = true;

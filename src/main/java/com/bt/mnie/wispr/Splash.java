@@ -131,7 +131,8 @@ public class Splash extends Activity implements CheckInternetConnectionListener,
 
 		// If the defaults haven't been loaded yet or the app was upgraded, load the default dynamic network list.
 		// Otherwise check for updated values.
-		appUpgraded = !getAppVersion().equals("") && !getAppVersion().equals(PreferenceManager.getDefaultSharedPreferences(Splash.this).getString("Saved version of app", ""));
+		String appVersion = getAppVersion();
+		appUpgraded = !appVersion.equals("") && !appVersion.equals(PreferenceManager.getDefaultSharedPreferences(Splash.this).getString("Saved version of app", ""));
 		if (appUpgraded) {
 			Log.d(TAG, "This is an app upgrade.");
 		}

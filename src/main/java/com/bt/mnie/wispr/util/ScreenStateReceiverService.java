@@ -35,16 +35,21 @@ public class ScreenStateReceiverService extends Service
                    {
                        // Toggle wifi off and on to force a rescan
                        wifi.setWifiEnabled(false);
+                       try
+                       {
+                           Intent notificationCleaningIntent = new Intent(context, NotificationCleaningService.class);
+                           notificationCleaningIntent.setAction("CLEAN");
+                           // Started while wifi is off, before it is turned back on.
+                           context.startService(notificationCleaningIntent);
                        
-                       Intent notificationCleaningIntent = new Intent(context, NotificationCleaningService.class);
-                       notificationCleaningIntent.setAction("CLEAN");
-                       // Started while wifi is off, before it is turned back on.
-                       context.startService(notificationCleaningIntent);
-                       
-                       // Blocks the receiving thread so the off and on calls are at least 500 ms
-                       // apart.
-                       Thread.sleep(500);
-                   	   wifi.setWifiEnabled(true);
+                           // Blocks the receiving thread so the off and on calls are at least 500 ms
+                           // apart.
+                           Thread.sleep(500);
+                       }
+                       finally
+                       {
+                           wifi.setWifiEnabled(true);
+                       }
                    }
                 }
             }

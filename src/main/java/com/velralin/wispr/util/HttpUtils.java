@@ -54,9 +54,9 @@ public class HttpUtils {
 			// a returned page means this is a postlogon or an open area
 			return !logoffPage.equals("");
 		} catch (SSLException e) {
-			//it has to be this one for the bt services to be valid
+			// a failed certificate check means the page did not come from the genuine host
 			
-			return true;
+			return false;
 		} catch (IOException e) {
 
 			e.printStackTrace();

@@ -21,6 +21,7 @@ import java.net.NetworkInterface;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Class which implements utility methods
@@ -82,15 +83,14 @@ public class Utils {
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-        // From API 23 the MAC is read from the wlan0 interface instead of the connection info. The
-        // result formats differ: this branch strips colons, while getWifiMacAddress returns them
-        // colon separated.
+        // From API 23 the MAC is read from the wlan0 interface instead of the connection info.
+        // Below API 23 both branches give the connection info's form: lower case, no colons.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             macAddress = getWifiMacAddress();
         else if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo() != null)
             macAddress = wifiManager.getConnectionInfo().getMacAddress().replace(":", "");
         else
-            macAddress = getWifiMacAddress();
+            macAddress = getWifiMacAddress().replace(":", "").toLowerCase(Locale.ROOT);
 
         // Falls back to Build.SERIAL when no MAC could be read.
         if (macAddress == null || macAddress.equals("")) {

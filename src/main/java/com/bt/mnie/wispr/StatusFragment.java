@@ -708,9 +708,8 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
                     Bundle b = new Bundle();
                     b.putBoolean("came_from_Link", false);
                     b.putBoolean("verify_credentials", true);
-                    // fragRequester is not null-checked here, unlike contextHelpManager. It must
-                    // be set before a credentials error can arrive with a stored username and
-                    // password. This branch shows no pop-up and leaves dialogShown unchanged.
+                    // fragRequester is null in a fragment that the framework re-created; then
+                    // nothing opens. This branch shows no pop-up and leaves dialogShown unchanged.
                     if (fragRequester != null) fragRequester.requestFragment(DetailsActivity.FragmentRequester.UPDATE_DETAILS_FRAGMENT, b);
 
                 } else {
@@ -1343,8 +1342,7 @@ public class StatusFragment extends Fragment implements IncorrectDetailsPopUp.On
     /**
      * Stores the help-icon manager and the fragment requester used by the receiver. It also resets
      * the static dialogShown so a newly created fragment may show the incorrect-details prompt
-     * again. Every use of contextHelpManager is null-checked. fragRequester is called without a
-     * check in the credentials branch, so it must be non-null when that branch can run.
+     * again. Every use of contextHelpManager and fragRequester is null-checked.
      */
     public StatusFragment(DetailsActivity.ContextualHelpIconManager contextualHelpIconManager, DetailsActivity.FragmentRequester fragRequester) {
 

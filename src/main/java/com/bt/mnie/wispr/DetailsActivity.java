@@ -640,6 +640,14 @@ public class DetailsActivity extends FragmentActivity
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
+		// Pages the system re-created have none of the listeners below, and on tablets another
+		// screen may stand in their slot; they and the restored back stack go, and new ones are
+		// made in their place.
+		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		FragmentTransaction stalePages = getSupportFragmentManager().beginTransaction();
+		for (Fragment page : getSupportFragmentManager().getFragments()) stalePages.remove(page);
+		stalePages.commitNow();
+
 		if (isPortrait()) {
 
 			tabDivider = findViewById(R.id.tab_divider);
@@ -722,10 +730,6 @@ public class DetailsActivity extends FragmentActivity
 			historyManager = new SearchHistoryManager(DetailsActivity.this);
 			pagerLayout = findViewById(R.id.pager_layout);
 			pager = (NonSwipeableViewPager) findViewById(R.id.fragment_pager);
-			// Pages the system re-created have none of the listeners below; the adapter's own are used.
-			FragmentTransaction stalePages = getSupportFragmentManager().beginTransaction();
-			for (Fragment page : getSupportFragmentManager().getFragments()) stalePages.remove(page);
-			stalePages.commitNow();
 			FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), this, fragmentRequester, contextHelpManager, this);
 			pager.setAdapter(adapter);
 			// The pager must have its adapter before the getItem calls below. The casts rely on

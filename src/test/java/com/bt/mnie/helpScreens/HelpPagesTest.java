@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bt.mnie.wispr.AppRun;
 import com.bt.mnie.wispr.DetailsActivity;
 import com.bt.mnie.wispr.R;
+import com.bt.mnie.wispr.StatusFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -109,5 +114,16 @@ public class HelpPagesTest {
         // the web container sits beside the side panel that holds the questions, not over it
         assertTrue(list.isShown());
         assertTrue(a.findViewById(R.id.webViewFragmentContainer).getLeft() >= a.findViewById(R.id.sideFragmentContainer).getRight());
+        // turned round, the tablet shows the questions again; back on its status panel, that panel still opens update details
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, saved);
+        a = Robolectric.buildActivity(DetailsActivity.class, a.getIntent()).setup(saved).get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.findViewById(R.id.faq_list).isShown());
+        back(a);
+        back(a);
+        ((StatusFragment) a.getSupportFragmentManager().findFragmentById(R.id.statusFragment)).OnUpdateLoginDetailsClicked();
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.update_details_label), text(a, R.id.header));
     }
 }

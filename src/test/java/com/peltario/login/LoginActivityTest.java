@@ -102,7 +102,7 @@ public class LoginActivityTest {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         signIn(login, "alice.green@home-mail.example", "Garden-42");
         assertEquals("No connection|No internet connection was found. Connect to a network and try again.", dialogText());
-        // a voucher user name is not checked by the API: stored as typed, setup completes
+        // a voucher user name is not checked by the API: it is stored and setup completes
         signIn(login, "WIFI-7731-KQ", "Voucher-8");
         Intent success = nextIntent();
         assertEquals(SetupSuccessScreen.class.getName(), success.getComponent().getClassName());

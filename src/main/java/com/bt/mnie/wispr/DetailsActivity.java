@@ -849,8 +849,8 @@ public class DetailsActivity extends FragmentActivity
 			extraInfoContainer = (RelativeLayout) findViewById(R.id.extra_hotspot_info);
 			extraInfoContainer.bringToFront();
 
-			// After recreation the fragment manager already holds these fragments. They are reused
-			// so a second copy is not stacked over the first.
+			// The fragments the system restored were dropped above, so these lookups find none and
+			// new ones, with their listeners, are made.
 			mapNearestHotspotFrag = (MapNearestHotspotFragment) getSupportFragmentManager().findFragmentById(R.id.hotspotFragment);
 
 			FragmentTransaction hotTransaction;

@@ -5,11 +5,13 @@
  * JVM hosts file stubs/hosts makes the code's hosts this machine, and the build's self-made
  * certificate for those hosts (pom.xml, execution standin-tls) is the JVM's trust store
  * (javax.net.ssl.trustStore in surefire's argLine); the HTTPS listeners use its key.
- * A JUnit rule: the listeners open before each test and close after it (waiting while another JVM
- * on this machine holds one of the ports). all() gives every
- * stand-in on the code's ports, as the tests and the start command use them.
+ * A JUnit rule: the listeners open before each test and close after it, once the app's queued
+ * AsyncTasks are done (waiting while another JVM on this machine holds one of the ports). all()
+ * gives every stand-in on the code's ports, as the tests and the start command use them.
  */
 package standin.server;
+
+import android.os.AsyncTask;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -31,6 +33,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -109,6 +113,15 @@ public class StandInServer extends ExternalResource implements HttpHandler {
 
     @Override
     protected void after() {
+        // the app's serial AsyncTasks (the config downloads) may still be talking to the listeners:
+        // let them end within the test, as one cut off by its end would hold the queue for every later one
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (HttpServer server : servers) {
             server.stop(0);
         }
